@@ -1,0 +1,7 @@
+package com.landavex.heehaw;
+
+/**
+ * Declares no members, so instances hold no state. Being final, it cannot be subclassed.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,28 @@
+package com.landavex.heehaw.activities;
+
+import com.landavex.heehaw.billing.OnResultListener;
+import com.landavex.heehaw.billing.Purchase;
+
+/**
+ * Listener that updates the store with the billing result
+ */
+class StorePurchaseListener implements OnResultListener {
+
+    final StoreActivity activity;
+
+    StorePurchaseListener(StoreActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public void onResult(Purchase result) {
+        // A result that is neither success nor failure leaves billingAvailable as it was.
+        if (result.isSuccess()) {
+            activity.billingAvailable = true;
+        } else if (result.isFailure()) {
+            activity.billingAvailable = false;
+        }
+    }
+
+}

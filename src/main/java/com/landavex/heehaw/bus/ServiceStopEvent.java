@@ -1,0 +1,7 @@
+package com.landavex.heehaw.bus;
+
+/**
+ * Event for stopping the subscriber service
+ */
+public class ServiceStopEvent {
+}

@@ -1,0 +1,8 @@
+package com.landavex.heehaw.dialogs;
+
+/**
+ * Called when buy is pressed; PurchaseDialog stays open.
+ */
+public interface PurchaseDialogListener {
+    void onBuy();
+}

@@ -1,0 +1,14 @@
+package com.pelvonia.sdk;
+
+/**
+ * R is the response type. Failures are thrown as PelvoniaError, not returned.
+ */
+interface BaseTask<R extends TaskResponse> {
+
+    /**
+     * Executes the task in the rest queue.
+     *
+     * @return response of the server.
+     */
+    R execute() throws PelvoniaError;
+}

@@ -1,0 +1,10 @@
+package com.pelvonia.sdk;
+
+/**
+ * Adds nothing. Status and message handling come from BaseModel.
+ */
+class ChatBaseModel extends BaseModel {
+
+
+
+}
