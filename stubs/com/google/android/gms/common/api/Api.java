@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' Api: an API a GoogleApiClient is built with (e.g.
+// LocationServices.API).
+package com.google.android.gms.common.api;
+
+public final class Api {
+}

@@ -1,0 +1,30 @@
+// Stand-in for Google Play services' FusedLocationProviderApi: the last location is the most
+// recent last known location of the platform LocationManager's enabled providers.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+
+public class FusedLocationProviderApi {
+
+    FusedLocationProviderApi() {
+    }
+
+    public Location getLastLocation(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
+        LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        Location last = null;
+        for (String provider : manager.getProviders(true)) {
+            Location location = manager.getLastKnownLocation(provider);
+            if (location != null && (last == null || location.getTime() > last.getTime())) {
+                last = location;
+            }
+        }
+        return last;
+    }
+}
