@@ -28,8 +28,8 @@ public class InAppBillingService extends Service {
     public static String price = "$0.99";
     /** Set only by tests: purchases are then paid (and still unsigned). */
     public static boolean paid;
-    /** Owned purchases: purchase token -> purchase JSON. */
-    static final Map<String, String> owned = new LinkedHashMap<String, String>();
+    /** Owned purchases: purchase token -> purchase JSON (tests may clear it). */
+    public static final Map<String, String> owned = new LinkedHashMap<String, String>();
     private static int orders;
 
     private final IInAppBillingService.Stub binder = new IInAppBillingService.Stub() {

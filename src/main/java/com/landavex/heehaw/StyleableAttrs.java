@@ -1,5 +1,7 @@
 package com.landavex.heehaw;
 
+import com.landavex.hmp.release.R;
+
 /**
  * Every array lists its values in ascending numeric order, and some values appear in several
  * arrays. Keep that order when editing, since inserting or removing an entry shifts the index of
@@ -54,4 +56,7 @@ public final class StyleableAttrs {
     public static final int[] attrSet33 = {16842964, 2130772022, 2130772177, 2130772178, 2130772179};
     public static final int[] attrSet34 = {16842970, 2130772180, 2130772181};
     public static final int[] attrSet35 = {2130772182, 2130772183, 2130772184, 2130772185, 2130772186, 2130772187};
+    public static final int[] customDialerAttrs = {R.attr.extraKeys};
+    public static final int[] infoPanAttrs = {R.attr.dividers};
+    public static final int[] formFieldAttrs = {R.attr.label};
 }

@@ -1,7 +1,9 @@
 package com.pelvonia.sdk;
 
+import java.io.IOException;
+
 /**
- * R is the response type. Failures are thrown as PelvoniaError, not returned.
+ * R is the response type. Failures are thrown as PelvoniaError or IOException, not returned.
  */
 interface BaseTask<R extends TaskResponse> {
 
@@ -10,5 +12,5 @@ interface BaseTask<R extends TaskResponse> {
      *
      * @return response of the server.
      */
-    R execute() throws PelvoniaError;
+    R execute() throws PelvoniaError, IOException;
 }

@@ -154,7 +154,7 @@ public class ChatManager {
     private StringBuilder getRawQueryChatsWithLastMessages(String whereQuery) {
         StringBuilder query = new StringBuilder();
         query.append("SELECT ")
-                .append(convertArrayToRawQuerySelectString(tableTmpNameMessages, MessageTable.MessageColumns.ALL_COLUMNS))
+                .append(convertArrayToRawQuerySelectString(tableTmpNameMessages, MessageTable$MessageColumns.ALL_COLUMNS))
                 .append(" , ")
                 .append(convertArrayToRawQuerySelectString(tableTmpNameChat, ChatTable.ChatColumns.ALL_COLUMNS))
                 .append(" FROM ")

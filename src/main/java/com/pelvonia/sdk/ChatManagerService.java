@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.pelvonia.sdk.Callbacks.PelvoniaAppbuildAsyncCallback;
 import com.pelvonia.sdk.Callbacks.RegisterChatCallback;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -141,7 +142,7 @@ class ChatManagerService extends ChatBaseService {
         };
         executeTask(handler, new BaseTask<TaskResponse>() {
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 ServerResponse serverResponse = new ServerResponse();
                 serverResponse.setHttpResponse(restClient.get(environmentUrl +"/api/v1/apps/"+preferences.getAppId()));
                 return serverResponse;
@@ -192,7 +193,7 @@ class ChatManagerService extends ChatBaseService {
         url.append(chatPreferences.getChatUrl()).append("/api/v1/user/register");
         executeTask(handler, new BaseTask<TaskResponse>() {
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                 postParameters.add(new BasicNameValuePair("name", userName));
                 postParameters.add(new BasicNameValuePair("phone_number", phoneNumber));
@@ -223,7 +224,7 @@ class ChatManagerService extends ChatBaseService {
     private BaseTask<TaskResponse> getRosterTask(final StringBuilder url) {
         return new BaseTask<TaskResponse>() {
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                 // The token is read when the task executes, not when roster() was called.
                 postParameters.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));

@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ class ChatMessageService extends ChatBaseService {
         url.append(chatPreferences.getChatUrl()).append(BASE_URL).append("create");
         executeTask(handler, new BaseTask<TaskResponse>() {
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                 postParameters.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));
                 postParameters.add(new BasicNameValuePair("messages", encoded));
@@ -95,7 +96,7 @@ class ChatMessageService extends ChatBaseService {
         url.append(chatPreferences.getChatUrl()).append(BASE_URL).append("history");
         executeTask(handler, new BaseTask<TaskResponse>() {
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
                 postParameters.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));
                 postParameters.add(new BasicNameValuePair("type", type));

@@ -1,5 +1,6 @@
 package com.pelvonia.sdk;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +45,7 @@ class ChatService extends ChatBaseService{
         this.executeTask(handler, new BaseTask<TaskResponse>() {
 
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 // api_token identifies the current user, and jid names the friend to chat with.
                 params.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));
@@ -123,7 +124,7 @@ class ChatService extends ChatBaseService{
         this.executeTask(handler, new BaseTask<TaskResponse>() {
 
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));
                 params.add(new BasicNameValuePair("jid", friend));

@@ -1,6 +1,7 @@
 package com.pelvonia.sdk;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +94,7 @@ class ChatUploaderService extends ChatBaseService{
         this.executeTask(handler, new BaseTask<TaskResponse>() {
 
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 HttpParams params = new BasicHttpParams();
                 params.setParameter("api_token", chatPreferences.getApiToken());
                 ServerResponse serverResponse = new ServerResponse();
@@ -117,7 +118,7 @@ class ChatUploaderService extends ChatBaseService{
         this.executeTask(handler, new BaseTask<TaskResponse>() {
 
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));
                 // Latitude and longitude are sent as strings, exactly as given.

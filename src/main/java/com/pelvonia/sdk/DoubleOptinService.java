@@ -103,7 +103,7 @@ class DoubleOptinService {
 
 		executeTask(handler, new BaseTask<TaskResponse>() {
 			@Override
-			public TaskResponse execute() {
+			public TaskResponse execute() throws IOException {
 
 				ServerResponse serverResponse = new ServerResponse();
 				HttpResponse httpResponse = restClient.post(builder.toString(), dataToSend);
@@ -180,7 +180,7 @@ class DoubleOptinService {
 
 		executeTask(handler, new BaseTask<TaskResponse>() {
 			@Override
-			public TaskResponse execute() {
+			public TaskResponse execute() throws IOException {
 				ServerResponse serverResponse = new ServerResponse();
 				HttpResponse httpResponse = restClient.post(builder.toString(), dataToSend);
 				serverResponse.setHttpResponse(httpResponse);

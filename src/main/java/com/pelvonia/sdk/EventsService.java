@@ -3,6 +3,7 @@ package com.pelvonia.sdk;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +39,7 @@ class EventsService extends ChatBaseService {
 		return new BaseTask<TaskResponse>() {
 
 			@Override
-			public TaskResponse execute() {
+			public TaskResponse execute() throws IOException {
 				final List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
 				parameters.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));
@@ -79,7 +80,7 @@ class EventsService extends ChatBaseService {
 		return new BaseTask<TaskResponse>() {
 
 			@Override
-			public TaskResponse execute() {
+			public TaskResponse execute() throws IOException {
 				final List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
 				parameters.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));
@@ -98,7 +99,7 @@ class EventsService extends ChatBaseService {
 		return new BaseTask<TaskResponse>() {
 
 			@Override
-			public TaskResponse execute() {
+			public TaskResponse execute() throws IOException {
 				final List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 
 				parameters.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.pelvonia.sdk.Callbacks.GenericCallback;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +60,7 @@ class GroupChatService extends ChatBaseService {
 				.append("create");
 		executeTask(handler, new BaseTask<TaskResponse>() {
 			@Override
-			public TaskResponse execute() {
+			public TaskResponse execute() throws IOException {
 				List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("api_token",
 						chatPreferences.getApiToken()));
@@ -111,7 +112,7 @@ class GroupChatService extends ChatBaseService {
 		executeTask(handler, new BaseTask<TaskResponse>() {
 
 			@Override
-			public TaskResponse execute() {
+			public TaskResponse execute() throws IOException {
 				List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("api_token",
 						chatPreferences.getApiToken()));
@@ -136,7 +137,7 @@ class GroupChatService extends ChatBaseService {
 		executeTask(handler, new BaseTask<TaskResponse>() {
 
 			@Override
-			public TaskResponse execute() {
+			public TaskResponse execute() throws IOException {
 				List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("api_token",
 						chatPreferences.getApiToken()));
@@ -160,7 +161,7 @@ class GroupChatService extends ChatBaseService {
 		executeTask(handler, new BaseTask<TaskResponse>() {
 
 			@Override
-			public TaskResponse execute() {
+			public TaskResponse execute() throws IOException {
 				List<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 				postParameters.add(new BasicNameValuePair("api_token",
 						chatPreferences.getApiToken()));

@@ -51,7 +51,7 @@ public class MessageManager {
         // The oldest stored message of this chat is the anchor for the next page
         Cursor temp = ctx.getContentResolver().query(
                 messageTable.getContentUri(),
-                MessageTable.MessageColumns.ALL_COLUMNS,
+                MessageTable$MessageColumns.ALL_COLUMNS,
                 "message_chat_jid=?",
                 new String[]{chatJid},
                 "message_date"
@@ -112,7 +112,7 @@ public class MessageManager {
         selectionBuilder.append("message_chat_jid");
         selectionBuilder.append(" =?");
         return ctx.getContentResolver().query(messageTable.getContentUri(),
-                MessageTable.MessageColumns.ALL_COLUMNS,
+                MessageTable$MessageColumns.ALL_COLUMNS,
                 selectionBuilder.toString(),
                 new String[]{chatJid},
                 "message_date");
@@ -213,6 +213,9 @@ public class MessageManager {
                 case VIDEO:
                 case PICTURE:
                     this.messageBodyData = new FileMessageDataModel();
+                    break;
+                case CUSTOM:
+                    this.messageBodyData = new CustomMessageDataModel();
                     break;
             }
             setTo(to);
@@ -438,9 +441,8 @@ public class MessageManager {
             String lookupKey;
 
             Cursor cursor = ctx.getContentResolver().query(contactUri, null, null, null, null);
-            // An empty result, meaning no row for this contact, fails with the same FileError as a
-            // read failure.
-            if (cursor.moveToFirst()) {
+            // No cursor or no row for this contact fails with the same FileError as a read failure.
+            if (cursor != null && cursor.moveToFirst()) {
                 lookupKey = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                 this.name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 

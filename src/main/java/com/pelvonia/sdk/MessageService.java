@@ -36,6 +36,7 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
 
         preferences = new Preferences(this);
         dbChat = new DbChat(this, preferences.getAppId());
+        if (chatContentObserver != null) getContentResolver().unregisterContentObserver(chatContentObserver);
         chatContentObserver = new ChatContentObserver(null, this);
         messageTable = new MessageTable(getBaseContext());
 
@@ -81,7 +82,7 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
                 .append("=")
                 .append("'").append(ChatMessage.Direction.OUTGOING).append("'");
 
-        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable.MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
+        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable$MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
         final ArrayList<BaseMessageModel> list = messageTable.buildFromCursorAllItems(cursor);
 
         // An empty result starts no thread and changes nothing.
@@ -114,7 +115,7 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
                 .append("=")
                 .append("'").append(ChatMessage.Direction.OUTGOING).append("'");
 
-        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable.MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
+        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable$MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
         final ArrayList<BaseMessageModel> list = messageTable.buildFromCursorAllItems(cursor);
 
         if (!list.isEmpty()) {
@@ -165,7 +166,7 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
                 .append("=")
                 .append("'").append(ChatMessage.Direction.OUTGOING).append("'");
 
-        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable.MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
+        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable$MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
         final ArrayList<BaseMessageModel> list = messageTable.buildFromCursorAllItems(cursor);
 
         if (!list.isEmpty()) {
@@ -362,7 +363,7 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
                 .append("=")
                 .append("'").append(ChatMessage.Direction.OUTGOING).append("'");
 
-        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable.MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
+        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable$MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
         final ArrayList<BaseMessageModel> list = messageTable.buildFromCursorAllItems(cursor);
 
         return list;

@@ -134,7 +134,7 @@ class MessageTable extends Table {
 
         msgBody.setId(cursor.getString(cursor.getColumnIndex(MessageTable$MessageColumns.MESSAGE_ID)));
 
-        ChatMessage$ChatMessageType type = ChatMessage$ChatMessageType.valueOf(cursor.getString(cursor
+        ChatMessage.ChatMessageType type = ChatMessage.ChatMessageType.valueOf(cursor.getString(cursor
                 .getColumnIndex(MessageTable$MessageColumns.MESSAGE_TYPE)));
 
         msgBody.setType(type);
@@ -202,7 +202,7 @@ class MessageTable extends Table {
 
         // STATUS and DIRECTION are not read back into the model.
         baseMessage.setDate(cursor.getString(cursor.getColumnIndex(MessageTable$MessageColumns.DATE)));
-        baseMessage.setChatType(BaseMessageModel$ChatType.valueOf(cursor.getString(cursor
+        baseMessage.setChatType(BaseMessageModel.ChatType.valueOf(cursor.getString(cursor
                 .getColumnIndex(MessageTable$MessageColumns.CHAT_TYPE))));
         baseMessage.setTo(cursor.getString(cursor.getColumnIndex(MessageTable$MessageColumns.TO)));
         baseMessage.setFrom(cursor.getString(cursor.getColumnIndex(MessageTable$MessageColumns.FROM)));
@@ -238,14 +238,14 @@ class MessageTable extends Table {
      * model.getFrom() must not be null, because equals is called on it. The row is OUTGOING when
      * the sender is this user's jid and INCOMING otherwise. _ID is not filled.
      */
-    public ContentValues toContentValues(BaseMessageModel model, ChatMessage$MessageStatus messageStatus) {
+    public ContentValues toContentValues(BaseMessageModel model, ChatMessage.MessageStatus messageStatus) {
 
         ContentValues values = new ContentValues();
 
         if (model.getFrom().equals(chatJid)) {
-            values.put(MessageTable$MessageColumns.DIRECTION, ChatMessage$Direction.OUTGOING.name());
+            values.put(MessageTable$MessageColumns.DIRECTION, ChatMessage.Direction.OUTGOING.name());
         } else {
-            values.put(MessageTable$MessageColumns.DIRECTION, ChatMessage$Direction.INCOMING.name());
+            values.put(MessageTable$MessageColumns.DIRECTION, ChatMessage.Direction.INCOMING.name());
         }
 
         values.put(MessageTable$MessageColumns.CHAT_TYPE, model.getChatType());
@@ -264,7 +264,7 @@ class MessageTable extends Table {
         // messageStatus must be non-null; it is stored by its name.
         values.put(MessageTable$MessageColumns.STATUS, messageStatus.name());
 
-        ChatMessage$ChatMessageType type = ChatMessage$ChatMessageType.valueOf(model.getBody().getType());
+        ChatMessage.ChatMessageType type = ChatMessage.ChatMessageType.valueOf(model.getBody().getType());
 
         // Each case casts the body data to the class that buildFromCursor creates for that type. A
         // model whose data class does not match its type throws ClassCastException.

@@ -48,11 +48,8 @@ class PelvoniaAppBuilderImplementation {
     private String packageName;
 
     PelvoniaAppBuilderImplementation(Context ctx) {
-        // The application context is stored, but the package name comes from the class of the
-        // context passed in. For example, an Activity in com.example.app.ui gives
-        // "com.example.app.ui", not the application id.
         this.ctx = ctx.getApplicationContext();
-        packageName = ctx.getClass().getPackage().getName();
+        packageName = ctx.getPackageName();
     }
 
     void setAppId(String appId) {

@@ -47,7 +47,7 @@ class PlatformService {
         final ArrayList<Metric> metrics = databaseMetricsModel.getMetrics();
 
         for(Metric metric : metrics) {
-            manager.updateStatusMetrics(metric, Metric.MetricStatus.PENDING, Metric.MetricStatus.PROCESSING);
+            manager.updateStatusMetrics(metric, Metric$MetricStatus.PENDING, Metric$MetricStatus.PROCESSING);
         }
 
         Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -57,7 +57,7 @@ class PlatformService {
                 if (data instanceof ServerResponse) {
                     if(((ServerResponse) data).getHttpResponse() != null) {
                         for(Metric metric : metrics) {
-                            manager.updateStatusMetrics(metric, Metric.MetricStatus.PROCESSING, Metric.MetricStatus.SEND);
+                            manager.updateStatusMetrics(metric, Metric$MetricStatus.PROCESSING, Metric$MetricStatus.SEND);
                         }
                         manager.removeMetricsFromDatabase();
                     }
@@ -67,7 +67,7 @@ class PlatformService {
 
         BaseTask<TaskResponse> task = new BaseTask<TaskResponse>() {
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 ServerResponse serverResponse = new ServerResponse();
                 Gson gson = new Gson();
                 serverResponse.setHttpResponse(client.post(metricsEndpoint, gson.toJson(databaseMetricsModel).toString()));
@@ -147,7 +147,7 @@ class PlatformService {
 
         BaseTask<ServerResponse> task = new BaseTask<ServerResponse>() {
             @Override
-            public ServerResponse execute() {
+            public ServerResponse execute() throws IOException {
                 ServerResponse serverResponse = new ServerResponse();
                 serverResponse.setHttpResponse(client.get(url));
                 return serverResponse;

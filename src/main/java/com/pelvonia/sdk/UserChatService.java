@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.pelvonia.sdk.Callbacks.GenericCallback;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +51,7 @@ class UserChatService extends ChatBaseService {
         if (!TextUtils.isEmpty(userName)) {
             executeTask(handler, new BaseTask<TaskResponse>() {
                 @Override
-                public TaskResponse execute() {
+                public TaskResponse execute() throws IOException {
                     List<NameValuePair> params = new ArrayList<NameValuePair>();
                     params.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));
                     // The name goes as a form field; the image path below posts the file as a
@@ -66,7 +67,7 @@ class UserChatService extends ChatBaseService {
         } else if (image != null) {
             executeTask(handler, new BaseTask<TaskResponse>() {
                 @Override
-                public TaskResponse execute() {
+                public TaskResponse execute() throws IOException {
                     ServerResponse serverResponse = new ServerResponse();
                     serverResponse.setHttpResponse(
                             restChatClient.post(builder.toString(),
@@ -140,7 +141,7 @@ class UserChatService extends ChatBaseService {
 
         executeTask(handler, new BaseTask<TaskResponse>() {
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));
                 params.add(new BasicNameValuePair("jid", jid));
@@ -162,7 +163,7 @@ class UserChatService extends ChatBaseService {
 
         executeTask(handler, new BaseTask<TaskResponse>() {
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));
                 ServerResponse serverResponse = new ServerResponse();
@@ -185,7 +186,7 @@ class UserChatService extends ChatBaseService {
 
         executeTask(handler, new BaseTask<TaskResponse>() {
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));
                 params.add(new BasicNameValuePair("registration_id", preferences.getGcmToken()));
@@ -214,7 +215,7 @@ class UserChatService extends ChatBaseService {
 
         executeTask(handler, new BaseTask<TaskResponse>() {
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));
                 params.add(new BasicNameValuePair("registration_id", preferences.getGcmToken()));
@@ -262,7 +263,7 @@ class UserChatService extends ChatBaseService {
         builder.append("get_contacts");
         executeTask(handler, new BaseTask<TaskResponse>() {
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));
                 ServerResponse serverResponse = new ServerResponse();
@@ -284,7 +285,7 @@ class UserChatService extends ChatBaseService {
         builder.append("rebuild_contacts");
         executeTask(handler, new BaseTask<TaskResponse>() {
             @Override
-            public TaskResponse execute() {
+            public TaskResponse execute() throws IOException {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("api_token", chatPreferences.getApiToken()));
                 params.add(new BasicNameValuePair("contacts", contacts));

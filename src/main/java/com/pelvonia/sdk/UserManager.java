@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import com.pelvonia.sdk.Callbacks.GenericCallback;
 import com.pelvonia.sdk.Callbacks.UserProfileCallback;
 
 import java.io.File;
@@ -36,7 +37,7 @@ public class UserManager implements ContactsCallback {
    *                 <li>{@link com.pelvonia.sdk.Callbacks.GenericCallback#onError(PelvoniaError)}</li>
    *                 </ul>
    */
-    public void logout(final Callbacks.GenericCallback callback) {
+    public void logout(final GenericCallback callback) {
         // Collection and messaging are stopped before the server call, so nothing new is received
         // while logging out.
         DataCollectorManager.getInstance(ctx).logout();
@@ -46,7 +47,7 @@ public class UserManager implements ContactsCallback {
         // Local data is wiped only inside the callbacks, because the unregister request still
         // reads the push token from preferences. Both outcomes clean up, so a failed unregister
         // still logs the user out locally.
-        chatManagerService.getUserChatService().removeDeviceRegistration(new Callbacks.GenericCallback() {
+        chatManagerService.getUserChatService().removeDeviceRegistration(new GenericCallback() {
           @Override
           public void onSuccess() {
             cleanData();

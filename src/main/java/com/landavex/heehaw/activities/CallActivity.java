@@ -389,7 +389,7 @@ public class CallActivity extends Activity implements SensorEventListener,
     }
 
     @Override
-    public void onFailure2Placeholder() {
+    public void onConnected() {
         // empty method
     }
 

@@ -28,7 +28,7 @@ class ExchangeRateUpdater implements OnInventoryListener {
 	public void onInventoryResult(final Purchase result, final Inventory inventory) {
 		if(inventory != null && inventory.getPurchases() != null && inventory.getPurchases().size() > 0) //There are purchases that need to be consumed
 		{
-			activity.billingHelper.consumeAsync(inventory.getPurchases(), new PurchasesVerifiedListener(this));
+			activity.billingHelper.consumeAllAsync(inventory.getPurchases(), new PurchasesVerifiedListener(this));
 		}
 		if (activity.billingHelper != null && result.isSuccess()) {
 			// update the exchange rate

@@ -125,7 +125,7 @@ public class FirstTimeActivity extends Activity implements LoaderManager.LoaderC
                 phoneNumber = (TwilioPhoneNumber) user.getAllocatedPhoneNumbers().get(0);
             }
             // The user is stored before the rename dialog, whatever its outcome.
-            HeeHaw.getDataStore().setUser(this, user);
+            HeeHaw.getDataStore().saveUser(this, user);
             DialogManager.showPhoneNumberDialogFlag(this, phoneNumber, this, true);
         } else {
             // Phone number couldn't be bought

@@ -18,7 +18,7 @@ import com.landavex.heehaw.bus.BusProvider;
 import com.landavex.heehaw.bus.ErrorEvent;
 import com.landavex.heehaw.dialogs.BombListener;
 import com.landavex.heehaw.dialogs.DialogManager;
-import com.landavex.heehaw.helpers.AlertHelper;
+import com.landavex.heehaw.helpers.ErrorHandler2;
 import com.landavex.heehaw.helpers.AppUtils;
 import com.landavex.heehaw.model.Confirmation;
 import com.landavex.heehaw.model.Contact.Contact;
@@ -35,7 +35,7 @@ import com.landavex.heehaw.views.ActionBarItemListener;
 import com.landavex.heehaw.views.InfoPanView;
 import com.landavex.heehaw.views.contacts.ContactOptionsView;
 import com.landavex.heehaw.views.contacts.ContactToggleListener;
-import com.landavex.heehaw.views.home.HistoryItemType;
+import com.landavex.heehaw.views.home.CallType;
 import com.landavex.heehaw.views.home.SendMessageListener;
 import com.landavex.heehaw.views.home.SendMessageView;
 import com.landavex.hmp.release.R;
@@ -108,7 +108,7 @@ public class HistoryDetailActivity extends SecuredActivity
         BusProvider.getBus().register(this);
         NotificationHelper.getInstance(this).addListener(this);
         // A dirty session starts a user refetch. userAvailable later closes the loading dialog.
-        if (HeeHaw.getDataStore().getSession(this).isDirty()) {
+        if (HeeHaw.getDataStore().getUser(this).isDirty()) {
             DialogManager.showLoading(HistoryDetailActivity.this);
             ApiClient.getInstance(this).fetchUserDetails();
         }
@@ -144,7 +144,7 @@ public class HistoryDetailActivity extends SecuredActivity
         BusProvider.getBus().unregister(this);
         NotificationHelper.getInstance(this).removeListener(this);
         for (PlaybackCallback pauseListener : pauseListeners) {
-            pauseListener.onPause();
+            pauseListener.onStop();
         }
     }
 
@@ -185,7 +185,7 @@ public class HistoryDetailActivity extends SecuredActivity
             if (item != null) {
                 ApiClient.getInstance(this).getHistoricalDetail2(phoneToken, item.getPhoneNumber());
                 if (contact == null) {
-                    contact = HeeHaw.getDataStore().findContact(this, item.getPhoneNumber());
+                    contact = HeeHaw.getDataStore().findContactByPhone(this, item.getPhoneNumber());
                 }
                 contactOptionsView.setContact(contact);
                 if (contact != null) {
@@ -200,7 +200,7 @@ public class HistoryDetailActivity extends SecuredActivity
                 String name = subContact.getName();
                 String number = subContact.getPhoneNumber();
                 if (contact == null) {
-                    contact = HeeHaw.getDataStore().findContact(this, subContact.getPhoneNumber());
+                    contact = HeeHaw.getDataStore().findContactByPhone(this, subContact.getPhoneNumber());
                 } else {
                     name = contact.getName();
                 }
@@ -210,20 +210,20 @@ public class HistoryDetailActivity extends SecuredActivity
                 }
                 showMessageDialog(name, number, R.drawable.s02_nav_call_w);
             } else if (historicalItemDetail != null) {
-                HeeHaw.getDataStore().setSubContact(this,
-                        HeeHaw.getDataStore().getSubContact(this, historicalItemDetail.getTo()));
+                HeeHaw.getDataStore().setPhoneNumber(this,
+                        HeeHaw.getDataStore().findPhoneNumber(this, historicalItemDetail.getTo()));
                 ApiClient.getInstance(this).getHistoricalDetail2(phoneToken, historicalItemDetail.getFrom());
-                contact = HeeHaw.getDataStore().findContact(this, historicalItemDetail.getFrom());
+                contact = HeeHaw.getDataStore().findContactByPhone(this, historicalItemDetail.getFrom());
                 subContact = new SubContact();
                 subContact.setPhoneNumber(historicalItemDetail.getFrom());
             }
 
             // Input is disabled only for an item in another country when the user cannot send
             // international SMS.
-            if (!HeeHaw.getDataStore().getUser(this).isHasSms()) {
+            if (!HeeHaw.getDataStore().getPhoneNumber(this).isHasSms()) {
                 sendMessageView.enableInput();
-            } else if (item != null && !AppUtils.sameCountry(HeeHaw.getDataStore().getUser(this).getPhoneNumber(),
-                    item.getPhoneNumber()) && !HeeHaw.getDataStore().getUser(this).isHasSendInternationalSMS()) {
+            } else if (item != null && !AppUtils.sameCountry(HeeHaw.getDataStore().getPhoneNumber(this).getPhoneNumber(),
+                    item.getPhoneNumber()) && !HeeHaw.getDataStore().getPhoneNumber(this).isHasSendInternationalSMS()) {
                 sendMessageView.disableInput();
             }
         }
@@ -363,7 +363,7 @@ public class HistoryDetailActivity extends SecuredActivity
             }
 
             if (historyItems != null && historyItems.size() > 0) {
-                if (HeeHaw.getDataStore().getUser(this).getPhoneNumber().equals(historyItems.get(0).getTo())) {
+                if (HeeHaw.getDataStore().getPhoneNumber(this).getPhoneNumber().equals(historyItems.get(0).getTo())) {
                     intent.putExtra("To", historyItems.get(0).getFrom());
                 } else {
                     intent.putExtra("To", historyItems.get(0).getTo());
@@ -371,8 +371,8 @@ public class HistoryDetailActivity extends SecuredActivity
             } else if (subContact != null) {
                 intent.putExtra("To", subContact.getPhoneNumber());
             }
-            intent.putExtra("From", HeeHaw.getDataStore().getUser(this).getPhoneNumber());
-            intent.putExtra("sid", HeeHaw.getDataStore().getUser(this).getSid());
+            intent.putExtra("From", HeeHaw.getDataStore().getPhoneNumber(this).getPhoneNumber());
+            intent.putExtra("sid", HeeHaw.getDataStore().getPhoneNumber(this).getSid());
             startActivity(intent);
 
         }
@@ -393,7 +393,7 @@ public class HistoryDetailActivity extends SecuredActivity
     public void onEraseClicked(View view) {
         DialogManager.dismissDialog();
         // Deletes by item's number, and the local list is cleared without waiting for the server.
-        ApiClient.getInstance(this).deleteHistorical2(HeeHaw.getDataStore().getUser(this).getToken(), item.getPhoneNumber());
+        ApiClient.getInstance(this).deleteHistorical2(phoneToken, item.getPhoneNumber());
         historyItems.clear();
         historyAdapter.notifyDataSetChanged();
     }
@@ -402,7 +402,7 @@ public class HistoryDetailActivity extends SecuredActivity
         Intent intent = new Intent(this, AddOrEditContactActivity.class);
         if (historyItems != null && historyItems.size() > 0) {
             // Uses the same other-party rule as hideLoading.
-            if (HeeHaw.getDataStore().getUser(this).getPhoneNumber().equals(historyItems.get(0).getTo())) {
+            if (HeeHaw.getDataStore().getPhoneNumber(this).getPhoneNumber().equals(historyItems.get(0).getTo())) {
                 intent.putExtra("contactNumber", historyItems.get(0).getFrom());
             } else {
                 intent.putExtra("contactNumber", historyItems.get(0).getTo());
@@ -451,8 +451,8 @@ public class HistoryDetailActivity extends SecuredActivity
         DialogManager.showLoading(this);
         // Kept until authorizationReceived. Sending again before the reply replaces it.
         this.pendingSms = sms;
-        String fromNumber = HeeHaw.getDataStore().getUser(this).getmPhoneNumber();
-        TwilioApiClient.getInstance(this).requestAuthorization("sms", fromNumber, this.pendingSms.getTo());
+        String fromNumber = HeeHaw.getDataStore().getPhoneNumber(this).getmPhoneNumber();
+        TwilioApiClient.getInstance(this).requestConfirmation("sms", fromNumber, this.pendingSms.getTo());
     }
 
     @Subscribe
@@ -462,26 +462,26 @@ public class HistoryDetailActivity extends SecuredActivity
         // does nothing.
         switch (confirmation.isConfirmation()) {
             case -1:
-                AlertHelper.showMessage(this, getString(R.string.error_call_number_not_valid, pendingSms.getTo()));
+                ErrorHandler2.showMessage(this, getString(R.string.error_call_number_not_valid, pendingSms.getTo()));
                 break;
             case 0:
-                AlertHelper.showMessage(this, getString(R.string.not_authorized));
+                ErrorHandler2.showMessage(this, getString(R.string.not_authorized));
                 break;
             case 1: {
-                ApiClient.getInstance(this).sendSms(HeeHaw.getDataStore().getUser(this).getToken(), pendingSms);
+                ApiClient.getInstance(this).sendSMS2(phoneToken, pendingSms);
                 boolean sameCountry = AppUtils.sameCountry(pendingSms.getTo(),
-                        HeeHaw.getDataStore().getUser(this).getPhoneNumber());
+                        HeeHaw.getDataStore().getPhoneNumber(this).getPhoneNumber());
                 AnalyticsTracker.getInstance(this).trackSmsSent(Boolean.valueOf(sameCountry), pendingSms.getBody().length());
                 // A dirty session makes the next onResume refetch the user, and with it the
                 // wallet.
-                HeeHaw.getDataStore().getSession(this).setDirty(true);
+                HeeHaw.getDataStore().getUser(this).setDirty(true);
                 // A local copy of the sent SMS is appended at the end without sorting. The next
                 // history fetch replaces the list.
                 HistoricalItemDetail detail = new HistoricalItemDetail();
-                detail.setType(HistoryItemType.SMS.toString());
+                detail.setType(CallType.SMS.toString());
                 detail.setDate(new Date());
                 detail.setContentMessage(pendingSms.getBody());
-                detail.setFrom(HeeHaw.getDataStore().getUser(this).getPhoneNumber());
+                detail.setFrom(HeeHaw.getDataStore().getPhoneNumber(this).getPhoneNumber());
                 historyItems.add(detail);
                 historyAdapter.notifyDataSetChanged();
                 historyList.setTop(0);
@@ -495,7 +495,7 @@ public class HistoryDetailActivity extends SecuredActivity
     @Subscribe
     public void onApiError(ErrorEvent error) {
         DialogManager.dismissDialog();
-        AlertHelper.showApiError(this, error);
+        ErrorHandler2.showErrorEvent(this, error);
     }
 
     @Override
@@ -535,7 +535,7 @@ public class HistoryDetailActivity extends SecuredActivity
 
     public void toggleFavourite() {
         ApiClient.getInstance(this).favouriteContact2(
-                HeeHaw.getDataStore().findContact(this, item.getPhoneNumber()).getToken());
+                HeeHaw.getDataStore().findContactByPhone(this, item.getPhoneNumber()).getToken());
         contact.setFavourite(!contact.isFavourite());
         invalidateOptionsMenu();
     }

@@ -163,6 +163,7 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 		leftDrawer = (FrameLayout) findViewById(R.id.left_drawer);
 		rightDrawer = (FrameLayout) findViewById(R.id.right_drawer);
 		setupLeftDrawer();
+		MessageUtil.setActionBar(actionBar);
 		drawerToggle = new NavigationDrawerToggle(this, this, drawerLayout,
 				R.drawable.s01_navigation_drawer, 0, 0);
 		drawerLayout.setDrawerListener(drawerToggle);
@@ -259,12 +260,12 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 				Bundle args = new Bundle();
 				args.putBoolean("isAllContacts", false);
 				args.putBoolean("isForSelection", false);
-				showFragment(FragmentFactory.newInstance(currentOptionItem.getFragmentClass(),
+				showFragment(FragmentFactory.createFragmentWithArgs(currentOptionItem.getFragmentClass(),
 						args));
 			} else if (currentOptionItem.getFragmentClass() == AboutFragment.class) {
-				showFragment(FragmentFactory.newInstance(AboutFragment.class));
+				showFragment(FragmentFactory.createFragment(AboutFragment.class));
 			} else {
-				showFragment(FragmentFactory.newInstance(currentOptionItem.getFragmentClass()));
+				showFragment(FragmentFactory.createFragment(currentOptionItem.getFragmentClass()));
 			}
 
 			// The right drawer exists only on home. It is removed on every fragment switch and
@@ -286,7 +287,7 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 		// addNumberPending is set by resetSoundPreferences. Back then leaves the contact picker
 		// for About, any other screen goes home, and home lets the system handle back.
 		if (addNumberPending) {
-			showFragment(FragmentFactory.newInstance(AboutFragment.class));
+			showFragment(FragmentFactory.createFragment(AboutFragment.class));
 			addNumberPending = false;
 			clearActionBar();
 		} else {
@@ -362,6 +363,15 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 		finish();
 	}
 
+	/**
+	 * Leaves the chat contact picker's action bar for the drawer mode; the chat screen then sets its
+	 * own.
+	 */
+	private void clearActionBar() {
+		actionBar.resetSpinner();
+		MessageUtil.setTitle(R.string.menu_chats);
+	}
+
 	public void resetSoundPreferences() {
 		Fragment newInstance = ContactsFragment.newInstance(false, false, true, this);
 		showFragment(newInstance);
@@ -379,7 +389,7 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 		// Toggle order: a pending picker returns to About first. Otherwise an open right drawer
 		// closes, then an open left drawer closes, and otherwise the left drawer opens.
 		if (addNumberPending) {
-			showFragment(FragmentFactory.newInstance(AboutFragment.class));
+			showFragment(FragmentFactory.createFragment(AboutFragment.class));
 			addNumberPending = false;
 			clearActionBar();
 		} else if (drawerLayout.isDrawerOpen(rightDrawer)) {
@@ -436,7 +446,6 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 	public void onPause() {
 		super.onPause();
 		BusProvider.getBus().unregister(this);
-		billingListener = null;
 	}
 
 	@Override
@@ -533,7 +542,7 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 		TwilioPhoneNumber pno = null;
 
 		ArrayList<TwilioPhoneNumber> twilioPhoneNumbers = HeeHaw
-				.getDataStore().getAccount(this).getAllocatedPhoneNumbers();
+				.getDataStore().getUser(this).getAllocatedPhoneNumbers();
 
 		for (TwilioPhoneNumber tpno : twilioPhoneNumbers) {
 			if (tpno.getPhoneNumber().equalsIgnoreCase(number)) {
@@ -549,7 +558,7 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 		if (pno != null) {
 			pno.setNumberSettings(settings);
 			ApiClient.getInstance(this).putNumberSettings2(pno.getToken(), name, false, null);
-			HeeHaw.getDataStore().updatePhoneNumber(this, pno);
+			HeeHaw.getDataStore().setPhoneNumber(this, pno);
 		}
 	}
 
@@ -558,7 +567,7 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 	}
 
 	@Override
-	public void startPurchaseFlow() {
+	public void restartPurchaseFlow() {
 		Intent purchaseIntent = new Intent(
 				NavigationManagerActivity.this, PurchaseFlowActivity.class);
 		// CLEAR_TOP brings an existing PurchaseFlowActivity in the task to the front and drops the
@@ -570,7 +579,7 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 	}
 
 	@Override
-	public void onPurchaseStepDone() {
+	public void returnToNavigation() {
 	}
 
 	final void showNumberPurchasedDialog() {
@@ -589,11 +598,10 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 		Fragment currentFragment = getFragmentManager().findFragmentByTag(
 				"TheFragment");
 
-		// The refresh runs on the instance kept in homeFragment, and only while a visible home
-		// fragment holds the content tag.
+		// The refresh runs only while a visible home fragment holds the content tag.
 		if (currentFragment instanceof HomeFragment) {
 			if (currentFragment.isVisible()) {
-				homeFragment.refreshWallet();
+				((HomeFragment) currentFragment).refreshWallet();
 			}
 		}
 	}

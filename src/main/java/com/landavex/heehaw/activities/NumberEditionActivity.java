@@ -26,17 +26,12 @@ import com.landavex.hmp.release.R;
  * and the done button saves them through a loader, then finishes.
  */
 public class NumberEditionActivity extends SecuredActivity implements
-        LoaderManager.LoaderCallbacks<User>, NumberEditionCallbacks, ActionBarItemListener {
+        NumberEditionCallbacks, ActionBarItemListener {
 
     private static final String TAG = NumberEditionActivity.class
             .getSimpleName();
     private TwilioPhoneNumber phoneNumber;
     private CallSettingsFragment settingsFragment;
-
-    @Override
-    public void onLoadFinished(Loader<User> loader, User data) {
-        onUserLoaded(loader, data);
-    }
 
     @Override
     public void onNameChanged(String newName) {
@@ -98,17 +93,17 @@ public class NumberEditionActivity extends SecuredActivity implements
     }
 
     public void showCallSettings() {
-        Fragment frag = createSettingsFragment(0);
-        showSettingsFragment(frag);
-    }
-
-    public void showVoicemailSettings() {
         Fragment frag = createSettingsFragment(1);
         showSettingsFragment(frag);
     }
 
+    public void showVoicemailSettings() {
+        Fragment frag = createSettingsFragment(0);
+        showSettingsFragment(frag);
+    }
+
     /**
-     * A settingsType of 0 opens call settings and 1 opens voicemail settings. The created fragment
+     * A settingsType of 0 opens voicemail settings and 1 opens call forwarding. The created fragment
      * stays in settingsFragment for validation on save.
      */
     private Fragment createSettingsFragment(int settingsType) {
@@ -165,7 +160,7 @@ public class NumberEditionActivity extends SecuredActivity implements
         // store is cleared before the user is saved.
         if (user != null) {
             if (user.getError() != null) {
-                ErrorHandler2.showApiErrorModel(this, user.getError());
+                ErrorHandler2.showRetrofitError(this, user.getError());
             } else {
                 HeeHaw.getDataStore().clear();
                 HeeHaw.getDataStore().saveUser(this, user);

@@ -22,9 +22,9 @@ class PurchaseFinishedListener implements OnPurchaseListener {
         if (result.isFailure()) {
             // Response 7 is the Play Billing "item already owned" code. Any failure other than 7
             // or -1008 is reported as cancelled.
-            if (result.getResponse() == 7) {
+            if (result.getResponseCode() == 7) {
                 activity.showWarning(activity.getString(R.string.inapp_already_item_owned));
-            } else if (result.getResponse() == -1008) {
+            } else if (result.getResponseCode() == -1008) {
                 activity.showWarning(activity.getString(R.string.unknown_error_reselect_purchase_needed));
             } else {
                 activity.showWarning(activity.getString(R.string.inapp_purchase_canceled));

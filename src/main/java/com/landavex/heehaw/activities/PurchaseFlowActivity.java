@@ -111,7 +111,7 @@ public class PurchaseFlowActivity extends SecuredActivity implements SelectionLi
         outState.putParcelable("SAVED_MOBILE_AREA", this.selectedMobileArea);
         outState.putSerializable("SAVED_TWILIO_PHONE_NUMBER", twilioPhoneNumber);
         outState.putParcelable("SAVED_PRODUCT_PURCHASE", purchasedProduct);
-        outState.putSerializable("SAVED_COUNTRIES_LIST", countries);
+        outState.putParcelableArrayList("SAVED_COUNTRIES_LIST", countries);
         // Only whether a store helper existed is saved, not the helper itself.
         // onRestoreInstanceState starts a new one from the saved country.
         outState.putBoolean("IN_APP_PURCHASE_WRAPPER_WAS_ACTIVE", inAppPurchaseWrapper != null);
@@ -128,7 +128,7 @@ public class PurchaseFlowActivity extends SecuredActivity implements SelectionLi
         purchasedProduct = savedInstanceState.getParcelable("SAVED_PRODUCT_PURCHASE");
         // countries and selectedCountry must be restored before restoreInAppPurchase runs, because
         // it looks the selected country up in this list.
-        countries = (ArrayList<CountryPurchase>) savedInstanceState.getSerializable("SAVED_COUNTRIES_LIST");
+        countries = savedInstanceState.getParcelableArrayList("SAVED_COUNTRIES_LIST");
         boolean inAppStoreWasActive = savedInstanceState.getBoolean("IN_APP_PURCHASE_WRAPPER_WAS_ACTIVE");
         purchaseScreenVisible = savedInstanceState.getBoolean("PURCHASE_SCREEN_FRAGMENT_WAS_VISIBLE");
 
@@ -246,7 +246,7 @@ public class PurchaseFlowActivity extends SecuredActivity implements SelectionLi
     public void onWebServerErrorOrNetworkError(ErrorEvent event) {
         DialogManager.dismissDialog();
         if (event != null) {
-            RetrofitError error = event.getError();
+            RetrofitError error = event.getRetrofitError();
             // Network errors caused by a timeout or a TLS handshake failure are reported as server
             // errors. Any other network error is reported as a missing connection.
             if (!error.isNetworkError()) {
@@ -522,9 +522,10 @@ public class PurchaseFlowActivity extends SecuredActivity implements SelectionLi
         try {
             PurchaseProduct purchaseProduct = new PurchaseProduct();
             purchaseProduct.setName(product.getTitle());
-            // The price string is parsed as a double. If it is not a number, nothing is recorded
-            // and the purchase still completes.
-            purchaseProduct.setPrice(Double.valueOf(product.getPriceInLocalCurrency()));
+            // The price is Play's formatted price by now (e.g. "$4.99" or "4,99 €"), so only its
+            // number is parsed. If none is found, nothing is recorded and the purchase still
+            // completes.
+            purchaseProduct.setPrice(Double.valueOf(product.getPriceInLocalCurrency().replace(',', '.').replaceAll("[^0-9.]", "")));
             purchaseProduct.setProductId(product.getAndroidProductId());
 
             DataCollectorManager.getInstance(this).purchaseProduct(purchaseProduct);
@@ -569,12 +570,16 @@ public class PurchaseFlowActivity extends SecuredActivity implements SelectionLi
     }
 
     /**
-     * Stores the loaded user and returns to the navigation screen
+     * Stores the loaded user. Only once a number is bought does it return to the navigation
+     * screen; before that the user SecuredActivity loads must not end the flow.
      */
     @Subscribe
     public void userAvailable(User user) {
         if (user != null) {
             HeeHaw.getDataStore().saveUser(this, user);
+        }
+        if (purchasedProduct == null) {
+            return;
         }
         DialogManager.dismissDialog();
         Intent intent = new Intent(this, NavigationManagerActivity.class)

@@ -46,7 +46,7 @@ public class SecurePinActivity extends Activity implements View.OnClickListener,
 	private void setListeners() {
 		this.acceptButton.setOnClickListener(this);
 		this.deleteButton.setOnClickListener(this);
-		this.dialer.setDialerListener(this);
+		this.dialer.setKeyListener(this);
 	}
 
 	@Override

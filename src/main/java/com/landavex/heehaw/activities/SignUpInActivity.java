@@ -353,7 +353,7 @@ public class SignUpInActivity extends Activity implements CodeVerificationCallba
     }
 
     @Override
-    public void showActionDialog(int titleId, int messageId, int buttonId, ActionBarItemListener itemListener,
+    public void showNumberPicker(int titleId, int messageId, int buttonId, ActionBarItemListener itemListener,
             PhoneNumberActionListener actionListener) {
     }
 
@@ -362,29 +362,29 @@ public class SignUpInActivity extends Activity implements CodeVerificationCallba
     }
 
     @Override
-    public void showTwilioNumbers(ArrayList<TwilioPhoneNumber> numbers, TwilioNumberActionListener listener) {
+    public void showAvailableNumbers(ArrayList<TwilioPhoneNumber> numbers, TwilioNumberActionListener listener) {
     }
 
     @Override
-    public void onItemAdded(int position) {
+    public void showError(int resId) {
     }
 
     @Override
-    public void showTwilioNumbersWithTitle(ArrayList<TwilioPhoneNumber> numbers, TwilioNumberActionListener listener,
+    public void showAvailableNumbersAt(ArrayList<TwilioPhoneNumber> numbers, TwilioNumberActionListener listener,
             int titleId) {
     }
 
     @Override
-    public void showPhoneNumberDialog(int titleId, PhoneNumberActionListener listener, int value) {
+    public void showAreaCodes(int titleId, PhoneNumberActionListener listener, int value) {
     }
 
     @Override
-    public void showConfirmDialog(int titleId, int buttonId, ActionBarItemListener itemListener,
+    public void showNumberList(int titleId, int buttonId, ActionBarItemListener itemListener,
             PhoneNumberActionListener actionListener) {
     }
 
     @Override
-    public void showOptionalDialog(boolean enabled, int titleId, int buttonId, ActionBarItemListener itemListener,
+    public void showPurchaseDialog(boolean enabled, int titleId, int buttonId, ActionBarItemListener itemListener,
             PhoneNumberActionListener actionListener) {
     }
 }

@@ -19,12 +19,13 @@ public class YahooApiClient {
 
     /**
      * No converter is set, so Retrofit's default Gson converter decodes responses. FULL logging
-     * writes request URLs and response bodies to the log.
+     * writes request URLs and response bodies to the log. The system property heehaw.yahoo.url
+     * points the endpoint at a stand-in.
      */
     private YahooApiClient(Context context) {
         restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.FULL)
-                .setEndpoint("https://query.yahooapis.com").build();
+                .setEndpoint(System.getProperty("heehaw.yahoo.url", "https://query.yahooapis.com")).build();
     }
 
     /**

@@ -22,7 +22,7 @@ class ForgotPasswordDialogCallback implements EditListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel2() {
         DialogManager.dismissDialog();
     }
 
@@ -31,7 +31,7 @@ class ForgotPasswordDialogCallback implements EditListener {
         // The confirmation is shown right away, without waiting for the server's answer to the
         // reset request.
         DialogManager.dismissDialog();
-        ApiClient.getInstance(context).forgotPassword(text);
+        ApiClient.getInstance(context).forgotPassword2(text);
         AnalyticsTracker.getInstance(context).trackPasswordReset();
         DialogManager.showErrorDialog(context, fragment.getString(R.string.forgotten_password), fragment.getString(R.string.forgot_password_email_confirmation));
     }

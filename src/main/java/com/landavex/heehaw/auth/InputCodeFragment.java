@@ -16,7 +16,7 @@ import com.landavex.heehaw.bus.ErrorEvent;
 import com.landavex.heehaw.dialogs.ConfirmationDialog;
 import com.landavex.heehaw.dialogs.ConfirmationListener;
 import com.landavex.heehaw.dialogs.DialogManager;
-import com.landavex.heehaw.helpers.ErrorHandler;
+import com.landavex.heehaw.helpers.ErrorHandler2;
 import com.landavex.heehaw.model.User;
 import com.landavex.hmp.release.R;
 import com.squareup.otto.Subscribe;
@@ -134,7 +134,7 @@ public class InputCodeFragment extends Fragment implements DialogInterface.OnDis
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel2() {
         finishWithUser();
     }
 
@@ -147,14 +147,14 @@ public class InputCodeFragment extends Fragment implements DialogInterface.OnDis
     public void errorAvailable( ErrorEvent event) {
         DialogManager.dismissDialog();
         if( event.getRetrofitError() != null && event.getRetrofitError().isNetworkError()){
-            ErrorHandler.showRetrofitErrorWithFlag(getActivity(), event.getRetrofitError(), false);
+            ErrorHandler2.showRetrofitErrorWithFlag(getActivity(), event.getRetrofitError(), false);
             return;
         }
         if( event.getApiError()!= null &&  event.getApiError().getErrors() != null && event.getApiError().getErrors().size() > 0 ){
-            ErrorHandler.showApiErrorModel(getActivity(), event.getApiError(), false);
+            ErrorHandler2.showApiErrorModel(getActivity(), event.getApiError(), false);
             return;
         }
-        ErrorHandler.showRetrofitErrorWithFlag(getActivity(), event.getRetrofitError(), false);
+        ErrorHandler2.showRetrofitErrorWithFlag(getActivity(), event.getRetrofitError(), false);
     }
 
 
@@ -168,7 +168,7 @@ public class InputCodeFragment extends Fragment implements DialogInterface.OnDis
         }
         else {
             DialogManager.showCancelableLoading(getActivity(), false);
-            ApiClient.getInstance(getActivity()).sendConfirmationCode(codeField.getText().toString());
+            ApiClient.getInstance(getActivity()).sendConfirmationCode2(codeField.getText().toString());
         }
     }
 

@@ -23,7 +23,7 @@ import com.landavex.heehaw.bus.ErrorEvent;
 import com.landavex.heehaw.dialogs.DialogManager;
 import com.landavex.heehaw.dialogs.InputType;
 import com.landavex.heehaw.helpers.AppUtils;
-import com.landavex.heehaw.helpers.ErrorHandler;
+import com.landavex.heehaw.helpers.ErrorHandler2;
 import com.landavex.heehaw.helpers.ViewUtils;
 import com.landavex.heehaw.model.BaseModel;
 import com.landavex.heehaw.model.User;
@@ -161,7 +161,7 @@ public class LoginFragment extends Fragment implements LoaderManager.LoaderCallb
             }
 
 
-            ApiClient.getInstance(getActivity()).signIn(username, encryptedPassword, captchaAnswer, captchaToken);
+            ApiClient.getInstance(getActivity()).signIn2(username, encryptedPassword, captchaAnswer, captchaToken);
         }
     }
 
@@ -199,7 +199,7 @@ public class LoginFragment extends Fragment implements LoaderManager.LoaderCallb
     public void errorAvailable(ErrorEvent event) {
         DialogManager.dismissDialog();
         if (event.getRetrofitError() != null && event.getRetrofitError().isNetworkError()) {
-            ErrorHandler.showRetrofitError(getActivity(), event.getRetrofitError());
+            ErrorHandler2.showRetrofitError(getActivity(), event.getRetrofitError());
             return;
         }
         if (isCaptchaRequired(event) ){
@@ -208,11 +208,11 @@ public class LoginFragment extends Fragment implements LoaderManager.LoaderCallb
         }
         if (event.getApiError() != null && event.getApiError().getErrors() != null &&
                 event.getApiError().getErrors().size() > 0) {
-            ErrorHandler.showApiErrorModel(getActivity(), event.getApiError());
+            ErrorHandler2.showApiErrorModel(getActivity(), event.getApiError());
             hideCaptcha();
             return;
         }
-        ErrorHandler.showRetrofitError(getActivity(), event.getRetrofitError());
+        ErrorHandler2.showRetrofitError(getActivity(), event.getRetrofitError());
         hideCaptcha();
     }
 
@@ -246,7 +246,7 @@ public class LoginFragment extends Fragment implements LoaderManager.LoaderCallb
 
             if (event == null) return false;
             if (event.getRetrofitError() == null) return false;
-            final BaseModel errorModel = ErrorHandler.parseErrorModel(event.getRetrofitError());
+            final BaseModel errorModel = ErrorHandler2.parseErrorModel(event.getRetrofitError());
 
             // Error codes 80001 (with a captcha public key) and 80009 call for a captcha
             if( errorModel.getErrors() != null && errorModel.getErrors().size() > 0 ) {
@@ -287,8 +287,9 @@ public class LoginFragment extends Fragment implements LoaderManager.LoaderCallb
         //  data.first is the captcha token
         // data.second is the url of captcha image
         DialogManager.dismissDialog();
-        // An empty image URL leaves the previous token in place and shows an error instead.
-        if( TextUtils.isEmpty(data.second)){
+        // A failed load (null) or an empty image URL leaves the previous token in place and shows
+        // an error instead.
+        if( data == null || TextUtils.isEmpty(data.second)){
             DialogManager.showErrorDialog( getActivity(), //
                     getString(R.string.error), //
                     getString(R.string.error_loading_captcha));

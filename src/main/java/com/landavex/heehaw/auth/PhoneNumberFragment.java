@@ -22,7 +22,7 @@ import com.landavex.heehaw.bus.BusProvider;
 import com.landavex.heehaw.bus.ErrorEvent;
 import com.landavex.heehaw.dialogs.DialogManager;
 import com.landavex.heehaw.helpers.AppUtils;
-import com.landavex.heehaw.helpers.ErrorHandler;
+import com.landavex.heehaw.helpers.ErrorHandler2;
 import com.landavex.heehaw.loader.CountryLoader;
 import com.landavex.heehaw.api.ApiClient;
 import com.landavex.heehaw.model.Country;
@@ -95,10 +95,10 @@ public class PhoneNumberFragment extends Fragment implements  LoaderManager.Load
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         DialogManager.showLoading(getActivity());
-        getLoaderManager().initLoader(0, null, this);
         countries = new ArrayList<Country>();
         countryAdapter = new CountryAdapter(getActivity(), countries, true);
         countrySpinner.setAdapter(countryAdapter);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
@@ -146,14 +146,14 @@ public class PhoneNumberFragment extends Fragment implements  LoaderManager.Load
     public void errorAvailable( ErrorEvent event) {
         DialogManager.dismissDialog();
         if( event.getRetrofitError() != null && event.getRetrofitError().isNetworkError()){
-            ErrorHandler.showRetrofitError(getActivity(), event.getRetrofitError());
+            ErrorHandler2.showRetrofitError(getActivity(), event.getRetrofitError());
             return;
         }
         if( event.getApiError()!= null &&  event.getApiError().getErrors() != null && event.getApiError().getErrors().size() > 0 ){
-            ErrorHandler.showApiErrorModel(getActivity(), event.getApiError());
+            ErrorHandler2.showApiErrorModel(getActivity(), event.getApiError());
             return;
         }
-        ErrorHandler.showRetrofitError(getActivity(), event.getRetrofitError());
+        ErrorHandler2.showRetrofitError(getActivity(), event.getRetrofitError());
     }
 
 
@@ -168,7 +168,7 @@ public class PhoneNumberFragment extends Fragment implements  LoaderManager.Load
                     (parsedNumber.isItalianLeadingZero() ? "0" : "")  + parsedNumber.getNationalNumber();
             // Send to server.
             DialogManager.showLoading(getActivity());
-            ApiClient.getInstance(getActivity()).sendPhoneNumber(phone);
+            ApiClient.getInstance(getActivity()).sendPhoneNumber2(phone);
         }
     }
 
@@ -190,7 +190,7 @@ public class PhoneNumberFragment extends Fragment implements  LoaderManager.Load
             valid = false;
         }
         if( !valid ){
-            ErrorHandler.showMessage(getActivity(), getString(R.string.error_number_not_valid, phoneField.getText().toString()));
+            ErrorHandler2.showMessage(getActivity(), getString(R.string.error_number_not_valid, phoneField.getText().toString()));
         }
         return valid;
     }
@@ -221,11 +221,11 @@ public class PhoneNumberFragment extends Fragment implements  LoaderManager.Load
     }
 
     /**
-     * Selects the first country whose code matches AppUtils.getCountryCode, ignoring case. With no
+     * Selects the first country whose code matches AppUtils.getCountryCode2, ignoring case. With no
      * match, the spinner keeps its current selection.
      */
     private void selectDefaultCountry(){
-        final String countryCode = AppUtils.getCountryCode(getActivity());
+        final String countryCode = AppUtils.getCountryCode2(getActivity());
         int i = 0;
         for(Country c: countries){
             if( c.getCountryCode().equalsIgnoreCase(countryCode)){

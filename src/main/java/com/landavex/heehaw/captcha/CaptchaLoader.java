@@ -31,13 +31,15 @@ public class CaptchaLoader extends AsyncTaskLoader<Pair<String, String>> {
     }
 
     public Pair<String, String> fetchCaptcha() {
+        // The system property heehaw.recaptcha.host points the reCAPTCHA host at a stand-in.
+        final String host = System.getProperty("heehaw.recaptcha.host", "http://www.google.com");
         Pair<String, String> result = null;
         String preResponse;
 
         // The first reply carries, between single quotes, the value that the reload request below
         // sends as its c parameter. The site key is appended here unencoded, but it is encoded in
         // the second URL.
-        String preUrl = "http://www.google.com/recaptcha/api/challenge?k=" + siteKey;
+        String preUrl = host + "/recaptcha/api/challenge?k=" + siteKey;
         try {
             preResponse = downloadPage(preUrl);
         } catch (IOException e) {
@@ -47,7 +49,7 @@ public class CaptchaLoader extends AsyncTaskLoader<Pair<String, String>> {
 
         // The parser throws IndexOutOfBoundsException if the first reply splits into fewer than
         // two quote-delimited pieces.
-        String url = "http://www.google.com/recaptcha/api/reload?type=image&c="
+        String url = host + "/recaptcha/api/reload?type=image&c="
                 + URLEncoder.encode(CaptchaTokenParser.extractQuotedValue(preResponse))
                 + "&k=" + URLEncoder.encode(siteKey);
 
@@ -61,7 +63,7 @@ public class CaptchaLoader extends AsyncTaskLoader<Pair<String, String>> {
 
         String token = CaptchaTokenParser.extractImageToken(response);
         // The token goes into the image URL without encoding.
-        String captchaUrl = "http://www.google.com/recaptcha/api/image?c=" + token;
+        String captchaUrl = host + "/recaptcha/api/image?c=" + token;
 
         result = new Pair<String, String>(token, captchaUrl);
 

@@ -40,7 +40,7 @@ public final class DialogFactory extends DialogFactoryBase {
     /**
      * Option dialogs are built as PinDialog.
      */
-    public BaseDialog buildOptionDialog(ActivityRunnable listener) {
+    public BaseDialog buildOptionDialog(PinDialogListener listener) {
         return new PinDialog(context, listener);
     }
 
@@ -113,7 +113,7 @@ public final class DialogFactory extends DialogFactoryBase {
         return new RenamePhoneDialog(context, phone, listener, showDialog);
     }
 
-    public BaseDialog buildPhoneNumberRequestError(SelectionListener listener) {
+    public BaseDialog buildPhoneNumberRequestError(PurchaseStepListener listener) {
         return new PhoneNumberRequestErrorDialog(context, listener);
     }
 

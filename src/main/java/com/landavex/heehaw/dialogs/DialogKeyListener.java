@@ -19,7 +19,7 @@ class DialogKeyListener implements OnKeyListener {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 			this.dialog.dismiss();
 			if (this.dialog.listener != null) {
-				this.dialog.listener.onDismiss();
+				this.dialog.listener.returnToNavigation();
 			}
 			return true;
 		}

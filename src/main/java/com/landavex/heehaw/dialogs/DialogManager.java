@@ -36,7 +36,7 @@ public final class DialogManager {
         currentDialog.show();
     }
 
-    public static void showOptionDialog(Context context, ActivityRunnable listener) {
+    public static void showOptionDialog(Context context, PinDialogListener listener) {
         currentDialog = DialogFactory.create(context).buildOptionDialog(listener);
         currentDialog.show();
     }
@@ -102,7 +102,7 @@ public final class DialogManager {
         currentDialog.show();
     }
 
-    public static void showPhoneNumberRequestError(Context context, SelectionListener listener) {
+    public static void showPhoneNumberRequestError(Context context, PurchaseStepListener listener) {
         currentDialog = DialogFactory.create(context).buildPhoneNumberRequestError(listener);
         currentDialog.show();
     }

@@ -164,6 +164,6 @@ public class HelpDialog extends BaseDialog implements View.OnClickListener {
         form.setEmail(email);
         form.setUsername(username);
         form.setSubject(subject);
-        ApiClient.getInstance(getContext()).sendContactForm(form);
+        ApiClient.getInstance(getContext()).sendContactForm2(form);
     }
 }

@@ -19,9 +19,9 @@ public class PhoneNumberRequestErrorDialog extends BaseDialog implements View.On
     private View acceptView;
     private View cancelView;
 
-    SelectionListener listener;
+    PurchaseStepListener listener;
 
-    public PhoneNumberRequestErrorDialog(Context context, SelectionListener listener) {
+    public PhoneNumberRequestErrorDialog(Context context, PurchaseStepListener listener) {
         super(context);
         this.listener = listener;
     }
@@ -36,9 +36,9 @@ public class PhoneNumberRequestErrorDialog extends BaseDialog implements View.On
         applyWindowStyle();
         bindListeners();
 
-        // Outside taps are ignored, and key events go to PhoneNumberRequestErrorKeyListener.
+        // Outside taps are ignored, and key events go to DialogKeyListener.
         setCanceledOnTouchOutside(false);
-        setOnKeyListener(new PhoneNumberRequestErrorKeyListener(this));
+        setOnKeyListener(new DialogKeyListener(this));
     }
 
     private void applyWindowStyle() {
@@ -63,14 +63,14 @@ public class PhoneNumberRequestErrorDialog extends BaseDialog implements View.On
                 // already closing.
                 dismiss();
                 if (listener != null) {
-                    listener.onCancel();
+                    listener.returnToNavigation();
                 }
                 break;
             }
             case R.id.dialog_accept: {
                 dismiss();
                 if (listener != null) {
-                    listener.onAccept();
+                    listener.restartPurchaseFlow();
                 }
                 break;
             }

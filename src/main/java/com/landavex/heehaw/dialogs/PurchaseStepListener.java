@@ -6,10 +6,13 @@ package com.landavex.heehaw.dialogs;
  */
 public interface PurchaseStepListener {
 
-	public void onConfirm();
+	/**
+	 * Called when the user accepts to try the purchase again
+	 */
+	public void restartPurchaseFlow();
 
 	/**
-	 * Called when the dialog is dismissed with the back key
+	 * Called when the dialog is cancelled, or dismissed with the back key
 	 */
-	public void onDismiss();
+	public void returnToNavigation();
 }

@@ -79,7 +79,7 @@ public class RenamePhoneDialog extends BaseDialog implements View.OnClickListene
                 break;
             case R.id.dialog_cancel:
                 dismiss();
-                listener.onRenameCancelled();
+                listener.onCancel3();
                 break;
         }
     }

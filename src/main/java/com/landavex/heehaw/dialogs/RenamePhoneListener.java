@@ -6,5 +6,5 @@ package com.landavex.heehaw.dialogs;
 public interface RenamePhoneListener {
     void onRenamed(String s);
 
-    void onRenameCancelled();
+    void onCancel3();
 }

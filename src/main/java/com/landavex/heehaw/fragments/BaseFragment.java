@@ -9,16 +9,47 @@ public abstract class BaseFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The order is fixed: views are bound before listeners attach, and data is loaded last,
-		// once the views exist.
+		// once the views exist. Fragments implement one hook of each kind under one of its names.
 		bindViews();
+		findViews();
+		initViews();
 		setListeners();
+		bindListeners();
+		initListeners();
 		initData();
+		bindData();
+		onDataReady();
+		onShow();
 	}
 
-	public abstract void bindViews();
+	public void bindViews() {
+	}
 
-	public abstract void initData();
+	public void findViews() {
+	}
 
-	public abstract void setListeners();
+	public void initViews() {
+	}
+
+	public void setListeners() {
+	}
+
+	public void bindListeners() {
+	}
+
+	public void initListeners() {
+	}
+
+	public void initData() {
+	}
+
+	public void bindData() {
+	}
+
+	public void onDataReady() {
+	}
+
+	public void onShow() {
+	}
 
 }

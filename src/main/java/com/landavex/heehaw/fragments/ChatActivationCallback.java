@@ -2,6 +2,7 @@ package com.landavex.heehaw.fragments;
 
 import com.landavex.heehaw.HeeHaw;
 import com.landavex.heehaw.dialogs.DialogManager;
+import com.landavex.heehaw.push.ChatNotifier;
 import com.landavex.hmp.release.R;
 import com.pelvonia.sdk.Callbacks.GenericCallback;
 import com.pelvonia.sdk.PelvoniaApp;
@@ -28,14 +29,17 @@ class ChatActivationCallback implements GenericCallback {
         // return null. So nothing is touched unless the fragment is still added.
         if (fragment.isAdded()) {
             PelvoniaApp.with(fragment.getActivity()).getBaseManager().getCommunicationManager().start();
+            // As after the login at start: chat events get their notifier now, not only once a
+            // conversation is opened.
+            ChatNotifier.getInstance(fragment.getActivity().getApplicationContext());
             // commit() writes the flag synchronously, before the UI is refreshed below.
             fragment.prefs.edit().putBoolean("isChatActivated", true).commit();
             HeeHaw.getDataStore().getAccount(fragment.getActivity()).setChatJid(chatJid);
             HeeHaw.getDataStore().getAccount(fragment.getActivity()).setChatUserName(chatUserName);
             // The label shows the name read back from the stored account, not the constructor
             // argument.
-            fragment.chatIdView.setText(fragment.getString(R.string.your_chat_id, HeeHaw.getDataStore().getAccount(fragment.getActivity()).getChatUserName()));
-            fragment.updateChatState();
+            fragment.chatIdLabel.setText(fragment.getString(R.string.your_chat_id, HeeHaw.getDataStore().getAccount(fragment.getActivity()).getChatUserName()));
+            fragment.showChatList();
 
             fragment.getActivity().invalidateOptionsMenu();
 

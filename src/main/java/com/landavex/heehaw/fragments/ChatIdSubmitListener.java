@@ -19,17 +19,17 @@ class ChatIdSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (TextUtils.isEmpty(fragment.chatIdField.getText())) {
+        if (TextUtils.isEmpty(fragment.usernameField.getText())) {
             DialogManager.showErrorDialog(fragment.getActivity(), fragment.getString(R.string.error),
                     fragment.getString(R.string.error_empty_field));
         } else {
             // Length must be over one, so at least two characters. A single character only marks
             // the field with an error and sends nothing.
-            if (fragment.chatIdField.getText().length() > 1) {
-                ApiClient.getInstance(fragment.getActivity()).registerPushChat2(fragment.chatIdField.getText().toString());
+            if (fragment.usernameField.getText().length() > 1) {
+                ApiClient.getInstance(fragment.getActivity()).registerPushChat2(fragment.usernameField.getText().toString());
                 DialogManager.showLoading(fragment.getActivity());
             } else {
-                fragment.chatIdField.setError(fragment.getString(R.string.error_text_length_min_2));
+                fragment.usernameField.setError(fragment.getString(R.string.error_text_length_min_2));
             }
         }
     }

@@ -198,7 +198,7 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
         DialogManager.dismissDialog();
 
         if (agenda.getContacts() != null) {
-            HeeHaw.getDataStore().saveContacts(getActivity(), agenda.getContacts());
+            HeeHaw.getDataStore().setContacts(getActivity(), agenda.getContacts());
         }
 
         if (embedded) {
@@ -263,11 +263,9 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
         emptyView.setOnClickListener(new EmptyViewClickListener(this));
     }
 
-    @Override
     public void onSearchCancelled() {
     }
 
-    @Override
     public void onSearchStarted() {
 
     }
@@ -398,9 +396,9 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
         subContacts[0] = new SubContact(null, getResources().getStringArray(R.array.add_contact_items)[0], number, null, null);
 
         String defaultPhoneToken;
-        // Without a stored user, the default phone token is an empty string.
-        if (HeeHaw.getDataStore().getUser(getActivity()) != null) {
-            defaultPhoneToken = HeeHaw.getDataStore().getUser(getActivity()).getToken();
+        // Without a selected number, the default phone token is an empty string.
+        if (HeeHaw.getDataStore().getPhoneNumber(getActivity()) != null) {
+            defaultPhoneToken = HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken();
         } else {
             defaultPhoneToken = "";
         }
@@ -508,8 +506,8 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
                         Intent callIntent = new Intent(getActivity(), CallActivity.class);
                         callIntent.putExtra("contactName", contact.getName());
                         callIntent.putExtra("To", subContact.getPhoneNumber());
-                        callIntent.putExtra("From", HeeHaw.getDataStore().getUser(getActivity()).getPhoneNumber());
-                        callIntent.putExtra("sid", HeeHaw.getDataStore().getUser(getActivity()).getSid());
+                        callIntent.putExtra("From", HeeHaw.getDataStore().getPhoneNumber(getActivity()).getPhoneNumber());
+                        callIntent.putExtra("sid", HeeHaw.getDataStore().getPhoneNumber(getActivity()).getSid());
 
                         startActivity(callIntent);
                     }
@@ -520,7 +518,7 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
                     Intent blockIntent = new Intent(getActivity(), HistoryDetailActivity.class);
                     blockIntent.putExtra("keyBundleContact", contact);
                     blockIntent.putExtra("keyBundleSubContact", subContact);
-                    blockIntent.putExtra("keyBundlePhoneToken", HeeHaw.getDataStore().getUser(getActivity()).getToken());
+                    blockIntent.putExtra("keyBundlePhoneToken", HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken());
                     startActivity(blockIntent);
                 }
             }

@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         super.onResume();
 
         //If the tutorial wasn't shown
-        if (!preferences.getBoolean("tutorialDone", false) && HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()) != null) {
+        if (!preferences.getBoolean("tutorialDone", false) && HeeHaw.getDataStore().getPhoneNumber(getActivity()) != null) {
             ((NavigationManagerActivity) getActivity()).ensurePresenter();
         }
 
@@ -121,14 +121,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (user.isDirty()) {
                 ApiClient.getInstance(getActivity()).fetchUserDetails();
             } else {
-                if (HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()) != null) {
-                    ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getToken());
+                if (HeeHaw.getDataStore().getPhoneNumber(getActivity()) != null) {
+                    ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken());
                 } else {
                     // With no selection, the first allocated number becomes the selection. With
                     // none allocated, no history is requested.
                     if (user.getAllocatedPhoneNumbers().size() > 0) {
-                        HeeHaw.getDataStore().setSelectedPhoneNumber(getActivity(), user.getAllocatedPhoneNumbers().get(0));
-                        ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getToken());
+                        HeeHaw.getDataStore().setPhoneNumber(getActivity(), user.getAllocatedPhoneNumbers().get(0));
+                        ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken());
                     }
                 }
             }
@@ -211,9 +211,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             ((PhoneNumberPickerListener) getActivity())
                     .showAvailableNumbersAt(user.getAllocatedPhoneNumbers(), HomeFragment.this, R.drawable.s01_contact_favorites);
 
-            if (HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()) != null && user.getAllocatedPhoneNumbers().size() > 0) {
+            if (HeeHaw.getDataStore().getPhoneNumber(getActivity()) != null && user.getAllocatedPhoneNumbers().size() > 0) {
                 DialogManager.showLoading(getActivity());
-                ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getToken());
+                ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken());
             }
 
             infoPanView.setWallet(HeeHaw.getDataStore().getUser(getActivity()).getWallet());
@@ -276,7 +276,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onNumberSelected(TwilioPhoneNumber phoneNumber) {
         DialogManager.showLoading(getActivity());
 
-        HeeHaw.getDataStore().setSelectedPhoneNumber(getActivity(), phoneNumber);
+        HeeHaw.getDataStore().setPhoneNumber(getActivity(), phoneNumber);
         ApiClient.getInstance(getActivity()).getHistorical2(phoneNumber.getToken());
     }
 
@@ -297,6 +297,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
     @Subscribe
     public void onHistoricalAvailable(ArrayList<HistoricalItem> historicalItems) {
+        // Otto matches the raw ArrayList class, so lists of other element types also arrive
+        // here, such as the credit products at start. Checking the first element filters them
+        // out before the shown history is touched.
+        if (!historicalItems.isEmpty() && !(historicalItems.get(0) instanceof HistoricalItem)) {
+            return;
+        }
         //the activity may already be gone when the data arrives
         if (getActivity() != null) {
             DialogManager.dismissDialog();
@@ -307,10 +313,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
             ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
 
-            // Otto matches the raw ArrayList class, so lists of other element types also arrive
-            // here. Checking the first element filters them out. The list is kept as it is, not
-            // copied.
-            if (!historicalItems.isEmpty() && historicalItems.get(0) instanceof HistoricalItem) {
+            // The list is kept as it is, not copied.
+            if (!historicalItems.isEmpty()) {
                 this.historicalItems = historicalItems;
             }
 
@@ -347,7 +351,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     @Subscribe
     public void historicalItemAvailable(HistoricalItem historicalItem) {
-        ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getToken());
+        ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken());
     }
 
     @Override
@@ -360,8 +364,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         DialogManager.dismissDialog();
 
         // The local list is cleared right away, without waiting for the delete reply.
-        if (HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()) != null) {
-            ApiClient.getInstance(getActivity()).deleteFullHistory2(HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getToken());
+        if (HeeHaw.getDataStore().getPhoneNumber(getActivity()) != null) {
+            ApiClient.getInstance(getActivity()).deleteFullHistory2(HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken());
 
             historicalItems.clear();
 
@@ -376,7 +380,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), HistoryDetailActivity.class);
         intent.putExtra("keyBundleHistoricItem", historicalItems.get(position));
-        intent.putExtra("keyBundlePhoneToken", HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getToken());
+        intent.putExtra("keyBundlePhoneToken", HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken());
         startActivity(intent);
     }
 

@@ -82,7 +82,7 @@ public class AppUtils {
             DialogManager.showCreditsPrompt(context, true);
             return 2;
         }
-        else if(HeeHaw.getDataStore().getPhoneNumber(context) != null) {
+        else if(HeeHaw.getDataStore().getSelectedPhoneNumber(context) != null) {
             
         }
         return 0;

@@ -261,6 +261,7 @@ public class ErrorHandler2
 		edit.remove("silentActivated");
 		edit.remove("vibrateActivated");
 		edit.remove("pinActivated");
+		edit.remove("keyPreferencesUser");
 		// commit() writes synchronously, so the keys are gone before SplashActivity starts.
 		edit.commit();
 		HeeHaw.getDataStore().clear();

@@ -21,7 +21,7 @@ public final class UserSession {
 	private User user;
     private TwilioPhoneNumber phoneNumber;
 	
-	public void setUser(Context context, User user) {
+	public void saveUser(Context context, User user) {
 		this.user = user;
 		
 		PreferencesManager.saveUser(context, user);
@@ -39,7 +39,7 @@ public final class UserSession {
      * Reads the user field directly instead of calling getUser, so this returns null until a user
      * has been set or loaded. The saved number wins over the first allocated one.
      */
-    public TwilioPhoneNumber getPhoneNumber(Context context) {
+    public TwilioPhoneNumber getSelectedPhoneNumber(Context context) {
         if (phoneNumber == null) {
             if (user != null && user.getAllocatedPhoneNumbers() != null && user.getAllocatedPhoneNumbers().size() > 0) {
                 // Load the phone number from prefs or use the default one
@@ -53,7 +53,7 @@ public final class UserSession {
         return phoneNumber;
     }
 	
-	public void setPhoneNumber(Context context, TwilioPhoneNumber phoneNumber) {
+	public void setSelectedPhoneNumber(Context context, TwilioPhoneNumber phoneNumber) {
         this.phoneNumber = phoneNumber;
 
         PreferencesManager.saveCurrentNumber(context, phoneNumber);
@@ -68,7 +68,7 @@ public final class UserSession {
 		return contacts;
 	}
 	
-	public void setContacts(Context context, ArrayList<Contact> contacts) {
+	public void saveContacts(Context context, ArrayList<Contact> contacts) {
 		this.contacts = contacts;
 		
 		PreferencesManager.getInstance(context);
@@ -93,7 +93,7 @@ public final class UserSession {
 	 * Matches only an exact string equal to a sub-contact's number, skipping null sub-contacts. A
 	 * null phoneNumber returns null.
 	 */
-	public Contact findContactByPhone(Context context, String phoneNumber) {
+	public Contact findContact(Context context, String phoneNumber) {
 		if (contacts == null) {
 			PreferencesManager.getInstance(context);
 			contacts = PreferencesManager.loadContacts();

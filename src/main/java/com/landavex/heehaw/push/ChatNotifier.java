@@ -100,7 +100,7 @@ public class ChatNotifier implements CommunicationServiceCallbacks {
                 // messages replace. setActiveChat cancels it by the same hash.
                 int mNotificationId = chat.getJid().hashCode();
                 NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                mNotifyMgr.notify(mNotificationId, mBuilder.build());
+                mNotifyMgr.notify("messageReceived", mNotificationId, mBuilder.build());
                 AppUtils.wakeScreen(context);
             }
 

@@ -39,7 +39,10 @@ public class InCallService extends Service {
                                     .setSmallIcon(R.drawable.notificacions_icon2)
                                     .setContentTitle(getString(R.string.calling));
 
+                    // Single top: the tap returns to the running call screen instead of starting
+                    // a second one without the call's extras.
                     Intent resultIntent = new Intent(this, CallActivity.class);
+                    resultIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     PendingIntent resultPendingIntent =
                             PendingIntent.getActivity(
                                     this,
@@ -55,8 +58,9 @@ public class InCallService extends Service {
                         mBuilder.setContentText(contactNumber);
                     }
 
-                    // Fixed id 1, so every call replaces the same foreground notification.
-                    startForeground(1, mBuilder.build());
+                    // Fixed id 2, so every call replaces the same foreground notification; id 1 is
+                    // NotificationHelper's.
+                    startForeground(2, mBuilder.build());
                 }
             }
         }

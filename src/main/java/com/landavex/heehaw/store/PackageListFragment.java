@@ -139,7 +139,7 @@ public class PackageListFragment extends BaseFragment implements View.OnClickLis
         CountryPurchase defaultCountryPurchase = null;
         // If several entries share the SIM's code, the last one wins.
         for (CountryPurchase countryPurchase : countryPurchases) {
-            if (countryPurchase.getIso().equals(countryISO)) {
+            if (countryPurchase.getIso().equalsIgnoreCase(countryISO)) {
                 defaultCountryPurchase = countryPurchase;
             }
         }

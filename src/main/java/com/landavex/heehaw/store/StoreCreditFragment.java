@@ -11,6 +11,7 @@ import com.landavex.heehaw.activities.ProductListCallback;
 import com.landavex.heehaw.activities.StoreActivity;
 import com.landavex.heehaw.adapters.ProductAdapter;
 import com.landavex.heehaw.api.ApiClient;
+import com.landavex.heehaw.bus.BusProvider;
 import com.landavex.heehaw.fragments.BaseFragment;
 import com.landavex.heehaw.model.Product;
 import com.landavex.hmp.release.R;
@@ -63,6 +64,18 @@ public class StoreCreditFragment extends BaseFragment implements ProductListCall
         super.onActivityCreated(savedInstanceState);
         // The result arrives as an ArrayList event on the bus.
         ApiClient.getInstance(getActivity()).getCreditsToPurchase2();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        BusProvider.getBus().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        BusProvider.getBus().unregister(this);
     }
 
     @Override

@@ -4,7 +4,8 @@ package com.landavex.heehaw.twilio;
  * Device state listener; onError carries the exception behind the failure.
  */
 public interface DeviceCallback {
-	void onStop();
+	// Not onStop: an Activity implementing this would override its own lifecycle onStop.
+	void onCallStopped();
 
 	void onReady();
 

@@ -79,7 +79,7 @@ public class AddChatActivity extends SecuredActivity implements TextWatcher, Vie
 		searchContainer = findViewById(R.id.activity_add_chat_search_container);
 		searchButton = findViewById(R.id.activity_add_chat_search_button);
 		searchImage = findViewById(R.id.activity_add_chat_search_image);
-		findViewById(R.id.activity_add_chat_invite_friend).setOnClickListener(new InviteFriendClickListener(this));
+		findViewById(R.id.activity_add_chat_invite_friend).setOnClickListener(new ChatIdClickListener(this));
 		((TextView)findViewById(R.id.activity_add_chat_id_tx)).setText(getString(R.string.your_chat_id, HeeHaw.getDataStore().getCurrentUser(this).getChatUserName()));
 	}
 

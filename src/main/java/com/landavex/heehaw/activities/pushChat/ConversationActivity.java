@@ -100,7 +100,7 @@ public class ConversationActivity extends SecuredActivity implements
 	private boolean initialLoad = true;
 
 	@Override
-	public void onBackClicked() {
+	public void showLoading() {
 		super.onBackPressed();
 	}
 
@@ -517,7 +517,7 @@ public class ConversationActivity extends SecuredActivity implements
 	}
 
 	@Override
-	public void showTypingIndicator(final String jid) {
+	public void startTyping(final String jid) {
 		// Typing events for other chats are ignored.
 		if (jid.equals(chatJid)) {
 			typingIndicator.setVisibility(View.VISIBLE);
@@ -526,7 +526,7 @@ public class ConversationActivity extends SecuredActivity implements
 	}
 
 	@Override
-	public void hideTypingIndicator(final String jid) {
+	public void stopTyping(final String jid) {
 		if (jid.equals(chatJid)) {
 			typingIndicator.setVisibility(View.GONE);
 		}

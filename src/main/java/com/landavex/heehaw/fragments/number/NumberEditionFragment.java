@@ -71,10 +71,10 @@ public class NumberEditionFragment extends Fragment implements View.OnClickListe
         // default and do nothing.
         switch (v.getId()) {
             case R.id.fragment_number_tv_voicemail:
-                ((NumberEditionActivity) getActivity()).onCancel2();
+                ((NumberEditionActivity) getActivity()).showVoicemailSettings();
                 break;
             case R.id.fragment_number_tv_call:
-                ((NumberEditionActivity) getActivity()).resetSoundPreferences();
+                ((NumberEditionActivity) getActivity()).showCallSettings();
                 break;
             default:
                 break;

@@ -98,7 +98,7 @@ public class ContactMessageItemView extends RelativeLayout {
      * Builds one batch so the raw contact and all its data rows are written by a single applyBatch
      * call.
      */
-    private void saveContact(String vcard) {
+    final void saveContact(String vcard) {
         a.f card = a.a_2.a(vcard).a();
         ArrayList<ContentProviderOperation> operations = new ArrayList<>();
 

@@ -84,7 +84,7 @@ public class PictureMessageItemView extends RelativeLayout {
         timeView.setText(AppUtils.formatDate(getContext(), pictureMessage.getDate().getTime()));
     }
 
-    private void openImage(String path) {
+    final void openImage(String path) {
         Intent photoIntent = new Intent(android.content.Intent.ACTION_VIEW);
         photoIntent.setDataAndType(Uri.fromFile(new File(path)), "image/*");
         getContext().startActivity(photoIntent);

@@ -24,7 +24,7 @@ class SaveContactCallback implements ConfirmationListener {
     }
 
     @Override
-    public void onCancel() {
+    public void onCancel2() {
         DialogManager.dismissDialog();
     }
 }
