@@ -4,6 +4,7 @@
  * memory. Passwords arrive RSA-encrypted (AppUtils.encryptForAuth) and are decrypted with the private key
  * in stubs/keys that matches assets/landavex-auth-api.crt. It also serves the reCAPTCHA v1 challenge that
  * captcha/CaptchaLoader asks for (system property heehaw.recaptcha.host points the loader here).
+ * The other areas add their routes beside these: BackendAgenda, BackendNumbers, BackendStore, BackendHelp.
  */
 package standin;
 
@@ -56,6 +57,10 @@ public class BackendServer extends StandInServer {
     /** Captcha challenge tokens and their answers. */
     final Map<String, String> captchas = new HashMap<>();
     final Map<String, String> captchaChallenges = new HashMap<>();
+    public final BackendStore store;
+    public final BackendNumbers numbers;
+    public final BackendAgenda agenda;
+    public final BackendHelp help;
 
     /** Starts the stand-in once per JVM and points the app's hard-coded hosts at this machine. */
     public static synchronized BackendServer start() {
@@ -66,6 +71,7 @@ public class BackendServer extends StandInServer {
                 throw new IllegalStateException("backend stand-in can't start", e);
             }
             System.setProperty("heehaw.recaptcha.host", URL);
+            System.setProperty("heehaw.yahoo.url", URL);
         }
         return running;
     }
@@ -81,6 +87,10 @@ public class BackendServer extends StandInServer {
         failedSignIns.clear();
         sentCodes.clear();
         resetMails.clear();
+        store.reset();
+        numbers.reset();
+        agenda.reset();
+        help.reset();
     }
 
     private BackendServer() throws Exception {
@@ -89,6 +99,10 @@ public class BackendServer extends StandInServer {
         passwordKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(base64)));
         userRoutes();
         captchaRoutes();
+        store = new BackendStore(this);
+        numbers = new BackendNumbers(this);
+        agenda = new BackendAgenda(this);
+        help = new BackendHelp(this);
         listen(PORT);
     }
 
@@ -155,6 +169,11 @@ public class BackendServer extends StandInServer {
         if (findByEmail(email) != null) {
             return Reply.error(422, 103, "email_address", "User", "E-mail already taken");
         }
+        return Reply.json(201, addUser(username, email, password));
+    }
+
+    /** A new account as registration makes it (validation status 1); tests use it for accounts made elsewhere. */
+    public synchronized JsonObject addUser(String username, String email, String password) {
         JsonObject user = new JsonObject();
         user.addProperty("username", username);
         user.addProperty("email", email);
@@ -176,7 +195,7 @@ public class BackendServer extends StandInServer {
         user.add("devices", new JsonArray());
         users.put(username, user);
         passwords.put(username, password);
-        return Reply.json(201, user);
+        return user;
     }
 
     private Reply signIn(Request r) throws Exception {
@@ -198,6 +217,7 @@ public class BackendServer extends StandInServer {
             return Reply.error(422, 80002, "password", "User", "Wrong username or password");
         }
         failedSignIns.remove(username);
+        store.refresh(user);
         return Reply.ok(user);
     }
 
@@ -305,6 +325,7 @@ public class BackendServer extends StandInServer {
         if (user == null || token == null || !token.equals(user.get("authentication_token").getAsString())) {
             return null;
         }
+        store.refresh(user);
         return user;
     }
 }

@@ -2,8 +2,10 @@
  * Stand-in for the push platform and chat server that the bundled chat SDK (com.pelvonia.sdk) talks to,
  * which can't be had. A small working server on 127.0.0.1:8086: it registers devices of the app that
  * res/values/strings.xml names (push_appid with its push_secret), serves the app's information with the
- * chat address, keeps chat accounts with their push registration ids, and takes device metrics. The system
- * property pelvonia.platform.url points the SDK's hard-coded platform hosts here.
+ * chat address, keeps chat accounts with their push registration ids, takes device metrics, and queues
+ * pushes whose deliveries it serves at their notification_url (GcmPusher hands them to the app as GCM
+ * would). The chat server itself is ChatServer, at 127.0.0.1:8087. The system property
+ * pelvonia.platform.url points the SDK's hard-coded platform hosts here.
  */
 package standin;
 
@@ -16,7 +18,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -31,11 +35,17 @@ public class PushPlatformServer extends StandInServer {
     final String secret;
     /** Registered devices by id: each holds its device_uuid and device_push_token. */
     public final Map<String, JsonObject> devices = new LinkedHashMap<>();
-    /** Chat accounts by jid: username, api_token and the push registration ids stored for them. */
+    /** Chat accounts by jid: jid, name and api_token. */
     public final Map<String, JsonObject> chatAccounts = new LinkedHashMap<>();
     final Map<String, List<String>> registrationIds = new HashMap<>();
-    /** Metric rows received. */
+    /** Metric reports received. */
     public final List<JsonObject> metrics = new ArrayList<>();
+    /** Deliveries by id: the notification objects served at their notification_url. */
+    public final Map<String, JsonObject> deliveries = new LinkedHashMap<>();
+    /** Pushes not yet handed to their device, by GCM registration token: the GCM intent extras of each. */
+    final Map<String, List<Map<String, String>>> pushes = new HashMap<>();
+    /** The chat server: messages, events, rosters and sockets. */
+    public final ChatServer chat;
 
     public static synchronized PushPlatformServer start() {
         if (running == null) {
@@ -58,8 +68,9 @@ public class PushPlatformServer extends StandInServer {
         appId = stringResource(strings, "push_appid");
         secret = stringResource(strings, "push_secret");
         platformRoutes();
-        chatRoutes();
+        chat = new ChatServer(this);
         listen(PORT);
+        chat.start();
     }
 
     static String stringResource(String xml, String name) {
@@ -67,18 +78,27 @@ public class PushPlatformServer extends StandInServer {
         return m.find() ? m.group(1).trim() : null;
     }
 
-    /** The app backend opens a chat account when a user picks a chat id (POST /user/push). */
+    /**
+     * The app backend opens a chat account when a user picks a chat id (POST /user/push); the same name
+     * (in any case) gets the same account. A jid holds no "_", which the SDK takes for a group.
+     */
     public synchronized JsonObject openChatAccount(String username) {
-        String jid = username.toLowerCase() + "@chat.127.0.0.1";
-        JsonObject account = chatAccounts.get(jid);
-        if (account == null) {
-            account = new JsonObject();
-            account.addProperty("jid", jid);
-            account.addProperty("name", username);
-            account.addProperty("api_token", newToken());
-            chatAccounts.put(jid, account);
-            registrationIds.put(jid, new ArrayList<String>());
+        for (JsonObject account : chatAccounts.values()) {
+            if (account.get("name").getAsString().equalsIgnoreCase(username)) {
+                return account;
+            }
         }
+        String local = username.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9.-]", "-");
+        String jid = local + "@chat.127.0.0.1";
+        for (int n = 2; chatAccounts.containsKey(jid); n++) {
+            jid = local + "-" + n + "@chat.127.0.0.1";
+        }
+        JsonObject account = new JsonObject();
+        account.addProperty("jid", jid);
+        account.addProperty("name", username);
+        account.addProperty("api_token", newToken());
+        chatAccounts.put(jid, account);
+        registrationIds.put(jid, new ArrayList<String>());
         return account;
     }
 
@@ -86,12 +106,73 @@ public class PushPlatformServer extends StandInServer {
         return registrationIds.get(jid);
     }
 
+    /**
+     * Queues a backend push for a device, named by the id the platform gave it (what the app keeps as its
+     * push token) or by its GCM token: a delivery whose text is the app's JSON. Returns the GCM intent
+     * extras (message_details with the notification_url, message_type gcm), or null for an unknown device.
+     */
+    public synchronized Map<String, String> pushToDevices(String deviceToken, JsonObject appPayload) {
+        JsonObject notification = new JsonObject();
+        notification.addProperty("text", appPayload.toString());
+        return queueDelivery(deviceToken, notification);
+    }
+
+    /** Queues a campaign push (a platform notification with title, text and url) for a device, as above. */
+    public synchronized Map<String, String> pushCampaign(String deviceToken, String title, String text, String url) {
+        JsonObject notification = new JsonObject();
+        notification.addProperty("campaign_id", newToken());
+        notification.addProperty("title", title);
+        notification.addProperty("alert", text);
+        notification.addProperty("text", text);
+        notification.addProperty("url", url);
+        return queueDelivery(deviceToken, notification);
+    }
+
+    /** Hands over (and forgets) the pushes queued for a GCM registration token, oldest first. */
+    public synchronized List<Map<String, String>> takePushes(String gcmToken) {
+        List<Map<String, String>> queued = pushes.remove(gcmToken);
+        return queued == null ? new ArrayList<Map<String, String>>() : queued;
+    }
+
+    private Map<String, String> queueDelivery(String deviceToken, JsonObject notification) {
+        for (Map.Entry<String, JsonObject> device : devices.entrySet()) {
+            String gcmToken = device.getValue().has("device_push_token") ? device.getValue().get("device_push_token").getAsString() : null;
+            if (gcmToken != null && (device.getKey().equals(deviceToken) || gcmToken.equals(deviceToken))) {
+                String id = String.valueOf(deliveries.size() + 1);
+                deliveries.put(id, notification);
+                JsonObject details = new JsonObject();
+                details.addProperty("notification_url", URL + "/api/v1/deliveries/" + id);
+                return queuePush(gcmToken, details);
+            }
+        }
+        return null;
+    }
+
+    Map<String, String> queuePush(String gcmToken, JsonObject messageDetails) {
+        Map<String, String> extras = new LinkedHashMap<>();
+        extras.put("message_details", messageDetails.toString());
+        extras.put("message_type", "gcm");
+        List<Map<String, String>> queued = pushes.get(gcmToken);
+        if (queued == null) {
+            pushes.put(gcmToken, queued = new ArrayList<>());
+        }
+        queued.add(extras);
+        return extras;
+    }
+
     private void platformRoutes() {
         route("POST", "/api/v1/apps/([^/]+)/devices", false, r -> {
-            if (!isApp(r)) {
+            if (!isApp(r) || r.json == null) {
                 return Reply.json(401, new JsonObject());
             }
-            JsonObject device = r.json == null ? new JsonObject() : r.json.deepCopy();
+            // a device that registers again keeps its id and gets its new push token
+            for (JsonObject device : devices.values()) {
+                if (Objects.equals(device.get("device_uuid"), r.json.get("device_uuid"))) {
+                    device.add("device_push_token", r.json.get("device_push_token"));
+                    return Reply.ok(device);
+                }
+            }
+            JsonObject device = r.json.deepCopy();
             String id = newToken();
             device.addProperty("id", id);
             devices.put(id, device);
@@ -103,9 +184,18 @@ public class PushPlatformServer extends StandInServer {
             }
             JsonObject app = new JsonObject();
             app.addProperty("chat_enabled", true);
-            app.addProperty("chat_universe_url", URL);
+            app.addProperty("chat_universe_url", ChatServer.URL);
             JsonObject reply = new JsonObject();
             reply.add("app", app);
+            return Reply.ok(reply);
+        });
+        route("GET", "/api/v1/deliveries/(\\d+)", false, r -> {
+            JsonObject notification = deliveries.get(r.path[1]);
+            if (!("Token token=" + secret).equals(r.authorization) || notification == null) {
+                return Reply.json(notification == null ? 404 : 401, new JsonObject());
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("notification", notification);
             return Reply.ok(reply);
         });
         route("POST", "/api/device_metrics", false, r -> {
@@ -114,13 +204,6 @@ public class PushPlatformServer extends StandInServer {
             }
             return Reply.ok(new JsonObject());
         });
-    }
-
-    private boolean isApp(Request r) {
-        return r.path[1].equals(appId) && ("Token token=" + secret).equals(r.authorization);
-    }
-
-    private void chatRoutes() {
         route("POST", "/api/v1/user/store_registration_id", false, r -> {
             JsonObject account = accountOf(r);
             if (account == null) {
@@ -141,6 +224,10 @@ public class PushPlatformServer extends StandInServer {
             registrationIds.get(account.get("jid").getAsString()).remove(r.form.get("registration_id"));
             return Reply.ok(status("success"));
         });
+    }
+
+    private boolean isApp(Request r) {
+        return r.path[1].equals(appId) && ("Token token=" + secret).equals(r.authorization);
     }
 
     /** The chat account whose api_token the request's form carries, or null. */

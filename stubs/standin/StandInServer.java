@@ -103,13 +103,25 @@ public abstract class StandInServer {
     final SecureRandom random = new SecureRandom();
     private final List<Route> routes = new ArrayList<>();
     private HttpServer server;
+    private int port;
 
     /** Listens on 127.0.0.1 at the given port. */
     void listen(int port) throws IOException {
+        this.port = port;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+    }
+
+    /** Stops answering, as a host out of reach would; the data stays. */
+    public synchronized void stop() {
+        server.stop(0);
+    }
+
+    /** Answers again after stop(). */
+    public synchronized void resume() throws IOException {
+        listen(port);
     }
 
     /** Adds an endpoint; path is a regex whose groups reach the handler as r.path. */

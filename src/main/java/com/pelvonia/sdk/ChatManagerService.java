@@ -36,7 +36,7 @@ class ChatManagerService extends ChatBaseService {
     RestClient restClient;
     Context ctx;
 
-    String environmentUrl = "https://www.pelvonia.com";
+    String environmentUrl = System.getProperty("pelvonia.platform.url", "https://www.pelvonia.com");
 
     ChatManagerService(Context ctx) {
         super(new RestChatClient(ctx), new ChatPreferences(ctx),new Preferences(ctx));

@@ -36,7 +36,7 @@ class PelvoniaAppBuilderImplementation {
     /**
      * buildUrl appends the devices path to this base.
      */
-    private String environmentUrl = "https://api.sdkbackend.example";
+    private String environmentUrl = System.getProperty("pelvonia.platform.url", "https://api.sdkbackend.example");
     /**
      * -1 means unset. saveInPreferences stores only values above 0.
      */

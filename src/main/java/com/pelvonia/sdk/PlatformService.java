@@ -23,8 +23,8 @@ import org.json.JSONObject;
 class PlatformService {
 
     private final String KEY_JSON_NOTIFICATION = "notification";
-    private String environmentUrl = "https://www.pelvonia.com";
-    String metricsEndpoint = "https://metrics.pelvonia.com/api/device_metrics";
+    private String environmentUrl = System.getProperty("pelvonia.platform.url", "https://www.pelvonia.com");
+    String metricsEndpoint = System.getProperty("pelvonia.platform.url", "https://metrics.pelvonia.com") + "/api/device_metrics";
 
     RestClient client;
     Preferences preferences;

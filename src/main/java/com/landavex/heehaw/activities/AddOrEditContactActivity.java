@@ -81,7 +81,7 @@ public class AddOrEditContactActivity extends SecuredActivity implements View.On
             chatUsername = getIntent().getExtras().getString("chatUsername");
         }
 
-        phoneNumbers = HeeHaw.getDataStore().getAccount(this).getAllocatedPhoneNumbers();
+        phoneNumbers = HeeHaw.getDataStore().getUser(this).getAllocatedPhoneNumbers();
     }
 
 
@@ -143,8 +143,12 @@ public class AddOrEditContactActivity extends SecuredActivity implements View.On
             addPhoneItemView.setListener(this);
         }
 
-        // The result is -1 when the default phone is not among phoneNumbers.
-        assignedSpinner.setSelection(phoneNumbers.indexOf(contact.getDefaultPhone()));
+        // The default phone is a number's token; without a match the spinner keeps its first entry.
+        for (int i = 0; i < phoneNumbers.size(); i++) {
+            if (phoneNumbers.get(i).getToken().equals(contact.getDefaultPhone())) {
+                assignedSpinner.setSelection(i);
+            }
+        }
 
         if (!TextUtils.isEmpty(contact.getPushChatUsername())) {
             chatUsernameField.setText(contact.getPushChatUsername());
@@ -178,8 +182,9 @@ public class AddOrEditContactActivity extends SecuredActivity implements View.On
     }
 
     /**
-     * Stores the created contact locally and reports the new contact count. It then returns the
-     * contact to the caller under keyBundleContact with RESULT_OK.
+     * Stores the created or updated contact locally, replacing the cached copy of an edited one,
+     * and reports the contact count. It then returns the contact to the caller under
+     * keyBundleContact with RESULT_OK.
      */
     @Subscribe
     public void contactCreated(Contact contact) {
@@ -189,6 +194,7 @@ public class AddOrEditContactActivity extends SecuredActivity implements View.On
         Intent intent = new Intent();
         intent.putExtras(bundle);
 
+        HeeHaw.getDataStore().getContacts(this).remove(contact);
         HeeHaw.getDataStore().getContacts(this).add(contact);
         AnalyticsTracker.getInstance(this).trackContactChange(true, HeeHaw.getDataStore().getContacts(this).size());
         DialogManager.dismissDialog();
@@ -273,7 +279,7 @@ public class AddOrEditContactActivity extends SecuredActivity implements View.On
         for (int i = 0; i < phonesContainer.getChildCount(); i++) {
             if (phonesContainer.getChildAt(i) instanceof AddPhoneItemView) {
                 AddPhoneItemView addPhoneItemView = (AddPhoneItemView) phonesContainer.getChildAt(i);
-                if (addPhoneItemView.isIncluded() && addPhoneItemView.hasPhoneNumber()) {
+                if (addPhoneItemView.isValid() && addPhoneItemView.hasPhoneNumber()) {
                     subContacts.add(addPhoneItemView.getSubContact());
                 }
             }

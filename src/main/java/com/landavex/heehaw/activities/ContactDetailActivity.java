@@ -154,8 +154,8 @@ public class ContactDetailActivity extends SecuredActivity implements SubContact
             callContact.putExtra("contactName", contact.getName());
             // To, From and sid match the parameter names CallActivity sends to connect.
             callContact.putExtra("To", sub.getPhoneNumber());
-            callContact.putExtra("From", HeeHaw.getDataStore().getCurrentPhoneNumber(this).getPhoneNumber());
-            callContact.putExtra("sid", HeeHaw.getDataStore().getCurrentPhoneNumber(this).getSid());
+            callContact.putExtra("From", HeeHaw.getDataStore().getSelectedPhoneNumber(this).getPhoneNumber());
+            callContact.putExtra("sid", HeeHaw.getDataStore().getSelectedPhoneNumber(this).getSid());
             startActivity(callContact);
         }
     }
@@ -168,14 +168,14 @@ public class ContactDetailActivity extends SecuredActivity implements SubContact
     @Override
     public void onSubContactLongClicked(SubContact sub) {
         // Get phone number to check status
-        TwilioPhoneNumber phoneAdd = HeeHaw.getDataStore().getCurrentPhoneNumber(this);
+        TwilioPhoneNumber phoneAdd = HeeHaw.getDataStore().getSelectedPhoneNumber(this);
         // History opens only when a current phone number exists, and that number's token goes with
         // it.
         if (phoneAdd != null) {
             Intent call = new Intent(this, HistoryDetailActivity.class);
             call.putExtra("keyBundleContact", contact);
             call.putExtra("keyBundleSubContact", sub);
-            call.putExtra("keyBundlePhoneToken", HeeHaw.getDataStore().getCurrentPhoneNumber(this).getToken());
+            call.putExtra("keyBundlePhoneToken", HeeHaw.getDataStore().getSelectedPhoneNumber(this).getToken());
             startActivity(call);
         }
     }

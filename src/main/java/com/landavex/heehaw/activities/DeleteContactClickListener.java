@@ -32,7 +32,7 @@ class DeleteContactClickListener implements View.OnClickListener {
 		ArrayList<Contact> contacts = HeeHaw.getDataStore().getContacts(context);
 		if (contacts != null) {
 			contacts.remove(contact);
-			HeeHaw.getDataStore().setContacts(context, contacts);
+			HeeHaw.getDataStore().saveContacts(context, contacts);
 		}
 
 		activity.setResult(Activity.RESULT_OK, new Intent());

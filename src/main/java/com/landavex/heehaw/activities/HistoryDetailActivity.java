@@ -185,7 +185,7 @@ public class HistoryDetailActivity extends SecuredActivity
             if (item != null) {
                 ApiClient.getInstance(this).getHistoricalDetail2(phoneToken, item.getPhoneNumber());
                 if (contact == null) {
-                    contact = HeeHaw.getDataStore().findContactByPhone(this, item.getPhoneNumber());
+                    contact = HeeHaw.getDataStore().findContact(this, item.getPhoneNumber());
                 }
                 contactOptionsView.setContact(contact);
                 if (contact != null) {
@@ -200,7 +200,7 @@ public class HistoryDetailActivity extends SecuredActivity
                 String name = subContact.getName();
                 String number = subContact.getPhoneNumber();
                 if (contact == null) {
-                    contact = HeeHaw.getDataStore().findContactByPhone(this, subContact.getPhoneNumber());
+                    contact = HeeHaw.getDataStore().findContact(this, subContact.getPhoneNumber());
                 } else {
                     name = contact.getName();
                 }
@@ -210,20 +210,20 @@ public class HistoryDetailActivity extends SecuredActivity
                 }
                 showMessageDialog(name, number, R.drawable.s02_nav_call_w);
             } else if (historicalItemDetail != null) {
-                HeeHaw.getDataStore().setPhoneNumber(this,
+                HeeHaw.getDataStore().setSelectedPhoneNumber(this,
                         HeeHaw.getDataStore().findPhoneNumber(this, historicalItemDetail.getTo()));
                 ApiClient.getInstance(this).getHistoricalDetail2(phoneToken, historicalItemDetail.getFrom());
-                contact = HeeHaw.getDataStore().findContactByPhone(this, historicalItemDetail.getFrom());
+                contact = HeeHaw.getDataStore().findContact(this, historicalItemDetail.getFrom());
                 subContact = new SubContact();
                 subContact.setPhoneNumber(historicalItemDetail.getFrom());
             }
 
             // Input is disabled only for an item in another country when the user cannot send
             // international SMS.
-            if (!HeeHaw.getDataStore().getPhoneNumber(this).isHasSms()) {
+            if (!HeeHaw.getDataStore().getSelectedPhoneNumber(this).isHasSms()) {
                 sendMessageView.enableInput();
-            } else if (item != null && !AppUtils.sameCountry(HeeHaw.getDataStore().getPhoneNumber(this).getPhoneNumber(),
-                    item.getPhoneNumber()) && !HeeHaw.getDataStore().getPhoneNumber(this).isHasSendInternationalSMS()) {
+            } else if (item != null && !AppUtils.sameCountry(HeeHaw.getDataStore().getSelectedPhoneNumber(this).getPhoneNumber(),
+                    item.getPhoneNumber()) && !HeeHaw.getDataStore().getSelectedPhoneNumber(this).isHasSendInternationalSMS()) {
                 sendMessageView.disableInput();
             }
         }
@@ -363,7 +363,7 @@ public class HistoryDetailActivity extends SecuredActivity
             }
 
             if (historyItems != null && historyItems.size() > 0) {
-                if (HeeHaw.getDataStore().getPhoneNumber(this).getPhoneNumber().equals(historyItems.get(0).getTo())) {
+                if (HeeHaw.getDataStore().getSelectedPhoneNumber(this).getPhoneNumber().equals(historyItems.get(0).getTo())) {
                     intent.putExtra("To", historyItems.get(0).getFrom());
                 } else {
                     intent.putExtra("To", historyItems.get(0).getTo());
@@ -371,8 +371,8 @@ public class HistoryDetailActivity extends SecuredActivity
             } else if (subContact != null) {
                 intent.putExtra("To", subContact.getPhoneNumber());
             }
-            intent.putExtra("From", HeeHaw.getDataStore().getPhoneNumber(this).getPhoneNumber());
-            intent.putExtra("sid", HeeHaw.getDataStore().getPhoneNumber(this).getSid());
+            intent.putExtra("From", HeeHaw.getDataStore().getSelectedPhoneNumber(this).getPhoneNumber());
+            intent.putExtra("sid", HeeHaw.getDataStore().getSelectedPhoneNumber(this).getSid());
             startActivity(intent);
 
         }
@@ -402,7 +402,7 @@ public class HistoryDetailActivity extends SecuredActivity
         Intent intent = new Intent(this, AddOrEditContactActivity.class);
         if (historyItems != null && historyItems.size() > 0) {
             // Uses the same other-party rule as hideLoading.
-            if (HeeHaw.getDataStore().getPhoneNumber(this).getPhoneNumber().equals(historyItems.get(0).getTo())) {
+            if (HeeHaw.getDataStore().getSelectedPhoneNumber(this).getPhoneNumber().equals(historyItems.get(0).getTo())) {
                 intent.putExtra("contactNumber", historyItems.get(0).getFrom());
             } else {
                 intent.putExtra("contactNumber", historyItems.get(0).getTo());
@@ -451,7 +451,7 @@ public class HistoryDetailActivity extends SecuredActivity
         DialogManager.showLoading(this);
         // Kept until authorizationReceived. Sending again before the reply replaces it.
         this.pendingSms = sms;
-        String fromNumber = HeeHaw.getDataStore().getPhoneNumber(this).getmPhoneNumber();
+        String fromNumber = HeeHaw.getDataStore().getSelectedPhoneNumber(this).getmPhoneNumber();
         TwilioApiClient.getInstance(this).requestConfirmation("sms", fromNumber, this.pendingSms.getTo());
     }
 
@@ -470,7 +470,7 @@ public class HistoryDetailActivity extends SecuredActivity
             case 1: {
                 ApiClient.getInstance(this).sendSMS2(phoneToken, pendingSms);
                 boolean sameCountry = AppUtils.sameCountry(pendingSms.getTo(),
-                        HeeHaw.getDataStore().getPhoneNumber(this).getPhoneNumber());
+                        HeeHaw.getDataStore().getSelectedPhoneNumber(this).getPhoneNumber());
                 AnalyticsTracker.getInstance(this).trackSmsSent(Boolean.valueOf(sameCountry), pendingSms.getBody().length());
                 // A dirty session makes the next onResume refetch the user, and with it the
                 // wallet.
@@ -481,7 +481,7 @@ public class HistoryDetailActivity extends SecuredActivity
                 detail.setType(CallType.SMS.toString());
                 detail.setDate(new Date());
                 detail.setContentMessage(pendingSms.getBody());
-                detail.setFrom(HeeHaw.getDataStore().getPhoneNumber(this).getPhoneNumber());
+                detail.setFrom(HeeHaw.getDataStore().getSelectedPhoneNumber(this).getPhoneNumber());
                 historyItems.add(detail);
                 historyAdapter.notifyDataSetChanged();
                 historyList.setTop(0);
@@ -535,7 +535,7 @@ public class HistoryDetailActivity extends SecuredActivity
 
     public void toggleFavourite() {
         ApiClient.getInstance(this).favouriteContact2(
-                HeeHaw.getDataStore().findContactByPhone(this, item.getPhoneNumber()).getToken());
+                HeeHaw.getDataStore().findContact(this, item.getPhoneNumber()).getToken());
         contact.setFavourite(!contact.isFavourite());
         invalidateOptionsMenu();
     }

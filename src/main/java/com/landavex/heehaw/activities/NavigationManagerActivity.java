@@ -558,7 +558,7 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 		if (pno != null) {
 			pno.setNumberSettings(settings);
 			ApiClient.getInstance(this).putNumberSettings2(pno.getToken(), name, false, null);
-			HeeHaw.getDataStore().setPhoneNumber(this, pno);
+			HeeHaw.getDataStore().setSelectedPhoneNumber(this, pno);
 		}
 	}
 

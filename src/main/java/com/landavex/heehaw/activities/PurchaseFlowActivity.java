@@ -555,7 +555,7 @@ public class PurchaseFlowActivity extends SecuredActivity implements SelectionLi
         if (allocatedPhoneNumber != null) {
             allocatedPhoneNumber.setNumberSettings(phoneNumberSettings);
             ApiClient.getInstance(this).putNumberSettings2(allocatedPhoneNumber.getToken(), newName, false, null);
-            HeeHaw.getDataStore().savePhoneNumber(this, allocatedPhoneNumber);
+            HeeHaw.getDataStore().setSelectedPhoneNumber(this, allocatedPhoneNumber);
         }
         onCancel3();
     }

@@ -42,7 +42,7 @@ public class SelectContactActivity extends SecuredActivity implements SubContact
         if (!forDeviceContacts && !forHmpContacts) {
             contactsFragment = ContactsFragment.newInstance(true, forSelection);
         } else {
-            contactsFragment = ContactsFragment.newInstanceForSource(forHmpContacts);
+            contactsFragment = ContactsFragment.newInstance(forHmpContacts);
         }
 
         contactsFragment.setSelectionListener(this);

@@ -100,11 +100,11 @@ public class SendMessageActivity extends SecuredActivity implements View.OnClick
         Log.d(TAG, "#### onSendClicked");
         // Sends only when the phone number status is 0 and an account exists. Otherwise the tap
         // does nothing.
-        if (AppUtils.checkPhoneNumberStatus(this) == 0 && HeeHaw.getDataStore().getAccount(this) != null) {
+        if (AppUtils.checkPhoneNumberStatus(this) == 0 && HeeHaw.getDataStore().getSelectedPhoneNumber(this) != null) {
             SMS sms = new SMS();
             sms.setBody(message);
             // This recipient is overwritten in sendMessage by the chosen or typed number.
-            sms.setTo(HeeHaw.getDataStore().getAccount(this).getPhoneNumber());
+            sms.setTo(HeeHaw.getDataStore().getSelectedPhoneNumber(this).getPhoneNumber());
             sendMessage(sms);
         }
     }
@@ -136,9 +136,9 @@ public class SendMessageActivity extends SecuredActivity implements View.OnClick
         // event arrives.
         this.pendingSms = message;
 
-        if (to != null && HeeHaw.getDataStore().getAccount(this) != null) {
+        if (to != null && HeeHaw.getDataStore().getSelectedPhoneNumber(this) != null) {
 
-            String from = HeeHaw.getDataStore().getAccount(this).getmPhoneNumber();
+            String from = HeeHaw.getDataStore().getSelectedPhoneNumber(this).getmPhoneNumber();
 
             // The answer comes back as a Confirmation event handled by authorizationReceived.
             TwilioApiClient.getInstance(this).requestConfirmation("sms", from, pendingSms.getTo());
@@ -223,9 +223,9 @@ public class SendMessageActivity extends SecuredActivity implements View.OnClick
                     break;
 
                 case 1:
-                    if (HeeHaw.getDataStore().getAccount(this) != null) {
+                    if (HeeHaw.getDataStore().getSelectedPhoneNumber(this) != null) {
                         Log.d(TAG, "#### Calling API");
-                        ApiClient.getInstance(this).sendSMS2(HeeHaw.getDataStore().getAccount(this).getToken(), message);
+                        ApiClient.getInstance(this).sendSMS2(HeeHaw.getDataStore().getSelectedPhoneNumber(this).getToken(), message);
                         MessageItemView messageItemView = new MessageItemView(this);
                         messageItemView.setData(message.getBody(), new Date(), false);
                         // The bubble is added as soon as the API call is made, without waiting for

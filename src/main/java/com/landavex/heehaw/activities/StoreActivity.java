@@ -157,6 +157,10 @@ public class StoreActivity extends SecuredActivity implements OnStoreListener, P
      */
     public void productsAvailable(List<Product> products) {
         this.products = products;
+        if (!billingAvailable) {
+            showWarning(getString(R.string.inapp_error_settingup));
+            return;
+        }
         List<String> skus = new ArrayList<String>();
         for (Product product : products) {
             skus.add(product.getAndroidProductId());
@@ -247,6 +251,14 @@ public class StoreActivity extends SecuredActivity implements OnStoreListener, P
         } catch (IllegalStateException e) {
             showWarning(getString(R.string.inapp_error_settingup));
         }
+    }
+
+    /**
+     * The action bar's back arrow.
+     */
+    @Override
+    public void showLoading() {
+        onBackPressed();
     }
 
     @Override

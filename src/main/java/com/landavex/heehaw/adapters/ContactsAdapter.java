@@ -76,7 +76,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
             showHeader = false;
         }
         if (!this.simpleMode) {
-            ((ContactItemView) rootView).setContact(this.contacts.get(position), showHeader);
+            ((ContactItemView) rootView).bindContact(this.contacts.get(position), showHeader);
         } else {
             ((SimpleContactItemView) rootView).setContact(this.contacts.get(position));
         }

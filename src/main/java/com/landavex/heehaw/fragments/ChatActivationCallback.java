@@ -34,11 +34,11 @@ class ChatActivationCallback implements GenericCallback {
             ChatNotifier.getInstance(fragment.getActivity().getApplicationContext());
             // commit() writes the flag synchronously, before the UI is refreshed below.
             fragment.prefs.edit().putBoolean("isChatActivated", true).commit();
-            HeeHaw.getDataStore().getAccount(fragment.getActivity()).setChatJid(chatJid);
-            HeeHaw.getDataStore().getAccount(fragment.getActivity()).setChatUserName(chatUserName);
+            HeeHaw.getDataStore().getUser(fragment.getActivity()).setChatJid(chatJid);
+            HeeHaw.getDataStore().getUser(fragment.getActivity()).setChatUserName(chatUserName);
             // The label shows the name read back from the stored account, not the constructor
             // argument.
-            fragment.chatIdLabel.setText(fragment.getString(R.string.your_chat_id, HeeHaw.getDataStore().getAccount(fragment.getActivity()).getChatUserName()));
+            fragment.chatIdLabel.setText(fragment.getString(R.string.your_chat_id, HeeHaw.getDataStore().getUser(fragment.getActivity()).getChatUserName()));
             fragment.showChatList();
 
             fragment.getActivity().invalidateOptionsMenu();

@@ -198,7 +198,7 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
         DialogManager.dismissDialog();
 
         if (agenda.getContacts() != null) {
-            HeeHaw.getDataStore().setContacts(getActivity(), agenda.getContacts());
+            HeeHaw.getDataStore().saveContacts(getActivity(), agenda.getContacts());
         }
 
         if (embedded) {
@@ -397,8 +397,8 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
 
         String defaultPhoneToken;
         // Without a selected number, the default phone token is an empty string.
-        if (HeeHaw.getDataStore().getPhoneNumber(getActivity()) != null) {
-            defaultPhoneToken = HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken();
+        if (HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()) != null) {
+            defaultPhoneToken = HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getToken();
         } else {
             defaultPhoneToken = "";
         }
@@ -506,8 +506,8 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
                         Intent callIntent = new Intent(getActivity(), CallActivity.class);
                         callIntent.putExtra("contactName", contact.getName());
                         callIntent.putExtra("To", subContact.getPhoneNumber());
-                        callIntent.putExtra("From", HeeHaw.getDataStore().getPhoneNumber(getActivity()).getPhoneNumber());
-                        callIntent.putExtra("sid", HeeHaw.getDataStore().getPhoneNumber(getActivity()).getSid());
+                        callIntent.putExtra("From", HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getPhoneNumber());
+                        callIntent.putExtra("sid", HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getSid());
 
                         startActivity(callIntent);
                     }
@@ -518,7 +518,7 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
                     Intent blockIntent = new Intent(getActivity(), HistoryDetailActivity.class);
                     blockIntent.putExtra("keyBundleContact", contact);
                     blockIntent.putExtra("keyBundleSubContact", subContact);
-                    blockIntent.putExtra("keyBundlePhoneToken", HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken());
+                    blockIntent.putExtra("keyBundlePhoneToken", HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getToken());
                     startActivity(blockIntent);
                 }
             }

@@ -74,7 +74,7 @@ public class DialerFragment extends Fragment implements LoaderManager.LoaderCall
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // Outgoing number used by calls until selectPhoneNumber replaces it.
-        phoneNumber = HeeHaw.getInstance().getSelectedPhoneNumber(activity);
+        phoneNumber = HeeHaw.getDataStore().getSelectedPhoneNumber(activity);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class DialerFragment extends Fragment implements LoaderManager.LoaderCall
         numberField.setOnTouchListener(new DialerTouchListener(this));
         countrySpinner = (Spinner) getView().findViewById(R.id.fragment_dialer_country_prefix_spinner);
         DialerBottomBarView bottomBarView = (DialerBottomBarView) getView().findViewById(R.id.fragment_dialer_bottom_bar);
-        bottomBarView.setTabListener(this);
+        bottomBarView.setListener(this);
         agendaButton = (ImageView) getView().findViewById(R.id.fragment_dialer_agenda_iv);
         agendaButton.setOnClickListener(new DialerAgendaClickListener(this));
         contactOptions = getResources().getStringArray(R.array.select_contact_dialog_options);
@@ -125,18 +125,18 @@ public class DialerFragment extends Fragment implements LoaderManager.LoaderCall
         super.onActivityCreated(savedInstanceState);
         // initViews needs getView(), which only exists once onCreateView has returned.
         initViews();
-        user = HeeHaw.getInstance().getUser(getActivity());
+        user = HeeHaw.getDataStore().getUser(getActivity());
         getLoaderManager().initLoader(0, null, this);
         // The adapter keeps this same list; updateCountries refills it in place rather than
         // assigning a new one.
         countries = new ArrayList<>();
         countryAdapter = new CountryAdapter(getActivity(), countries, true);
         countrySpinner.setAdapter(countryAdapter);
-        ((PhoneNumberPickerListener)getActivity()).showAvailableNumbers(HeeHaw.getInstance().getUser(getActivity()).getAllocatedPhoneNumbers(), this);
+        ((PhoneNumberPickerListener)getActivity()).showAvailableNumbers(HeeHaw.getDataStore().getUser(getActivity()).getAllocatedPhoneNumbers(), this);
     }
 
     public void selectPhoneNumber(TwilioPhoneNumber selectedNumber) {
-        HeeHaw.getInstance().setSelectedPhoneNumber(getActivity(), selectedNumber);
+        HeeHaw.getDataStore().setSelectedPhoneNumber(getActivity(), selectedNumber);
         phoneNumber = selectedNumber;
     }
 

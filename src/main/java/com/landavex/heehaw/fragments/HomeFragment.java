@@ -107,7 +107,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         super.onResume();
 
         //If the tutorial wasn't shown
-        if (!preferences.getBoolean("tutorialDone", false) && HeeHaw.getDataStore().getPhoneNumber(getActivity()) != null) {
+        if (!preferences.getBoolean("tutorialDone", false) && HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()) != null) {
             ((NavigationManagerActivity) getActivity()).ensurePresenter();
         }
 
@@ -121,14 +121,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             if (user.isDirty()) {
                 ApiClient.getInstance(getActivity()).fetchUserDetails();
             } else {
-                if (HeeHaw.getDataStore().getPhoneNumber(getActivity()) != null) {
-                    ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken());
+                if (HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()) != null) {
+                    ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getToken());
                 } else {
                     // With no selection, the first allocated number becomes the selection. With
                     // none allocated, no history is requested.
                     if (user.getAllocatedPhoneNumbers().size() > 0) {
-                        HeeHaw.getDataStore().setPhoneNumber(getActivity(), user.getAllocatedPhoneNumbers().get(0));
-                        ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken());
+                        HeeHaw.getDataStore().setSelectedPhoneNumber(getActivity(), user.getAllocatedPhoneNumbers().get(0));
+                        ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getToken());
                     }
                 }
             }
@@ -206,14 +206,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void userAvailable(User user) {
         if (user != null) {
             //update the data model, just in case this wasn't refreshed
-            HeeHaw.getDataStore().setUser(getActivity(), user);
+            HeeHaw.getDataStore().saveUser(getActivity(), user);
 
             ((PhoneNumberPickerListener) getActivity())
                     .showAvailableNumbersAt(user.getAllocatedPhoneNumbers(), HomeFragment.this, R.drawable.s01_contact_favorites);
 
-            if (HeeHaw.getDataStore().getPhoneNumber(getActivity()) != null && user.getAllocatedPhoneNumbers().size() > 0) {
+            if (HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()) != null && user.getAllocatedPhoneNumbers().size() > 0) {
                 DialogManager.showLoading(getActivity());
-                ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken());
+                ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getToken());
             }
 
             infoPanView.setWallet(HeeHaw.getDataStore().getUser(getActivity()).getWallet());
@@ -276,7 +276,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onNumberSelected(TwilioPhoneNumber phoneNumber) {
         DialogManager.showLoading(getActivity());
 
-        HeeHaw.getDataStore().setPhoneNumber(getActivity(), phoneNumber);
+        HeeHaw.getDataStore().setSelectedPhoneNumber(getActivity(), phoneNumber);
         ApiClient.getInstance(getActivity()).getHistorical2(phoneNumber.getToken());
     }
 
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
      */
     @Subscribe
     public void historicalItemAvailable(HistoricalItem historicalItem) {
-        ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken());
+        ApiClient.getInstance(getActivity()).getHistorical2(HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getToken());
     }
 
     @Override
@@ -364,8 +364,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
         DialogManager.dismissDialog();
 
         // The local list is cleared right away, without waiting for the delete reply.
-        if (HeeHaw.getDataStore().getPhoneNumber(getActivity()) != null) {
-            ApiClient.getInstance(getActivity()).deleteFullHistory2(HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken());
+        if (HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()) != null) {
+            ApiClient.getInstance(getActivity()).deleteFullHistory2(HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getToken());
 
             historicalItems.clear();
 
@@ -380,7 +380,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(getActivity(), HistoryDetailActivity.class);
         intent.putExtra("keyBundleHistoricItem", historicalItems.get(position));
-        intent.putExtra("keyBundlePhoneToken", HeeHaw.getDataStore().getPhoneNumber(getActivity()).getToken());
+        intent.putExtra("keyBundlePhoneToken", HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getToken());
         startActivity(intent);
     }
 

@@ -118,7 +118,7 @@ public class NotificationHelper {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this.context);
         stackBuilder.addParentStack(HistoryDetailActivity.class);
 
-        HeeHaw.getDataStore().getAccount(context).getAllocatedPhoneNumbers();
+        HeeHaw.getDataStore().getUser(context).getAllocatedPhoneNumbers();
 
         Intent resultIntent = new Intent(this.context, NavigationManagerActivity.class);
         resultIntent.putExtra("keyBundleShowWallet", true);
@@ -182,7 +182,7 @@ public class NotificationHelper {
         // The allocated number whose token equals the recipient also becomes the selected number.
         // If nothing matches, the selection is left as it was.
         int currentNumber = 0;
-        ArrayList<TwilioPhoneNumber> numbers = HeeHaw.getDataStore().getAccount(context).getAllocatedPhoneNumbers();
+        ArrayList<TwilioPhoneNumber> numbers = HeeHaw.getDataStore().getUser(context).getAllocatedPhoneNumbers();
         for (int i = 0; i < numbers.size(); i++) {
             if (numbers.get(i).getToken().equals(detail.getTo())) {
                 currentNumber = i;

@@ -169,7 +169,7 @@ public class TwilioPhoneNumberRequestService extends IntentService {
 
             // If the fetch returns null, the user stored earlier is kept.
             if (user != null) {
-                HeeHaw.getDataStore().clearUser();
+                HeeHaw.getDataStore().clear();
                 HeeHaw.getDataStore().saveUser(this, user);
             }
 

@@ -24,7 +24,7 @@ class ActionBarSearchKeyListener implements View.OnKeyListener {
                 (keyCode == KeyEvent.KEYCODE_ENTER)) {
 
             // inputListener must be set before the user can press Enter.
-            actionBar.inputListener.onTextSubmitted(actionBar.searchView.getText().toString());
+            actionBar.inputListener.onPhoneConfirmed(actionBar.searchView.getText().toString());
 
             InputMethodManager imm = (InputMethodManager)actionBar.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(actionBar.searchView.getWindowToken(), 0);

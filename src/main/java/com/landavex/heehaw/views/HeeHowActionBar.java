@@ -53,6 +53,16 @@ public class HeeHowActionBar extends RelativeLayout implements View.OnClickListe
         titleView.setText(title);
     }
 
+    /**
+     * Replaces the shown title with text, keeping the current mode. The title resource is dropped,
+     * so updateTexts no longer overwrites the text.
+     */
+    public void showTitle(String title) {
+        setTitleResId(0);
+        titleView.setVisibility(View.VISIBLE);
+        setTitle(title);
+    }
+
     public void setDoneResId(int doneTextResId) {
         this.doneTextResId = doneTextResId;
     }
@@ -131,8 +141,8 @@ public class HeeHowActionBar extends RelativeLayout implements View.OnClickListe
 
         // Selection relies on TwilioPhoneNumber equality. indexOf returns -1 when no entry
         // matches.
-        if (HeeHaw.getDataStore().getSelectedNumber(getContext()) != null) {
-            spinner.setSelection(phoneNumbers.indexOf(HeeHaw.getDataStore().getSelectedNumber(getContext())));
+        if (HeeHaw.getDataStore().getSelectedPhoneNumber(getContext()) != null) {
+            spinner.setSelection(phoneNumbers.indexOf(HeeHaw.getDataStore().getSelectedPhoneNumber(getContext())));
         }
 
         updateTexts();
@@ -178,8 +188,8 @@ public class HeeHowActionBar extends RelativeLayout implements View.OnClickListe
 
         spinner.setAdapter(new SpinnerNumberAdapter(getContext(), phoneNumbers, spinnerListener, spinner));
 
-        if (HeeHaw.getDataStore().getSelectedNumber(getContext()) != null) {
-            spinner.setSelection(phoneNumbers.indexOf(HeeHaw.getDataStore().getSelectedNumber(getContext())));
+        if (HeeHaw.getDataStore().getSelectedPhoneNumber(getContext()) != null) {
+            spinner.setSelection(phoneNumbers.indexOf(HeeHaw.getDataStore().getSelectedPhoneNumber(getContext())));
         }
     }
 

@@ -82,8 +82,8 @@ public class InfoPanView extends LinearLayout implements View.OnClickListener, W
         String creditsString = AppUtils.formatCredit(getContext());
 
         // A null or empty list of allocated numbers adds the "No number assigned" note.
-        if (HeeHaw.getDataStore().getAccount(getContext()).getAllocatedPhoneNumbers() == null ||
-                HeeHaw.getDataStore().getAccount(getContext()).getAllocatedPhoneNumbers().size() == 0) {
+        if (HeeHaw.getDataStore().getUser(getContext()).getAllocatedPhoneNumbers() == null ||
+                HeeHaw.getDataStore().getUser(getContext()).getAllocatedPhoneNumbers().size() == 0) {
            creditsView.setText("Credits: " + creditsString + " | No number assigned");
         } else {
            creditsView.setText("Credits: " + creditsString);

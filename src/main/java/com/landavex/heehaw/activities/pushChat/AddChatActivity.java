@@ -80,7 +80,7 @@ public class AddChatActivity extends SecuredActivity implements TextWatcher, Vie
 		searchButton = findViewById(R.id.activity_add_chat_search_button);
 		searchImage = findViewById(R.id.activity_add_chat_search_image);
 		findViewById(R.id.activity_add_chat_invite_friend).setOnClickListener(new ChatIdClickListener(this));
-		((TextView)findViewById(R.id.activity_add_chat_id_tx)).setText(getString(R.string.your_chat_id, HeeHaw.getDataStore().getCurrentUser(this).getChatUserName()));
+		((TextView)findViewById(R.id.activity_add_chat_id_tx)).setText(getString(R.string.your_chat_id, HeeHaw.getDataStore().getUser(this).getChatUserName()));
 	}
 
 	private void bindListeners() {

@@ -82,7 +82,7 @@ public class HistoricalItemDetailAdapter extends BaseAdapter {
                 }
                 // An SMS counts as outgoing when its sender differs from the current user's
                 // number. getFrom() must be non-null.
-                boolean outgoing = !(items.get(position).getFrom().equals(HeeHaw.getDataStore().getUser(context).getPhoneNumber()));
+                boolean outgoing = !(items.get(position).getFrom().equals(HeeHaw.getDataStore().getSelectedPhoneNumber(context).getPhoneNumber()));
                 ((MessageItemView) view).setData(items.get(position).getContentMessage(), items.get(position).getDate(), outgoing);
                 break;
             default:

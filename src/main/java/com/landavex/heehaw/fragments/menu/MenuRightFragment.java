@@ -216,7 +216,7 @@ public class MenuRightFragment extends BaseFragment implements SubContactListene
         if (TextUtils.isEmpty(subContact.getPhoneNumber())) {
             return;
         }
-        if (HeeHaw.getDataStore().getPhone(getActivity()) == null) {
+        if (HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()) == null) {
             return;
         }
 
@@ -224,7 +224,7 @@ public class MenuRightFragment extends BaseFragment implements SubContactListene
         Intent historyIntent = new Intent(getActivity(), HistoryDetailActivity.class);
         historyIntent.putExtra("keyBundleContact", contact);
         historyIntent.putExtra("keyBundleSubContact", subContact);
-        historyIntent.putExtra("keyBundlePhoneToken", HeeHaw.getDataStore().getPhone(getActivity()).getToken());
+        historyIntent.putExtra("keyBundlePhoneToken", HeeHaw.getDataStore().getSelectedPhoneNumber(getActivity()).getToken());
         startActivity(historyIntent);
     }
 

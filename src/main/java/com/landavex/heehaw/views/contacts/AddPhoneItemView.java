@@ -30,9 +30,9 @@ public class AddPhoneItemView extends LinearLayout implements View.OnClickListen
     private PhoneDeleteListener listener;
     private boolean phoneOnly;
     /**
-     * Starts true.
+     * Starts true. PhoneNumberWatcher updates it as the number is typed.
      */
-    private boolean valid = true;
+    boolean valid = true;
 
     public void setListener(PhoneDeleteListener listener) {
         this.listener = listener;

@@ -79,11 +79,11 @@ public class SubContactProfileView extends RelativeLayout implements View.OnClic
             mailButton.setVisibility(INVISIBLE);
         }
         // A missing account, or one without voice, hides call.
-        if(HeeHaw.getDataStore().getAccount(getContext()) == null || !HeeHaw.getDataStore().getAccount(getContext()).isHasVoice()){
+        if(HeeHaw.getDataStore().getSelectedPhoneNumber(getContext()) == null || !HeeHaw.getDataStore().getSelectedPhoneNumber(getContext()).isHasVoice()){
             callButton.setVisibility(INVISIBLE);
         }
         // A missing account, or one without SMS, hides mail.
-        if(HeeHaw.getDataStore().getAccount(getContext()) == null || !HeeHaw.getDataStore().getAccount(getContext()).isHasSms()){
+        if(HeeHaw.getDataStore().getSelectedPhoneNumber(getContext()) == null || !HeeHaw.getDataStore().getSelectedPhoneNumber(getContext()).isHasSms()){
             mailButton.setVisibility(INVISIBLE);
         }
     }
