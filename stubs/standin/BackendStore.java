@@ -266,6 +266,13 @@ public class BackendStore {
         return number;
     }
 
+    /** Test helper: gives the user the number with the package's days and credit, as a served purchase does. */
+    public JsonObject giveNumber(String username, String phone, String productToken) {
+        synchronized (server) {
+            return allocate(server.users.get(username), phone, product(productToken));
+        }
+    }
+
     /** Brings the expiry flags of the user's numbers up to date. */
     void refresh(JsonObject user) {
         long now = System.currentTimeMillis();

@@ -12,10 +12,12 @@ import com.landavex.heehaw.billing.BillingHelper;
 import com.landavex.heehaw.billing.OnSingleConsumeListener;
 import com.landavex.heehaw.billing.SkuDetailsItem;
 import com.landavex.heehaw.bus.BusProvider;
+import com.landavex.heehaw.bus.ErrorEvent;
 import com.landavex.heehaw.dialogs.DialogManager;
 import com.landavex.heehaw.dialogs.PurchaseDialogListener;
 import com.landavex.heehaw.fragments.PurchaseFragment;
 import com.landavex.heehaw.fragments.StatePickerFragment;
+import com.landavex.heehaw.helpers.ErrorHandler2;
 import com.landavex.heehaw.helpers.PublicKeyProvider;
 import com.landavex.heehaw.loader.ProductPurchaseLoader;
 import com.landavex.heehaw.model.CountryPurchase;
@@ -152,13 +154,26 @@ public class StoreActivity extends SecuredActivity implements OnStoreListener, P
     }
 
     /**
+     * A failed request of any of the store's screens ends its loading.
+     */
+    @Subscribe
+    public void onError(ErrorEvent event) {
+        DialogManager.dismissDialog();
+        if (event != null && event.getRetrofitError() != null) {
+            ErrorHandler2.showRetrofitError(this, event.getRetrofitError());
+        } else {
+            ErrorHandler2.showMessage(this, getString(R.string.error));
+        }
+    }
+
+    /**
      * Asks Play for the products' prices; StoreInventoryListener hands the priced list to
      * productListCallback.
      */
     public void productsAvailable(List<Product> products) {
         this.products = products;
+        // Until the setup succeeds, StorePurchaseListener prices them when it does.
         if (!billingAvailable) {
-            showWarning(getString(R.string.inapp_error_settingup));
             return;
         }
         List<String> skus = new ArrayList<String>();

@@ -1,0 +1,171 @@
+package com.landavex.heehaw.auth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.landavex.heehaw.AppRun;
+import com.landavex.heehaw.activities.FirstTimeActivity;
+import com.landavex.heehaw.activities.SignUpInActivity;
+import com.landavex.heehaw.activities.SplashActivity;
+import com.landavex.heehaw.model.Country;
+import com.landavex.hmp.release.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.BackendServer;
+
+/** J2-J4: register, enter the own phone number, enter the SMS code. */
+@RunWith(RobolectricTestRunner.class)
+public class SignUpTest {
+
+    private BackendServer backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AppRun.fresh();
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** A session for an account the backend holds, as sign-in leaves it. */
+    static JsonObject signedIn(BackendServer backend, int validationStatus) {
+        JsonObject user = backend.addUser("ana", "ana@example.com", "secret1");
+        user.addProperty("validation_status", validationStatus);
+        prefs().edit().putString("username", "ana")
+                .putString("authToken", user.get("authentication_token").getAsString()).commit();
+        return user;
+    }
+
+    /** Starts the launcher, then the screen it starts (or the one a click on the given button starts). */
+    static Activity fromSplash(int button) throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        if (button != 0) {
+            AppRun.waitFor("the actions", () -> splash.findViewById(R.id.activity_splash_actions).isShown());
+            splash.findViewById(button).performClick();
+        } else {
+            AppRun.waitFor("the splash to finish", splash::isFinishing);
+        }
+        return next(splash);
+    }
+
+    /** Builds the activity the given one started last, with its intent. */
+    static Activity next(Activity from) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                .asSubclass(Activity.class), intent).setup().get();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static boolean shows(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    private Activity registrationForm() throws Exception {
+        Activity signUp = fromSplash(R.id.activity_splash_register_btn);
+        type(signUp, R.id.fragment_register_email_et, "bob@example.com");
+        type(signUp, R.id.fragment_register_username_et, "bob");
+        type(signUp, R.id.fragment_register_password_et, "Secret12");
+        type(signUp, R.id.fragment_register_passwordrepeat_et, "Secret12");
+        return signUp;
+    }
+
+    @Test
+    public void j2RegisterLeadsToPhoneEntry() throws Exception {
+        Activity signUp = registrationForm();
+        signUp.findViewById(R.id.fragment_register_createaccount_btn).performClick();
+        AppRun.waitFor("the phone entry", () -> shows(signUp, R.id.fragment_input_phone_next_btn));
+
+        JsonObject bob = backend.users.get("bob");
+        assertEquals("bob@example.com", bob.get("email").getAsString());
+        assertEquals(bob.get("authentication_token").getAsString(), prefs().getString("authToken", null));
+        // The password went RSA-encrypted and the server could decrypt it: signing in with it works.
+        assertEquals(1, bob.get("validation_status").getAsInt());
+    }
+
+    @Test
+    public void j2FieldRulesStopTheRequest() throws Exception {
+        Activity signUp = registrationForm();
+        EditText username = (EditText) signUp.findViewById(R.id.fragment_register_username_et);
+        EditText repeat = (EditText) signUp.findViewById(R.id.fragment_register_passwordrepeat_et);
+        EditText email = (EditText) signUp.findViewById(R.id.fragment_register_email_et);
+        String[][] cases = {{"username", "bo"}, {"username", "bob_1"}, {"repeat", "Secret13"}, {"email", "bob.example.com"}};
+        for (String[] wrong : cases) {
+            EditText field = wrong[0].equals("username") ? username : wrong[0].equals("repeat") ? repeat : email;
+            String right = field.getText().toString();
+            field.setText(wrong[1]);
+            field.setError(null);
+            signUp.findViewById(R.id.fragment_register_createaccount_btn).performClick();
+            assertNotEquals(wrong[1], null, field.getError());
+            field.setText(right);
+        }
+        // A taken username is the server's refusal, shown with its message.
+        backend.addUser("bob", "other@example.com", "x1");
+        signUp.findViewById(R.id.fragment_register_createaccount_btn).performClick();
+        AppRun.waitFor("the error", () -> AppRun.showing(AppRun.dialog())
+                && AppRun.screen(signUp).contains(signUp.getString(R.string.error_username_exists)));
+        assertEquals(1, backend.users.size());
+    }
+
+    @Test
+    public void j3PhoneEntrySendsTheCode() throws Exception {
+        signedIn(backend, 1);
+        Activity signUp = fromSplash(0);
+        AppRun.waitFor("the countries", () -> ((Spinner) signUp.findViewById(
+                R.id.fragment_input_phone_country_prefix_spinner)).getCount() > 100);
+        Spinner countries = (Spinner) signUp.findViewById(R.id.fragment_input_phone_country_prefix_spinner);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if ("ES".equals(((Country) countries.getItemAtPosition(i)).getCountryCode())) {
+                countries.setSelection(i);
+            }
+        }
+        type(signUp, R.id.fragment_input_phone_register_number_tv, "612 34 56 78");
+        signUp.findViewById(R.id.fragment_input_phone_next_btn).performClick();
+        AppRun.waitFor("the code entry", () -> shows(signUp, R.id.fragment_input_code_next_btn));
+        assertTrue(backend.sentCodes.containsKey("ana"));
+        assertEquals(2, backend.users.get("ana").get("validation_status").getAsInt());
+    }
+
+    @Test
+    public void j4CodeEntryValidatesAndOpensTheFirstTimeScreen() throws Exception {
+        JsonObject ana = signedIn(backend, 2);
+        backend.sentCodes.put("ana", "4321");
+        Activity signUp = fromSplash(0);
+        AppRun.waitFor("the code entry", () -> shows(signUp, R.id.fragment_input_code_next_btn));
+        AppRun.waitFor("the push token", () -> prefs().contains("prefsPushToken"));
+        type(signUp, R.id.fragment_input_code_tv, "4321");
+        signUp.findViewById(R.id.fragment_input_code_next_btn).performClick();
+        AppRun.waitFor("the next screen", signUp::isFinishing);
+
+        assertEquals(FirstTimeActivity.class.getName(),
+                shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, ana.get("validation_status").getAsInt());
+        assertEquals(prefs().getString("prefsPushToken", null), ana.getAsJsonArray("devices").get(0).getAsJsonObject().get("device_id").getAsString());
+        assertFalse(ana.getAsJsonObject("user_setting").get("vibrate").getAsBoolean());
+        assertEquals("USD", ana.getAsJsonObject("user_setting").get("currency_iso").getAsString());
+    }
+}
