@@ -249,10 +249,23 @@ public class BackendNumbers {
             }
             JsonObject push = detail(add(numberToken, from, number.get("phone_number").getAsString(), "SMS", text, false));
             push.addProperty("type", "sms");
+            // the app takes the push's "to" for the number's token (it opens that number's history)
+            push.addProperty("to", numberToken);
             String name = server.agenda.nameOf(user, from);
             push.addProperty("message", "New SMS from " + (name == null ? from : name));
-            pushes.add(new String[] {username, push.toString()});
+            push(username, push);
             return push.toString();
+        }
+    }
+
+    /** Sends a push to the user: kept in pushes and handed to the push platform for each of the user's devices. */
+    void push(String username, JsonObject push) {
+        pushes.add(new String[] {username, push.toString()});
+        for (JsonElement device : server.users.get(username).getAsJsonArray("devices")) {
+            JsonElement id = device.getAsJsonObject().get("device_id");
+            if (id != null && !id.isJsonNull()) {
+                PushPlatformServer.start().pushToDevices(id.getAsString(), push);
+            }
         }
     }
 

@@ -54,8 +54,8 @@ public class BackendServer extends StandInServer {
     public final Map<String, String> sentCodes = new HashMap<>();
     /** Reset-password mails sent, by e-mail address. */
     public final List<String> resetMails = new ArrayList<>();
-    /** Captcha challenge tokens and their answers. */
-    final Map<String, String> captchas = new HashMap<>();
+    /** Captcha image tokens and their answers (the digits drawn in the image). */
+    public final Map<String, String> captchas = new HashMap<>();
     final Map<String, String> captchaChallenges = new HashMap<>();
     public final BackendStore store;
     public final BackendNumbers numbers;
@@ -85,6 +85,7 @@ public class BackendServer extends StandInServer {
         users.clear();
         passwords.clear();
         failedSignIns.clear();
+        captchas.clear();
         sentCodes.clear();
         resetMails.clear();
         store.reset();
@@ -104,6 +105,20 @@ public class BackendServer extends StandInServer {
         agenda = new BackendAgenda(this);
         help = new BackendHelp(this);
         listen(PORT);
+    }
+
+    /**
+     * The user's own data under /user/ (numbers, history, agenda, blocking, chat) needs a validated phone
+     * number: an account whose validation is pending gets 402, which sends the app to the code entry.
+     */
+    @Override
+    public synchronized void route(String method, String path, boolean signedIn, Handler handler) {
+        if (!signedIn || !path.startsWith("/user/") || path.matches("/user/(send_code|validate|setting|devices.*)")) {
+            super.route(method, path, signedIn, handler);
+            return;
+        }
+        super.route(method, path, true, r -> r.user.get("validation_status").getAsInt() == 3 ? handler.handle(r)
+                : Reply.error(402, 402, "phone_number", "User", "Please validate your phone number"));
     }
 
     // ---- users, sessions, devices ----
@@ -134,11 +149,12 @@ public class BackendServer extends StandInServer {
             r.user.getAsJsonArray("devices").add(device);
             return Reply.ok(device);
         });
+        // The app names the device by the push token it registered it with (device_id).
         route("DELETE", "/user/devices/(.*)", true, r -> {
             JsonArray devices = r.user.getAsJsonArray("devices");
             for (int i = devices.size() - 1; i >= 0; i--) {
-                JsonElement token = devices.get(i).getAsJsonObject().get("token");
-                if (r.path[1].isEmpty() || (token != null && r.path[1].equals(token.getAsString()))) {
+                JsonElement id = devices.get(i).getAsJsonObject().get("device_id");
+                if (id != null && r.path[1].equals(id.getAsString())) {
                     devices.remove(i);
                 }
             }

@@ -29,6 +29,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,6 +48,8 @@ public class BackendStore {
     final JsonObject catalogue;
     /** Purchases received: username, product (token), purchase (the Play JSON) and used. */
     public final List<JsonObject> purchases = new ArrayList<>();
+    /** Test hook: milliseconds until a bought number is handed over (0: with the purchase). */
+    public long provisioning;
     /** Devices (vendor_id) that had their free trial. */
     final Set<String> trialDevices = new HashSet<>();
 
@@ -118,6 +122,7 @@ public class BackendStore {
     void reset() {
         purchases.clear();
         trialDevices.clear();
+        provisioning = 0;
     }
 
     private Reply products(Request r) {
@@ -176,7 +181,20 @@ public class BackendStore {
                 // The purchase stays open, so the app may ask again without paying (no purchase_details).
                 return Reply.error(422, 102, "phone_number", "Product", "Error getting number from twilio");
             }
-            allocate(r.user, phone, product);
+            if (provisioning > 0) {
+                // Twilio hands the number over later: the purchase is served, the user lists it then.
+                JsonObject user = r.user;
+                new Timer(true).schedule(new TimerTask() {
+                    @Override
+                    public void run() {
+                        synchronized (server) {
+                            allocate(user, phone, product);
+                        }
+                    }
+                }, provisioning);
+            } else {
+                allocate(r.user, phone, product);
+            }
         } else {
             credit(r.user, product.get("twilio_calling_credit").getAsDouble());
         }
@@ -300,7 +318,7 @@ public class BackendStore {
             push.addProperty("type", "expiration");
             push.addProperty("message", daysLeft < 0 ? "Your number " + number.get("phone_number").getAsString() + " has expired"
                     : "Your number " + number.get("phone_number").getAsString() + " expires in " + daysLeft + " days");
-            server.numbers.pushes.add(new String[] {username, push.toString()});
+            server.numbers.push(username, push);
             return push.toString();
         }
     }

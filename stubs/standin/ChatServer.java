@@ -130,23 +130,51 @@ public class ChatServer {
         });
     }
 
+    /** Forgets messages, events, rosters and files, and closes every socket (called with the platform locked). */
+    void reset() {
+        messages.clear();
+        events.clear();
+        deliveredEvents.clear();
+        rosters.clear();
+        destroyedAt.clear();
+        files.clear();
+        List<WebSocket> open = new ArrayList<>();
+        sockets.values().forEach(open::addAll);
+        sockets.clear();
+        open.forEach(WebSocket::close);
+    }
+
     /** Stores a text message from one account to another, as the SDK sends it; returns its id. */
     public String sendText(String fromJid, String toJid, String text) {
+        return sendText(fromJid, toJid, text, new Date());
+    }
+
+    /** As sendText, for a message sent at the given time. */
+    public String sendText(String fromJid, String toJid, String text, Date sent) {
+        JsonObject data = new JsonObject();
+        data.addProperty("text", text);
+        return sendMessage(fromJid, toJid, "text", data, sent);
+    }
+
+    /**
+     * Stores a message of a type (text, picture, video, location, contact) with its body's data, as the SDK
+     * sends it (picture and video: url, thumbnail; location: thumbnail, position; contact: name, vcard).
+     */
+    public String sendMessage(String fromJid, String toJid, String type, JsonObject data, Date sent) {
         synchronized (platform) {
             String id = System.currentTimeMillis() + "_" + toJid.split("@")[0];
             while (find(id) != null) {
                 id = (Long.parseLong(id.substring(0, id.indexOf('_'))) + 1) + id.substring(id.indexOf('_'));
             }
-            JsonObject data = new JsonObject();
-            data.addProperty("text", text);
             JsonObject body = new JsonObject();
             body.add("data", data);
-            body.addProperty("type", "text");
+            body.addProperty("type", type);
             body.addProperty("id", id);
             JsonObject message = new JsonObject();
             message.addProperty("from", fromJid);
             message.addProperty("to", toJid);
             message.addProperty("type", "chat");
+            message.addProperty("date", date(sent));
             message.add("body", body);
             store(message);
             return id;
@@ -192,14 +220,18 @@ public class ChatServer {
         return null;
     }
 
+    private static String date(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
+    }
+
     /** Keeps a message, puts the chat in both rosters and makes the receiver's event. */
     private void store(JsonObject message) {
         String from = message.get("from").getAsString();
         String to = message.get("to").getAsString();
         if (!message.has("date")) {
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            message.addProperty("date", format.format(new Date()));
+            message.addProperty("date", date(new Date()));
         }
         messages.add(message);
         rosterOf(from).add(to);

@@ -63,6 +63,17 @@ public class PushPlatformServer extends StandInServer {
         return running;
     }
 
+    /** Forgets every device, chat account, delivery and push, and closes the chat sockets. */
+    public synchronized void reset() {
+        devices.clear();
+        chatAccounts.clear();
+        registrationIds.clear();
+        metrics.clear();
+        deliveries.clear();
+        pushes.clear();
+        chat.reset();
+    }
+
     private PushPlatformServer() throws Exception {
         String strings = new String(Files.readAllBytes(Paths.get("src/main/res/values/strings.xml")), StandardCharsets.UTF_8);
         appId = stringResource(strings, "push_appid");

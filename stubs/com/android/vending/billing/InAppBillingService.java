@@ -3,8 +3,9 @@
 // resolves on a device without Play and under Robolectric with robolectric.bindRealServices=true).
 // It answers unpaid: billing is supported, SKU details are made from the SKUs asked for (price from
 // the setting "price"), nothing is owned, and a purchase ends as cancelled by the user
-// (RESPONSE_CODE 1). Only tests set "paid": a purchase then succeeds and is owned until consumed,
-// but it is signed by no key (empty signature), so the app's signature check refuses it.
+// (RESPONSE_CODE 1); an item still owned can't be bought again (7) until it is consumed. Only
+// tests set "paid": a purchase then succeeds and is owned until consumed, but it is signed by no
+// key (empty signature), so the app's signature check refuses it.
 // The buy intent stands for Play's purchase screen: the Intent it holds is that screen's result
 // (under Robolectric a test hands it to the activity's onActivityResult with RESULT_OK).
 package com.android.vending.billing;
@@ -59,6 +60,11 @@ public class InAppBillingService extends Service {
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) {
             Intent result = new Intent("com.android.vending.billing.PURCHASE").putExtra("RESPONSE_CODE", 1);
             synchronized (owned) {
+                for (String json : owned.values()) {
+                    if (json.contains("\"productId\":\"" + sku + "\"")) {
+                        return response(7); // already owned: bought and not consumed yet
+                    }
+                }
                 if (paid) {
                     String token = packageName + "." + sku + "." + (++orders);
                     try {

@@ -149,7 +149,7 @@ public class ChatManager {
 
     /**
      * LEFT JOIN keeps chats with no messages; their message columns are null. Grouping by chat jid
-     * yields one row per chat. whereQuery is appended verbatim, so the caller must escape it.
+     * yields one row per chat, with its newest message. whereQuery is appended verbatim, so the caller must escape it.
      */
     private StringBuilder getRawQueryChatsWithLastMessages(String whereQuery) {
         StringBuilder query = new StringBuilder();
@@ -157,6 +157,8 @@ public class ChatManager {
                 .append(convertArrayToRawQuerySelectString(tableTmpNameMessages, MessageTable$MessageColumns.ALL_COLUMNS))
                 .append(" , ")
                 .append(convertArrayToRawQuerySelectString(tableTmpNameChat, ChatTable.ChatColumns.ALL_COLUMNS))
+                // SQLite takes the other columns of a group from the row holding the MAX: the last message
+                .append(" , MAX(").append(tableTmpNameMessages).append(".message_date)")
                 .append(" FROM ")
                 .append("chats")
                 .append(" ")

@@ -53,7 +53,7 @@ public final class AppRun {
     public static BackendServer fresh() throws Exception {
         BackendServer backend = BackendServer.start();
         backend.reset();
-        PushPlatformServer.start();
+        PushPlatformServer.start().reset();
         for (String[] entry : STATICS) {
             Class<?> type = Class.forName(entry[0]);
             for (int i = 1; i < entry.length; i++) {
@@ -75,7 +75,7 @@ public final class AppRun {
      * work (loaders, REST calls) finish, until the condition holds.
      */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {

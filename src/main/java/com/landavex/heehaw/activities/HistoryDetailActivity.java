@@ -118,6 +118,8 @@ public class HistoryDetailActivity extends SecuredActivity
 
     @Subscribe
     public void userAvailable(User user) {
+        // Stored first: the panel reads the credit of the stored user.
+        HeeHaw.getDataStore().saveUser(this, user);
         infoPanView.setWallet(user.getWallet());
         DialogManager.dismissDialog();
     }
@@ -131,8 +133,9 @@ public class HistoryDetailActivity extends SecuredActivity
     @Subscribe
     public void smsSent(Object o) {
         // Otto delivers every event to an Object subscriber. ErrorEvent and User are skipped so
-        // errors and incoming users do not start another fetch.
-        if (!(o instanceof ErrorEvent) && !(o instanceof User)) {
+        // errors and incoming users do not start another fetch, and Confirmation so the refusal
+        // that authorizationReceived shows stays up.
+        if (!(o instanceof ErrorEvent) && !(o instanceof User) && !(o instanceof Confirmation)) {
             ApiClient.getInstance(this).fetchUserDetails();
             DialogManager.dismissDialog();
         }
@@ -392,8 +395,10 @@ public class HistoryDetailActivity extends SecuredActivity
     @Override
     public void onEraseClicked(View view) {
         DialogManager.dismissDialog();
-        // Deletes by item's number, and the local list is cleared without waiting for the server.
-        ApiClient.getInstance(this).deleteHistorical2(phoneToken, item.getPhoneNumber());
+        // Deletes by the other party's number, and the local list is cleared without waiting for
+        // the server.
+        ApiClient.getInstance(this).deleteHistorical2(phoneToken,
+                item != null ? item.getPhoneNumber() : subContact.getPhoneNumber());
         historyItems.clear();
         historyAdapter.notifyDataSetChanged();
     }
@@ -534,8 +539,7 @@ public class HistoryDetailActivity extends SecuredActivity
     }
 
     public void toggleFavourite() {
-        ApiClient.getInstance(this).favouriteContact2(
-                HeeHaw.getDataStore().findContact(this, item.getPhoneNumber()).getToken());
+        ApiClient.getInstance(this).favouriteContact2(contact.getToken());
         contact.setFavourite(!contact.isFavourite());
         invalidateOptionsMenu();
     }

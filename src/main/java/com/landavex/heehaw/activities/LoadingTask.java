@@ -43,6 +43,12 @@ class LoadingTask extends AsyncTask<Void, Void, Void> {
             TwilioPhoneNumber caller = new TwilioPhoneNumber();
             caller.setPhoneNumber(connection.getParameters().get(Connection.IncomingParameterFromKey));
             BusProvider.getBus().post(caller);
+        } else if (activity.toNumber == null && activity.twilioManager.getActiveConnection() != null) {
+            // Opened again from the ongoing call notification, whose intent carries no call: the
+            // call goes on, shown by the other party's number.
+            Connection call = activity.twilioManager.getActiveConnection();
+            activity.contactNameView.setText(call.getParameters().get(call.isIncoming() ? Connection.IncomingParameterFromKey : "To"));
+            activity.contactNumberView.setVisibility(View.INVISIBLE);
         } else {
             // Without a contact the number takes the name slot, as for incoming calls.
             if (TextUtils.isEmpty(activity.contactName)) {

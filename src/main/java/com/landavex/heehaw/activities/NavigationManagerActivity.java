@@ -114,6 +114,8 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 		// currentOption.
 		DialogManager.dismissDialog();
 		launchHomeFragment();
+		// A notification's intent (a new task) asks for the wallet here, not in onNewIntent.
+		onNewIntent(getIntent());
 
 		// This receiver is local to the app process and is unregistered in onDestroy.
 		IntentFilter pushIntentFilter = new IntentFilter("BROADCAST_ACTION");

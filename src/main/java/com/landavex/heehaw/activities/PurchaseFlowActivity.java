@@ -512,6 +512,8 @@ public class PurchaseFlowActivity extends SecuredActivity implements SelectionLi
         Fragment purchasingFragment = new FinishingPurchaseFragment();
         fragmentManager.beginTransaction()
                 .replace(R.id.content_frame, purchasingFragment).commit();
+        // Run now: the country fragment the pop brings back would otherwise set its title last.
+        fragmentManager.executePendingTransactions();
         actionBar.showTitle(getString(R.string.purchasing));
     }
 

@@ -192,11 +192,14 @@ public class SendMessageActivity extends SecuredActivity implements View.OnClick
 
     /**
      * With an Object parameter, every event posted on the bus while registered reaches this
-     * handler and dismisses the dialog.
+     * handler and dismisses the dialog. ErrorEvent and Confirmation are skipped: their own
+     * handlers show a message that must stay up.
      */
     @Subscribe
     public void smsSent(Object message) {
-        DialogManager.dismissDialog();
+        if (!(message instanceof ErrorEvent) && !(message instanceof Confirmation)) {
+            DialogManager.dismissDialog();
+        }
     }
 
     @Subscribe

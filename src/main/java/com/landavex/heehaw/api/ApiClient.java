@@ -75,8 +75,7 @@ public class ApiClient {
                 .build();
 
         // Same endpoint, headers and converter as apiAdapter. The only difference is the error
-        // handler, which Retrofit applies to blocking calls only. Callback calls still receive the
-        // RetrofitError.
+        // handler, which Retrofit applies to blocking and callback calls.
         errorAwareAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setErrorHandler(new UnauthorizedErrorHandler(this))
@@ -170,8 +169,7 @@ public class ApiClient {
     }
 
     /**
-     * Blocking. On a 401 this throws what UnauthorizedErrorHandler returns, not the RetrofitError
-     * itself.
+     * Blocking. On a failure this throws what UnauthorizedErrorHandler returns: the RetrofitError.
      */
     public User purchaseProduct2(String productId, String phoneNumber,  String deviceId,
                                  String purchaseDetails) {

@@ -12,9 +12,9 @@ class UnauthorizedErrorHandler implements ErrorHandler {
         }
 
         /**
-         * Retrofit applies this to blocking calls only. With no response, as on a network failure,
-         * or with any status but 401, the original RetrofitError is returned. A 401 comes back
-         * wrapped, with the RetrofitError as its cause.
+         * Retrofit 1.9 applies this to blocking and callback calls alike. A 401 goes on as the
+         * RetrofitError itself, with its response, so that ErrorHandler2 logs out; a wrapped error
+         * would lose the response on callback calls.
          */
         @Override
         public Throwable handleError(RetrofitError retrofitError) {
@@ -22,7 +22,7 @@ class UnauthorizedErrorHandler implements ErrorHandler {
             if (r != null) {
                 switch (r.getStatus()) {
                     case 401:
-                        return new Exception(retrofitError);
+                        return retrofitError;
                 }
             }
             return retrofitError;

@@ -95,8 +95,6 @@ public class BombDialog extends BaseDialog implements View.OnClickListener {
             switch (view.getId()) {
                 case R.id.dialog_bomb_tv_cancel:
                     Log.d(TAG, "User canceled");
-                    // Must be set before the countdown ends below. Otherwise onFinish would also
-                    // fire the erase callback.
                     userCanceled = true;
                     listener.onCancel2();
                     break;
@@ -108,6 +106,6 @@ public class BombDialog extends BaseDialog implements View.OnClickListener {
             }
 
         // Any button press ends the countdown
-        countDownTimer.onFinish();
+        countDownTimer.cancel();
     }
 }

@@ -30,7 +30,7 @@ class BombTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        // Clears the dialog's timer reference. A button press also reaches this directly.
+        // Clears the dialog's timer reference.
         dialog.countDownTimer.cancel();
         dialog.countDownTimer = null;
         Log.d(BombDialog.TAG, "Timer finished. isUserCanceled => " + dialog.userCanceled);

@@ -1,8 +1,11 @@
 package com.landavex.heehaw.fragments;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
+
+import com.landavex.heehaw.services.ExchangeRateService;
 
 final class CurrencySelectedListener implements OnItemSelectedListener {
 	final AccountFragment fragment;
@@ -21,6 +24,8 @@ final class CurrencySelectedListener implements OnItemSelectedListener {
 		if (!currency.equals(selected)) {
 			fragment.prefs.edit().putString("exchangeRateCurrency", selected).commit();
 			fragment.uploadSettings();
+			// The rate of the chosen currency, then hourly (ExchangeRateService's alarm).
+			fragment.getActivity().startService(new Intent(fragment.getActivity(), ExchangeRateService.class));
 		}
 	}
 

@@ -3,33 +3,26 @@ package com.landavex.heehaw.auth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.landavex.heehaw.auth.AuthRun.fromSplash;
+import static com.landavex.heehaw.auth.AuthRun.prefs;
+import static com.landavex.heehaw.auth.AuthRun.shows;
+import static com.landavex.heehaw.auth.AuthRun.signedIn;
+import static com.landavex.heehaw.auth.AuthRun.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.landavex.heehaw.AppRun;
 import com.landavex.heehaw.activities.FirstTimeActivity;
-import com.landavex.heehaw.activities.SignUpInActivity;
-import com.landavex.heehaw.activities.SplashActivity;
-import com.landavex.heehaw.model.Country;
 import com.landavex.hmp.release.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
 
@@ -41,48 +34,7 @@ public class SignUpTest {
 
     @Before
     public void setUp() throws Exception {
-        backend = AppRun.fresh();
-    }
-
-    static SharedPreferences prefs() {
-        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    /** A session for an account the backend holds, as sign-in leaves it. */
-    static JsonObject signedIn(BackendServer backend, int validationStatus) {
-        JsonObject user = backend.addUser("ana", "ana@example.com", "secret1");
-        user.addProperty("validation_status", validationStatus);
-        prefs().edit().putString("username", "ana")
-                .putString("authToken", user.get("authentication_token").getAsString()).commit();
-        return user;
-    }
-
-    /** Starts the launcher, then the screen it starts (or the one a click on the given button starts). */
-    static Activity fromSplash(int button) throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        if (button != 0) {
-            AppRun.waitFor("the actions", () -> splash.findViewById(R.id.activity_splash_actions).isShown());
-            splash.findViewById(button).performClick();
-        } else {
-            AppRun.waitFor("the splash to finish", splash::isFinishing);
-        }
-        return next(splash);
-    }
-
-    /** Builds the activity the given one started last, with its intent. */
-    static Activity next(Activity from) throws Exception {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
-    }
-
-    static boolean shows(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        return view != null && view.isShown();
+        backend = AuthRun.fresh();
     }
 
     private Activity registrationForm() throws Exception {
@@ -103,7 +55,7 @@ public class SignUpTest {
         JsonObject bob = backend.users.get("bob");
         assertEquals("bob@example.com", bob.get("email").getAsString());
         assertEquals(bob.get("authentication_token").getAsString(), prefs().getString("authToken", null));
-        // The password went RSA-encrypted and the server could decrypt it: signing in with it works.
+        // The server could decrypt both RSA-encrypted passwords and found them equal and valid.
         assertEquals(1, bob.get("validation_status").getAsInt());
     }
 
@@ -135,14 +87,7 @@ public class SignUpTest {
     public void j3PhoneEntrySendsTheCode() throws Exception {
         signedIn(backend, 1);
         Activity signUp = fromSplash(0);
-        AppRun.waitFor("the countries", () -> ((Spinner) signUp.findViewById(
-                R.id.fragment_input_phone_country_prefix_spinner)).getCount() > 100);
-        Spinner countries = (Spinner) signUp.findViewById(R.id.fragment_input_phone_country_prefix_spinner);
-        for (int i = 0; i < countries.getCount(); i++) {
-            if ("ES".equals(((Country) countries.getItemAtPosition(i)).getCountryCode())) {
-                countries.setSelection(i);
-            }
-        }
+        AuthRun.pickCountry(signUp, "ES");
         type(signUp, R.id.fragment_input_phone_register_number_tv, "612 34 56 78");
         signUp.findViewById(R.id.fragment_input_phone_next_btn).performClick();
         AppRun.waitFor("the code entry", () -> shows(signUp, R.id.fragment_input_code_next_btn));
@@ -153,17 +98,11 @@ public class SignUpTest {
     @Test
     public void j4CodeEntryValidatesAndOpensTheFirstTimeScreen() throws Exception {
         JsonObject ana = signedIn(backend, 2);
-        backend.sentCodes.put("ana", "4321");
-        Activity signUp = fromSplash(0);
-        AppRun.waitFor("the code entry", () -> shows(signUp, R.id.fragment_input_code_next_btn));
-        AppRun.waitFor("the push token", () -> prefs().contains("prefsPushToken"));
-        type(signUp, R.id.fragment_input_code_tv, "4321");
-        signUp.findViewById(R.id.fragment_input_code_next_btn).performClick();
-        AppRun.waitFor("the next screen", signUp::isFinishing);
-
+        Activity signUp = AuthRun.enterCode(backend);
         assertEquals(FirstTimeActivity.class.getName(),
                 shadowOf(signUp).getNextStartedActivity().getComponent().getClassName());
         assertEquals(3, ana.get("validation_status").getAsInt());
+        assertEquals(1, ana.getAsJsonArray("devices").size());
         assertEquals(prefs().getString("prefsPushToken", null), ana.getAsJsonArray("devices").get(0).getAsJsonObject().get("device_id").getAsString());
         assertFalse(ana.getAsJsonObject("user_setting").get("vibrate").getAsBoolean());
         assertEquals("USD", ana.getAsJsonObject("user_setting").get("currency_iso").getAsString());
