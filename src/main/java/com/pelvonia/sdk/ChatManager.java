@@ -149,7 +149,8 @@ public class ChatManager {
 
     /**
      * LEFT JOIN keeps chats with no messages; their message columns are null. Grouping by chat jid
-     * yields one row per chat, with its newest message. whereQuery is appended verbatim, so the caller must escape it.
+     * yields one row per chat, with its newest message. whereQuery is appended verbatim, so the
+     * caller must escape it.
      */
     private StringBuilder getRawQueryChatsWithLastMessages(String whereQuery) {
         StringBuilder query = new StringBuilder();

@@ -138,8 +138,7 @@ public class HistoryDetailTest {
     @Test
     public void j16BlocksUnblocksAndErasesTheHistoryWithTheNumber() throws Exception {
         backend.numbers.receiveSms("ana", token, HomeRun.STRANGER, "hello");
-        ActivityController<HistoryDetailActivity> controller = open();
-        HistoryDetailActivity detail = controller.get();
+        HistoryDetailActivity detail = open().get();
         HomeRun.rows(detail, R.id.activity_story_detail_lv, 1);
 
         TextView block = (TextView) detail.findViewById(R.id.view_contact_options_tv_block);
@@ -162,10 +161,7 @@ public class HistoryDetailTest {
         shadowOf(detail).clickMenuItem(R.id.history_menu_clean);
         AppRun.dialog().findViewById(R.id.dialog_bomb_tv_erase).performClick();
         assertEquals(0, ((ListView) detail.findViewById(R.id.activity_story_detail_lv)).getAdapter().getCount() - 1);
-        // Back on Home, loaded again from the server: no history with the number.
-        controller.pause();
-        main.resume();
-        HomeRun.rows(main.get(), R.id.fragment_home_lv_historical, 0);
+        AppRun.waitFor("the erase on the server", () -> HomeRun.serverRows(user, token) == 0);
     }
 
     @Test
@@ -182,8 +178,7 @@ public class HistoryDetailTest {
                 .findViewById(R.id.view_favourite_contact_item_view_textview_name).performClick();
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause();
-        ActivityController<HistoryDetailActivity> controller = Robolectric.buildActivity(HistoryDetailActivity.class, intent).setup();
-        HistoryDetailActivity detail = controller.get();
+        HistoryDetailActivity detail = Robolectric.buildActivity(HistoryDetailActivity.class, intent).setup().get();
         HomeRun.rows(detail, R.id.activity_story_detail_lv, 1);
 
         Menu menu = menu(detail);
@@ -202,9 +197,7 @@ public class HistoryDetailTest {
 
         shadowOf(detail).clickMenuItem(R.id.history_menu_clean);
         AppRun.dialog().findViewById(R.id.dialog_bomb_tv_erase).performClick();
-        controller.pause();
-        main.resume();
-        HomeRun.rows(main.get(), R.id.fragment_home_lv_historical, 0);
+        AppRun.waitFor("the erase on the server", () -> HomeRun.serverRows(user, token) == 0);
     }
 
     @Test

@@ -10,11 +10,17 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.landavex.heehaw.AppRun;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import standin.BackendServer;
 
@@ -60,6 +66,21 @@ final class HomeRun {
         contact.add("sub_contacts", subs);
         user.getAsJsonArray("contacts").add(contact);
         return contact;
+    }
+
+    /** The rows of the number's history on the server, read as the app reads them. */
+    static int serverRows(JsonObject user, String numberToken) {
+        try {
+            HttpURLConnection get = (HttpURLConnection) new URL(BackendServer.URL + "/user/phone_numbers/" + numberToken
+                    + "/histories").openConnection();
+            get.setRequestProperty("X-HH-API-USERNAME", user.get("username").getAsString());
+            get.setRequestProperty("X-HH-API-USER-AUTHENTICATION-TOKEN", user.get("authentication_token").getAsString());
+            try (InputStream in = get.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonArray().size();
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static String token(JsonObject user, int index) {

@@ -65,7 +65,7 @@ public class PurchaseFlowTest {
         PurchaseFlowActivity flow = fromWallet();
         toSummary(flow, "york", "+12125550112");
         assertEquals("+12125550112", text(flow, R.id.fragment_purchase_screen_tv_number));
-        assertEquals(InAppBillingService.price, text(flow, R.id.fragment_purchase_screen_tv_cost));
+        assertEquals("$4.99", text(flow, R.id.fragment_purchase_screen_tv_cost));
 
         // Play answers unpaid: the purchase was cancelled and nothing is requested.
         buy(flow);
@@ -145,11 +145,11 @@ public class PurchaseFlowTest {
         assertFalse(PreferenceManager.getDefaultSharedPreferences(flow).contains("prefsTwilioPhoneNumberRequestFailed"));
     }
 
-    /** Play as it answers outside these tests: unpaid, nothing owned, its usual price. */
+    /** Play as it answers outside these tests: unpaid, nothing owned, the listing's prices. */
     static void unpaidPlay() {
         InAppBillingService.paid = false;
         InAppBillingService.owned.clear();
-        InAppBillingService.price = "$0.99";
+        InAppBillingService.price = null;
     }
 
     /** The purchase flow as the wallet's buy row opens it. */

@@ -140,9 +140,10 @@ public class SettingsTest {
         ((Switch) screen.findViewById(R.id.fragment_settings_switch_silents)).setChecked(true);
         AppRun.waitFor("silence on the server", () -> user.getAsJsonObject("user_setting").get("silence").getAsBoolean());
         ((Switch) screen.findViewById(R.id.fragment_settings_switch_vibrate)).setChecked(true);
+        // Each switch sends all the settings: one request at a time, as a person's taps come.
+        AppRun.waitFor("vibrate on the server", () -> user.getAsJsonObject("user_setting").get("vibrate").getAsBoolean());
         ((Spinner) screen.findViewById(R.id.fragment_settings_currency)).setSelection(2);
         AppRun.waitFor("the currency on the server", () -> "EUR".equals(user.getAsJsonObject("user_setting").get("currency_iso").getAsString()));
-        assertTrue(user.getAsJsonObject("user_setting").get("vibrate").getAsBoolean());
         assertTrue(prefs.getBoolean("silentActivated", false) && prefs.getBoolean("vibrateActivated", false));
         assertEquals("EUR", prefs.getString("exchangeRateCurrency", null));
 

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.landavex.heehaw.AppRun;
 import com.landavex.heehaw.activities.NavigationManagerActivity;
@@ -23,6 +27,7 @@ import com.landavex.heehaw.activities.UserWithNumber;
 import com.landavex.heehaw.push.PushGCMEventIntentService;
 import com.landavex.hmp.release.R;
 import com.pelvonia.sdk.MessageService;
+import com.pelvonia.sdk.PelvoniaApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +41,7 @@ import java.util.Date;
 
 import standin.BackendServer;
 import standin.ChatServer;
+import standin.GcmPusher;
 import standin.PushPlatformServer;
 
 /** J46-J50, J52: the chat, from the main screen's Chats menu. */
@@ -178,8 +184,7 @@ public class ChatTest {
         ((EditText) main.get().findViewById(R.id.view_action_bar_search)).setText("");
         shadowOf(main.get()).clickMenuItem(R.id.chat_list_menu_delete_history);
         AppRun.waitFor("the emptied list", () -> list.getAdapter().getCount() == 0);
-        assertEquals(3, chat.messages.size());
-        assertTrue(PushPlatformServer.get().chat.isOnline(anaJid));
+        assertTrue(chat.rosters.get(anaJid).isEmpty());
     }
 
     @Test
@@ -224,7 +229,7 @@ public class ChatTest {
         contact.addProperty("name", "Bob Smith");
         contact.addProperty("favourite", false);
         contact.addProperty("push_api_username", "bob");
-        contact.add("sub_contacts", new com.google.gson.JsonArray());
+        contact.add("sub_contacts", new JsonArray());
         ana.getAsJsonArray("contacts").add(contact);
         ActivityController<NavigationManagerActivity> main = chats(anaJid);
         UserWithNumber.openMenu(main.get(), R.string.menu_contacts);
@@ -279,15 +284,16 @@ public class ChatTest {
     public void j52ReceivedMessagesAreStoredCountedAndNotifiedUnlessTheChatIsOpen() throws Exception {
         String anaJid = chatId(ana, "ana");
         String bobJid = PushPlatformServer.get().openChatAccount("bob").get("jid").getAsString();
-        ActivityController<NavigationManagerActivity> main = chats(anaJid);
-        NotificationManager notifications = (NotificationManager) main.get().getSystemService(android.content.Context.NOTIFICATION_SERVICE);
-        ListView list = (ListView) main.get().findViewById(R.id.fragment_chat_list_listView_chats);
-        // through the socket
         long now = System.currentTimeMillis();
+        chat.sendText(bobJid, anaJid, "hi", new Date(now - 180000));
+        ActivityController<NavigationManagerActivity> main = chats(anaJid);
+        NotificationManager notifications = (NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        ListView list = (ListView) main.get().findViewById(R.id.fragment_chat_list_listView_chats);
+        AppRun.waitFor("the chat", () -> row(list, 0).contains("|bob|1|hi|"));
+        // through the socket
         chat.sendText(bobJid, anaJid, "hi ana", new Date(now - 120000));
-        AppRun.waitFor("the chat", () -> list.getAdapter().getCount() == 1);
-        assertTrue(row(list, 0), row(list, 0).contains("|bob|1|hi ana|"));
-        android.app.Notification shown = shadowOf(notifications).getNotification("messageReceived", bobJid.hashCode());
+        AppRun.waitFor("the message", () -> row(list, 0).contains("|bob|2|hi ana|"));
+        Notification shown = shadowOf(notifications).getNotification("messageReceived", bobJid.hashCode());
         assertEquals("bob", shadowOf(shown).getContentTitle().toString());
         assertEquals("hi ana", shadowOf(shown).getContentText().toString());
 
@@ -296,17 +302,17 @@ public class ChatTest {
                 shadowOf(main.get()).getNextStartedActivity()).setup();
         assertEquals(0, shadowOf(notifications).size());
         chat.sendText(bobJid, anaJid, "are you there?", new Date(now - 60000));
-        AppRun.waitFor("the message", () -> messages(open.get()) == 2);
+        AppRun.waitFor("the message", () -> messages(open.get()) == 3);
         assertEquals(0, shadowOf(notifications).size());
         open.pause();
         AppRun.waitFor("read", () -> row(list, 0).contains("|bob|are you there?|"));
 
-        // through a GCM push while the socket is gone
-        com.pelvonia.sdk.PelvoniaApp.with(main.get()).getBaseManager().getCommunicationManager().stop();
+        // through a GCM push while the app has no socket
+        PelvoniaApp.with(main.get()).getBaseManager().getCommunicationManager().stop();
         AppRun.waitFor("offline", () -> !chat.isOnline(anaJid));
         chat.sendText(bobJid, anaJid, "call me");
-        assertEquals(1, standin.GcmPusher.deliverQueued(main.get()));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, GcmPusher.deliverQueued(main.get()));
+        shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildIntentService(PushGCMEventIntentService.class, started(PushGCMEventIntentService.class)).create().handleIntent();
         AppRun.waitFor("the notification", () -> shadowOf(notifications).size() == 1);
         assertEquals("call me", shadowOf(shadowOf(notifications).getNotification("messageReceived", bobJid.hashCode())).getContentText().toString());

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -18,6 +20,7 @@ import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
@@ -96,8 +99,8 @@ public class ConversationMediaTest {
 
         /** The media scan of a file the camera is to write: the file stays as it is. */
         @Override
-        public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
-            android.os.Bundle scanned = new android.os.Bundle();
+        public Bundle call(String method, String path, Bundle extras) {
+            Bundle scanned = new Bundle();
             scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
             return scanned;
         }
@@ -166,9 +169,9 @@ public class ConversationMediaTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        android.content.ComponentName camera = new android.content.ComponentName("com.example.camera", "Camera");
+        ComponentName camera = new ComponentName("com.example.camera", "Camera");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
-        android.content.IntentFilter capture = new android.content.IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
 
