@@ -1,9 +1,9 @@
 // Stand-in for Google Play's in-app billing service (bound through the action
 // "com.android.vending.billing.InAppBillingService.BIND"; declared in the app's manifest so that it
 // resolves on a device without Play and under Robolectric with robolectric.bindRealServices=true).
-// It answers unpaid: billing is supported, SKU details are made from the SKUs asked for (priced as
-// the store listing stubs/standin/catalogue.json lists them, in dollars, unless the setting "price"
-// overrides it; a SKU the listing lacks has no details), nothing is owned, and a purchase ends as cancelled by the user
+// It answers unpaid: billing is supported, SKU details are made from the SKUs asked for (titled,
+// described and priced as the store listing stubs/standin/catalogue.json lists them, in dollars,
+// unless the setting "price" overrides the price; a SKU the listing lacks has no details), nothing is owned, and a purchase ends as cancelled by the user
 // (RESPONSE_CODE 1); an item still owned can't be bought again (7) until it is consumed. Only
 // tests set "paid": a purchase then succeeds and is owned until consumed, but it is signed by no
 // key (empty signature), so the app's signature check refuses it.
@@ -34,7 +34,8 @@ public class InAppBillingService extends Service {
 
     /** Price Play shows for every SKU instead of the listing's; tests may set one. */
     public static String price;
-    private static final Pattern LISTED = Pattern.compile("\"android_product_id\": \"([^\"]+)\"[^}]*?\"price\": \"([^\"]+)\"");
+    private static final Pattern LISTED = Pattern.compile("\"android_product_id\": \"([^\"]+)\", \"title\": \"([^\"]+)\", "
+            + "\"description\": \"([^\"]+)\", \"price\": \"([^\"]+)\"");
     /** Set only by tests: purchases are then paid (and still unsigned). */
     public static boolean paid;
     /** Owned purchases: purchase token -> purchase JSON (tests may clear it). */
@@ -52,12 +53,13 @@ public class InAppBillingService extends Service {
         public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
             ArrayList<String> details = new ArrayList<String>();
             try {
-                Map<String, String> listing = listing();
+                Map<String, String[]> listing = listing();
                 for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
-                    String shown = price != null ? price : listing.get(sku);
-                    if (shown != null) {
-                        details.add(new JSONObject().put("productId", sku).put("type", type).put("price", shown)
-                                .put("title", sku).put("description", sku).toString());
+                    String[] listed = listing.get(sku);
+                    if (listed != null) {
+                        details.add(new JSONObject().put("productId", sku).put("type", type)
+                                .put("price", price != null ? price : listed[2])
+                                .put("title", listed[0]).put("description", listed[1]).toString());
                     }
                 }
             } catch (JSONException | IOException e) {
@@ -140,12 +142,12 @@ public class InAppBillingService extends Service {
         return binder;
     }
 
-    /** The store listing: each SKU's price in dollars, as the Play console holds it. */
-    static Map<String, String> listing() throws IOException {
-        Map<String, String> prices = new LinkedHashMap<String, String>();
+    /** The store listing: each SKU's title, description and price in dollars, as the Play console holds it. */
+    static Map<String, String[]> listing() throws IOException {
+        Map<String, String[]> prices = new LinkedHashMap<String, String[]>();
         Matcher m = LISTED.matcher(new String(Files.readAllBytes(Paths.get("stubs/standin/catalogue.json")), StandardCharsets.UTF_8));
         while (m.find()) {
-            prices.put(m.group(1), "$" + m.group(2));
+            prices.put(m.group(1), new String[] {m.group(2), m.group(3), "$" + m.group(4)});
         }
         return prices;
     }

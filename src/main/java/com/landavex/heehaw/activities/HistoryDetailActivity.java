@@ -182,6 +182,9 @@ public class HistoryDetailActivity extends SecuredActivity
             phoneToken = bundle.getString("keyBundlePhoneToken");
 
             subContact = (SubContact) bundle.getSerializable("keyBundleSubContact");
+            if (contact == null) {
+                contact = (Contact) bundle.getSerializable("keyBundleContact");
+            }
 
             // For a history item, fetches its history and resolves the contact and sub-contact
             // from the local store.

@@ -108,7 +108,7 @@ public class ErrorHandlingTest {
         // A number libphonenumber reads but the server refuses (102, InvalidPhoneNumber).
         type(signUp, R.id.fragment_input_phone_register_number_tv, "123");
         signUp.findViewById(R.id.fragment_input_phone_next_btn).performClick();
-        waitForMessage(signUp, "is not valid");
+        waitForMessage(signUp, "This number is not valid.");
 
         type(signUp, R.id.fragment_input_phone_register_number_tv, "612345678");
         signUp.findViewById(R.id.fragment_input_phone_next_btn).performClick();

@@ -66,6 +66,7 @@ public class PurchaseFlowTest {
         toSummary(flow, "york", "+12125550112");
         assertEquals("+12125550112", text(flow, R.id.fragment_purchase_screen_tv_number));
         assertEquals("$4.99", text(flow, R.id.fragment_purchase_screen_tv_cost));
+        assertTrue(AppRun.screen(flow).contains(flow.getString(R.string.store_purchase_main_text, "US number, 30 days")));
 
         // Play answers unpaid: the purchase was cancelled and nothing is requested.
         buy(flow);

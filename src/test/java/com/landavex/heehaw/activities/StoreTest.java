@@ -54,6 +54,8 @@ public class StoreTest {
     public void j38BuyCallingCredit() throws Exception {
         StoreActivity store = creditStore();
         pick(store, R.id.fragment_store_credit_products_lv, null);
+        assertEquals(store.getString(R.string.store_dialog_purchase_text, "5 credit", "$4.99"),
+                text(AppRun.dialog(), R.id.dialog_purchase_text));
         AppRun.dialog().findViewById(R.id.dialog_purchase_tv_buy).performClick();
         playAnswers(store);
         assertEquals(store.getString(R.string.inapp_purchase_canceled), text(AppRun.dialog(), R.id.dialog_error_tv_error));

@@ -12,6 +12,7 @@ import static com.landavex.heehaw.auth.AuthRun.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -88,6 +89,10 @@ public class SignUpTest {
         signedIn(backend, 1);
         Activity signUp = fromSplash(0);
         AuthRun.pickCountry(signUp, "ES");
+        // The closed spinner shows the dialling code and leaves the field most of the row.
+        AppRun.waitFor("+34", () -> AppRun.screen(signUp).contains(": +34\n"));
+        View field = signUp.findViewById(R.id.fragment_input_phone_register_number_tv);
+        assertTrue(field.getWidth() > signUp.getWindow().getDecorView().getWidth() / 2);
         type(signUp, R.id.fragment_input_phone_register_number_tv, "612 34 56 78");
         signUp.findViewById(R.id.fragment_input_phone_next_btn).performClick();
         AppRun.waitFor("the code entry", () -> shows(signUp, R.id.fragment_input_code_next_btn));

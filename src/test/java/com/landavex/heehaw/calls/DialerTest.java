@@ -84,6 +84,13 @@ public class DialerTest {
     public void j32DialedNumberIsCalledFromTheSelectedNumber() throws Exception {
         CallRun.signedIn(backend);
         Activity dialer = dialer();
+        // The closed spinner shows the dialling code; the field and the contact icon fit the row.
+        AppRun.waitFor("+1", () -> AppRun.screen(dialer).contains(": +1\n"));
+        View agenda = dialer.findViewById(R.id.fragment_dialer_agenda_iv);
+        int[] at = new int[2];
+        agenda.getLocationInWindow(at);
+        assertTrue(at[0] + agenda.getWidth() <= dialer.getWindow().getDecorView().getWidth());
+        assertTrue(dialer.findViewById(R.id.fragment_dialer_number_tv).getWidth() > agenda.getWidth());
         dial(dialer, "41555501999");
         bar(dialer, R.id.view_bottom_bar_right_action);
         assertEquals("4155550199", ((TextView) dialer.findViewById(R.id.fragment_dialer_number_tv)).getText().toString());

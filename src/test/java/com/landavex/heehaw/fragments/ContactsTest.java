@@ -33,6 +33,7 @@ import com.landavex.hmp.release.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -231,6 +232,9 @@ public class ContactsTest {
         Intent history = shadowOf(screen).getNextStartedActivity();
         assertEquals(HistoryDetailActivity.class.getName(), history.getComponent().getClassName());
         assertEquals("+14155550145", ((SubContact) history.getSerializableExtra("keyBundleSubContact")).getPhoneNumber());
+        TextView title = (TextView) Robolectric.buildActivity(HistoryDetailActivity.class, history).setup().get()
+                .getActionBar().getCustomView().findViewById(R.id.view_action_bar_textview_title);
+        assertEquals("Gus", title.getText().toString());
 
         TextView chatId = (TextView) screen.findViewById(R.id.activity_contact_detail_textview_chat_username);
         assertEquals("gus", chatId.getText().toString());

@@ -40,9 +40,9 @@ public class CountryItemView extends RelativeLayout {
         if (!showCodes) {
             textView.setText(country.getCountry());
         } else if (dropdown) {
-            textView.setText(getResources().getString(R.string.store_iso_country, country.getCountryCode(), country.getCountry()));
+            textView.setText(getResources().getString(R.string.store_iso_country, country.getCountryPrefix(), country.getCountry()));
         } else {
-            textView.setText(country.getCountryCodeSign());
+            textView.setText("+" + country.getCountryPrefix());
         }
         if (country.getFlag() != null) {
             flagView.setVisibility(View.VISIBLE);
