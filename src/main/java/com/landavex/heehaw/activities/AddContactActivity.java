@@ -134,7 +134,11 @@ public class AddContactActivity extends SecuredActivity implements View.OnClickL
             view.setOnDeleteClickListener(this);
         }
 
-        assignedSpinner.setSelection(phoneNumbers.indexOf(contact.getDefaultPhone()));
+        for (int i = 0; i < phoneNumbers.size(); i++) {
+            if (TextUtils.equals(phoneNumbers.get(i).getToken(), contact.getDefaultPhone())) {
+                assignedSpinner.setSelection(i);
+            }
+        }
 
         if (!TextUtils.isEmpty(contact.getPushChatUsername())) {
            chatUsernameEditText.setText(contact.getPushChatUsername());
@@ -187,7 +191,7 @@ public class AddContactActivity extends SecuredActivity implements View.OnClickL
         ApiErrorHandler.handle(this, error);
 
         // Restores the title that onSave replaced with the add-contact title.
-        if (contact == null) {
+        if (contact == null || contact.getToken() == null) {
             showActionBar(R.string.add_contact, R.string.contacts_done, this);
         } else {
             showActionBar(R.string.edit_existing, R.string.contacts_done, this);
