@@ -210,7 +210,7 @@ public class AddOrEditContactActivity extends SecuredActivity implements View.On
     public void onApiError(ErrorEvent errorEvent) {
         DialogManager.dismissDialog();
         ErrorHandler2.showErrorEvent(this, errorEvent);
-        if (contact == null) {
+        if (contact == null || contact.getToken() == null) {
             showChoiceDialog(R.string.add_contact, R.string.contacts_done, this);
         } else {
             showChoiceDialog(R.string.edit_existing, R.string.contacts_done, this);
