@@ -444,8 +444,8 @@ public class CallActivity extends Activity implements SensorEventListener,
 
     @Override
     public final void onSensorChanged(SensorEvent event) {
-        // Readings above 5 release the screen-off lock; 5 or less acquire it.
-        setProximityLock(event.values[0] > 5.0f);
+        // Readings of 5 or more release the screen-off lock; below 5 acquire it.
+        setProximityLock(event.values[0] >= 5.0f);
     }
 
     /**
@@ -468,8 +468,10 @@ public class CallActivity extends Activity implements SensorEventListener,
             } catch (Throwable ignored) {
 
             }
-            wakeLock = powerManager.newWakeLock(field, "screenWakeLock");
-            wakeLock.acquire();
+            if (wakeLock == null || !wakeLock.isHeld()) {
+                wakeLock = powerManager.newWakeLock(field, "screenWakeLock");
+                wakeLock.acquire();
+            }
         }
     }
 
