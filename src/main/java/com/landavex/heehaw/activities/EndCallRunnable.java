@@ -1,6 +1,7 @@
 package com.landavex.heehaw.activities;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.landavex.hmp.release.R;
 
@@ -21,6 +22,7 @@ class EndCallRunnable implements Runnable {
         if (showError) {
             activity.errorText.setText(R.string.call_failed);
             activity.errorText.setVisibility(View.VISIBLE);
+            Toast.makeText(activity, R.string.call_failed, Toast.LENGTH_LONG).show();
         }
         activity.finish();
     }
