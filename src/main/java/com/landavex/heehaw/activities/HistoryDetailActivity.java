@@ -224,8 +224,8 @@ public class HistoryDetailActivity extends SecuredActivity
                 subContact.setPhoneNumber(historicalItemDetail.getFrom());
             }
 
-            // Input is disabled only for an item in another country when the user cannot send
-            // international SMS.
+            // Input is disabled when the selected number has no SMS, or for an item in another
+            // country when the user cannot send international SMS.
             if (!HeeHaw.getDataStore().getSelectedPhoneNumber(this).isHasSms()) {
                 sendMessageView.enableInput();
             } else if (item != null && !AppUtils.sameCountry(HeeHaw.getDataStore().getSelectedPhoneNumber(this).getPhoneNumber(),
