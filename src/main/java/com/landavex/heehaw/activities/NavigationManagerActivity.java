@@ -181,7 +181,7 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 		FragmentManager fm = getFragmentManager();
 		// This empties the back stack before the drawer fragment is added.
 		fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-		fm.beginTransaction().add(R.id.left_drawer, leftDrawerFragment).commit();
+		fm.beginTransaction().replace(R.id.left_drawer, leftDrawerFragment).commit();
 		setupRightDrawer();
 	}
 
@@ -189,7 +189,7 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 		rightDrawerFragment = MenuRightFragment.newInstance();
 		FragmentManager fm = getFragmentManager();
 		fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-		fm.beginTransaction().add(R.id.right_drawer, rightDrawerFragment).commit();
+		fm.beginTransaction().replace(R.id.right_drawer, rightDrawerFragment).commit();
 	}
 
 	private void removeRightDrawer() {
