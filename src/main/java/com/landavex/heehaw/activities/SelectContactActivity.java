@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.landavex.heehaw.fragments.ContactsFragment;
@@ -33,6 +34,7 @@ public class SelectContactActivity extends SecuredActivity implements SubContact
         View view = new View(this);
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         onItemRemoved(R.string.activity_select_contact_title);
 
@@ -45,6 +47,12 @@ public class SelectContactActivity extends SecuredActivity implements SubContact
             contactsFragment = ContactsFragment.newInstance(forHmpContacts);
         }
 
+        if (savedInstanceState != null) {
+            ContactsFragment restored = (ContactsFragment) getFragmentManager().findFragmentById(R.id.content_frame);
+            if (restored != null) {
+                contactsFragment = restored;
+            }
+        }
         contactsFragment.setSelectionListener(this);
 
         // The fragment is added only on first creation. On recreation the fragment manager keeps
