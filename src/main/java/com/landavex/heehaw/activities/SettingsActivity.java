@@ -41,6 +41,7 @@ public class SettingsActivity extends SecuredActivity implements EditListener, B
     private TextView firstField, secondField;
     ListView blockedNumbersList;
     ArrayList<BlockedPhoneNumber> blockedNumbers;
+    private boolean reloadBlockedNumbers;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,6 +106,10 @@ public class SettingsActivity extends SecuredActivity implements EditListener, B
         super.onResume();
 
         BusProvider.getBus().register(this);
+        if (this.reloadBlockedNumbers) {
+            this.reloadBlockedNumbers = false;
+            ApiClient.getInstance(this).getBlockedContacts2();
+        }
     }
 
     @Override
@@ -113,6 +118,7 @@ public class SettingsActivity extends SecuredActivity implements EditListener, B
 
         // While paused, bus results such as the blocked list are not delivered here.
         BusProvider.getBus().unregister(this);
+        this.reloadBlockedNumbers = this.mode == 1 && this.blockedNumbers == null;
     }
 
     private void bindBlockedNumbersViews() {
