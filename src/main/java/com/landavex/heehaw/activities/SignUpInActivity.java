@@ -192,16 +192,21 @@ public class SignUpInActivity extends Activity implements CodeVerificationCallba
 
             // For a new registration, the currency follows the device locale if it appears in
             // available_currencies, else "USD". Currency.getInstance throws
-            // IllegalArgumentException for a locale without a supported country.
+            // IllegalArgumentException for a locale without a supported country, which gives "USD".
             if (!isLogin) {
-                Currency currency = Currency.getInstance(getResources().getConfiguration().locale);
+                Currency currency = null;
+                try {
+                    currency = Currency.getInstance(getResources().getConfiguration().locale);
+                } catch (IllegalArgumentException e) {
+                    Log.w(TAG, "No currency for device locale", e);
+                }
 
                 String[] currencyArray = getResources().getStringArray(R.array.available_currencies);
 
                 String currencyIso = "USD";
 
                 for (String currencyCode : currencyArray) {
-                    if (currencyCode.equalsIgnoreCase(currency.getCurrencyCode())) {
+                    if (currency != null && currencyCode.equalsIgnoreCase(currency.getCurrencyCode())) {
                         // The array's own spelling is stored. The comparison ignores case.
                         currencyIso = currencyCode;
                         break;
