@@ -370,15 +370,19 @@ public class ConversationActivity extends SecuredActivity implements
 				new String[] { MediaStore.Video.Media.DATA,
 						MediaStore.Video.Media.DURATION }, null,
 				null, null);
-		cursor.moveToFirst();
-		int duration = cursor.getInt(cursor
-				.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-		// duration is in milliseconds
-		if (duration <= 20000) {
-			return new File(cursor.getString(cursor
-					.getColumnIndex(MediaStore.Video.Media.DATA)));
-		} else {
-			return null;
+		try {
+			cursor.moveToFirst();
+			int duration = cursor.getInt(cursor
+					.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+			// duration is in milliseconds
+			if (duration <= 20000) {
+				return new File(cursor.getString(cursor
+						.getColumnIndex(MediaStore.Video.Media.DATA)));
+			} else {
+				return null;
+			}
+		} finally {
+			cursor.close();
 		}
 	}
 
@@ -481,7 +485,6 @@ public class ConversationActivity extends SecuredActivity implements
 		ChatNotifier.getInstance(this).clearActiveChat();
 		// Leaving the screen counts the chat's messages as read.
 		chatManager.resetUnreadMessages(chatJid);
-		super.onPause();
 	}
 
 	@Override
