@@ -97,7 +97,14 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override // android.widget.SectionIndexer
     public int getSectionForPosition(int i) {
-        // Always 0, whatever the position.
+        // The last section whose first position is not after i, or 0 if there is none.
+        if (this.sectionLabels != null) {
+            for (int s = this.sectionLabels.length - 1; s > 0; s--) {
+                if (this.sectionIndex.get(this.sectionLabels[s]).intValue() <= i) {
+                    return s;
+                }
+            }
+        }
         return 0;
     }
 
@@ -119,12 +126,16 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
     public void notifyDataSetChanged() {
         // Observers are notified before the labels below are rebuilt.
         super.notifyDataSetChanged();
+        this.sectionIndex.clear();
         for (Contact contact : this.contacts) {
             if (contact != null) {
-                // Keys are upper-cased first letters. A later contact with the same letter
-                // overwrites the entry, so a letter keeps the indexOf position of its last
-                // contact. Keys from earlier lists are never removed.
-                this.sectionIndex.put(String.valueOf(contact.getName().charAt(0)).toUpperCase(), Integer.valueOf(this.contacts.indexOf(contact)));
+                // Keys are upper-cased first letters. The first contact with a letter sets the
+                // entry, so a letter keeps the indexOf position of its first contact. Keys are
+                // rebuilt from the current list only.
+                String letter = String.valueOf(contact.getName().charAt(0)).toUpperCase();
+                if (!this.sectionIndex.containsKey(letter)) {
+                    this.sectionIndex.put(letter, Integer.valueOf(this.contacts.indexOf(contact)));
+                }
             }
         }
         Set<String> sectionLetters = this.sectionIndex.keySet();
