@@ -86,7 +86,7 @@ public interface HeeHawApiService {
     @POST("/user/validate")
     public void sendConfirmationCode(@Field("code") String code, Callback<User> cb);
 
-    @POST("user/resend")
+    @POST("/user/resend")
     public void resendConfirmationCode(Callback<Object> cb);
 
     @GET("/user")
@@ -99,7 +99,7 @@ public interface HeeHawApiService {
     @GET("/user")
     public User getUserDetails();
 
-    @DELETE("user/sign_out")
+    @DELETE("/user/sign_out")
     public void logout();
 
     @POST("/user/agenda/contacts")
