@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.landavex.heehaw.api.ApiClient;
 import com.landavex.heehaw.dialogs.DialogManager;
@@ -235,7 +236,7 @@ public class RegistrationFragment extends Fragment {
 
     /**
      * Called only after validateForm() passes. Both passwords are encrypted separately. If either
-     * throws, the loading dialog is dismissed and no request is sent.
+     * throws, the loading dialog is dismissed, a message is shown and no request is sent.
      */
     final void submitRegistration() {
         DialogManager.showLoading(getActivity());
@@ -247,6 +248,7 @@ public class RegistrationFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
             DialogManager.dismissDialog();
+            Toast.makeText(getActivity(), R.string.error_registration_not_sent, Toast.LENGTH_LONG).show();
             return;
         }
         String deviceKey = AppUtils.getDeviceKey(getActivity());
