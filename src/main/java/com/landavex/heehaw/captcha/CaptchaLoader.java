@@ -49,9 +49,15 @@ public class CaptchaLoader extends AsyncTaskLoader<Pair<String, String>> {
 
         // The parser throws IndexOutOfBoundsException if the first reply splits into fewer than
         // two quote-delimited pieces.
-        String url = host + "/recaptcha/api/reload?type=image&c="
-                + URLEncoder.encode(CaptchaTokenParser.extractQuotedValue(preResponse))
-                + "&k=" + URLEncoder.encode(siteKey);
+        String url;
+        try {
+            url = host + "/recaptcha/api/reload?type=image&c="
+                    + URLEncoder.encode(CaptchaTokenParser.extractQuotedValue(preResponse))
+                    + "&k=" + URLEncoder.encode(siteKey);
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+            return result;
+        }
 
         String response;
         try {
@@ -61,7 +67,13 @@ public class CaptchaLoader extends AsyncTaskLoader<Pair<String, String>> {
             return result;
         }
 
-        String token = CaptchaTokenParser.extractImageToken(response);
+        String token;
+        try {
+            token = CaptchaTokenParser.extractImageToken(response);
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
+            return result;
+        }
         // The token goes into the image URL without encoding.
         String captchaUrl = host + "/recaptcha/api/image?c=" + token;
 
@@ -140,11 +152,12 @@ public class CaptchaLoader extends AsyncTaskLoader<Pair<String, String>> {
 
     private String downloadPage(String url) throws IOException {
         InputStream is = null;
+        HttpURLConnection httpCon = null;
 
         try{
 
             URL likeUrl = new URL(url);
-            HttpURLConnection httpCon = (HttpURLConnection) likeUrl.openConnection();
+            httpCon = (HttpURLConnection) likeUrl.openConnection();
             // Both timeouts are in milliseconds: 10 s to read, 15 s to connect. A timeout surfaces
             // as an IOException.
             httpCon.setReadTimeout(10000);
@@ -161,8 +174,14 @@ public class CaptchaLoader extends AsyncTaskLoader<Pair<String, String>> {
             return s;
 
         } finally {
-            if (is != null) {
-                is.close();
+            try {
+                if (is != null) {
+                    is.close();
+                }
+            } finally {
+                if (httpCon != null) {
+                    httpCon.disconnect();
+                }
             }
         }
     }
