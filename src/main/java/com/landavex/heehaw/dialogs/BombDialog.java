@@ -108,4 +108,12 @@ public class BombDialog extends BaseDialog implements View.OnClickListener {
         // Any button press ends the countdown
         countDownTimer.cancel();
     }
+
+    @Override
+    public void cancel() {
+        // Back or an outside tap ends the countdown too
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        super.cancel();
+    }
 }
