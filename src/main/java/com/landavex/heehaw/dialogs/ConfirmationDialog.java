@@ -48,7 +48,7 @@ public class ConfirmationDialog extends BaseDialog implements View.OnClickListen
      */
     public ConfirmationDialog(Context context, String title, String message, String okText, ConfirmationListener listener, boolean twoButtons) {
         super(context, false, null);
-        setTitle(title);
+        titleText = title;
         messageText = message;
         this.okText = okText;
         this.listener = listener;
