@@ -162,10 +162,12 @@ public final class DialogManager {
 
 
     /**
-     * currentDialog is left set, so a second call dismisses the same dialog again.
+     * currentDialog is cleared after dismissing, so a second call does nothing.
      */
     public static void dismissDialog() {
-        if (currentDialog != null)
+        if (currentDialog != null) {
             currentDialog.dismiss();
+            currentDialog = null;
+        }
     }
 }
