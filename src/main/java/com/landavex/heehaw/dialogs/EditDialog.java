@@ -73,7 +73,8 @@ public class EditDialog extends BaseDialog implements View.OnClickListener {
         // platform class is fully qualified.
         switch (inputType) {
             case EMAIL:
-                inputView.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                inputView.setInputType(android.text.InputType.TYPE_CLASS_TEXT
+                        | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case PHONE:
                 inputView.setInputType(android.text.InputType.TYPE_CLASS_PHONE);
