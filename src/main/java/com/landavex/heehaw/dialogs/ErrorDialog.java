@@ -77,7 +77,7 @@ public class ErrorDialog extends BaseDialog implements View.OnClickListener {
     private void applyIcon() {
         // The icon goes on the left of the message text.
         if (showIcon)
-            messageView.setCompoundDrawables(
+            messageView.setCompoundDrawablesWithIntrinsicBounds(
                     getContext().getResources().getDrawable(R.drawable.s07_delete_phonefield), null, null, null);
     }
 
