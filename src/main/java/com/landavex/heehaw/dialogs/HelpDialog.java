@@ -26,12 +26,11 @@ public class HelpDialog extends BaseDialog implements View.OnClickListener {
     private View sendButton;
     private View cancelButton;
     /**
-     * Static, so the views of the most recently created instance replace any earlier ones for
-     * every instance.
+     * Per instance, so each dialog keeps its own views.
      */
-    private static EditText reportInput;
-    private static EditText subjectInput;
-    private static EditText emailInput;
+    private EditText reportInput;
+    private EditText subjectInput;
+    private EditText emailInput;
 
     /**
      * Show dialog with feedback form
