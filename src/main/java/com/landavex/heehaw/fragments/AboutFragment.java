@@ -113,6 +113,14 @@ public class AboutFragment extends BaseFragment implements OnItemClickListener, 
 	}
 
 	@Override
+	public void onDestroy() {
+		if (chatListAdapter != null) {
+			chatListAdapter.changeCursor(null);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		// The menu exists only after activation. Item 0 of that menu is always kept in the action
@@ -169,10 +177,11 @@ public class AboutFragment extends BaseFragment implements OnItemClickListener, 
 			chatManager.deleteChat(chat, null);
 
 		}
+		chatCursor.close();
 		// refresh the chat view
 		chatCursor = chatManager.getChatsWithLastMessages();
 		if (chatListAdapter != null) {
-			chatListAdapter.notifyDataSetChanged();
+			chatListAdapter.changeCursor(chatCursor);
 		}
 		DialogManager.dismissDialog();
 	}
@@ -208,6 +217,9 @@ public class AboutFragment extends BaseFragment implements OnItemClickListener, 
 		activationContainer.setVisibility(View.GONE);
 		chatListContainer.setVisibility(View.VISIBLE);
 
+		if (chatListAdapter != null) {
+			chatListAdapter.changeCursor(null);
+		}
 		chatCursor = chatManager.getChatsWithLastMessages();
 		chatListView.setOnItemClickListener(this);
 		chatListAdapter = new ChatCursorAdapter(getActivity(), chatCursor, true, this);
