@@ -8,6 +8,8 @@ import com.pelvonia.sdk.Callbacks.GenericCallback;
 import com.pelvonia.sdk.PelvoniaApp;
 import com.pelvonia.sdk.PelvoniaError;
 
+import android.widget.Toast;
+
 /**
  * Finishes chat activation: it starts the communication manager, stores the chat id and user name,
  * and refreshes the About screen.
@@ -50,5 +52,8 @@ class ChatActivationCallback implements GenericCallback {
     @Override
     public void onError(PelvoniaError error) {
         DialogManager.dismissDialog();
+        if (fragment.isAdded()) {
+            Toast.makeText(fragment.getActivity(), R.string.chat_dialog_error_text, Toast.LENGTH_LONG).show();
+        }
     }
 }
