@@ -207,9 +207,9 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
             // Load contacts from server
             contacts.clear();
 
-            if (chatMode) {
+            if (chatMode && agenda.getContacts() != null) {
                 contacts.addAll(AppUtils.filterChatContacts(agenda.getContacts()));
-            } else {
+            } else if (agenda.getContacts() != null) {
                 contacts.addAll(agenda.getContacts());
             }
 
@@ -218,7 +218,7 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
 
         // For an empty agenda, the embedded layout switches to the plain list so its empty view is
         // the one visible.
-        if (agenda.getContacts().isEmpty()) {
+        if (agenda.getContacts() == null || agenda.getContacts().isEmpty()) {
             if (embedded) {
                 contactsListView.setVisibility(View.VISIBLE);
                 swipeListView.setVisibility(View.GONE);
@@ -456,6 +456,7 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
 
         // Only status 0 opens the number picker; any other value does nothing here.
         if (AppUtils.checkPhoneNumberStatus(getActivity()) == 0) {
+            historyMode = false;
             showContactDetails(contact);
         }
 
@@ -465,7 +466,7 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
     public void onBlockRequested(Contact contact) {
         if (AppUtils.checkPhoneNumberStatus(getActivity()) == 0) {
             // Set so that the next number pick opens the history screen instead of starting a
-            // call. It is reset when that pick happens.
+            // call. It is reset when that pick happens or when a message request opens the picker.
             historyMode = true;
             showContactDetails(contact);
         }
