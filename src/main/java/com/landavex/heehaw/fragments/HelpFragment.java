@@ -94,6 +94,15 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if(reportDialog != null){
+            reportDialog.dismiss();
+            reportDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     /**
      * An Object parameter makes the bus deliver every posted event here, ErrorEvents included, so
      * any non-error event is taken as a successful report. Events are ignored unless the report
