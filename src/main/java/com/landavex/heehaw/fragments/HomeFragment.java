@@ -169,10 +169,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
 
                 } else {
                     emptyView.setVisibility(View.GONE);
+                    listView.setVisibility(View.VISIBLE);
 
                     listView
                             .setEmptyView(getView().findViewById(R.id.fragment_home_empty_view));
                 }
+        } else {
+            emptyView.setVisibility(View.GONE);
+            listView.setVisibility(View.VISIBLE);
         }
 
 
