@@ -59,6 +59,9 @@ public class MenuRightFragment extends BaseFragment implements SubContactListene
     // filtered contacts for view
     private ArrayList<Contact> matchedFavourites, matchedOthers;
 
+    // last search query received
+    private String currentQuery;
+
     // contacts split into non-favourites and favourites
     private ArrayList<Contact> otherContacts = new ArrayList<>();
     /**
@@ -115,7 +118,9 @@ public class MenuRightFragment extends BaseFragment implements SubContactListene
     public void contactsAvailable(Agenda agenda) {
         loadFailed = false; // success
         this.agenda = agenda;
-        HeeHaw.getDataStore().saveContacts(getActivity(), agenda.getContacts());
+        if (agenda.getContacts() != null) {
+            HeeHaw.getDataStore().saveContacts(getActivity(), agenda.getContacts());
+        }
         refreshContacts();
     }
 
@@ -145,7 +150,9 @@ public class MenuRightFragment extends BaseFragment implements SubContactListene
         if (agenda != null) {
             otherContacts.clear();
             favouriteContacts.clear();
-            otherContacts.addAll(agenda.getContacts());
+            if (agenda.getContacts() != null) {
+                otherContacts.addAll(agenda.getContacts());
+            }
             // Iterator.remove is used because removing through the list during iteration would
             // throw ConcurrentModificationException.
             Iterator<Contact> it = otherContacts.iterator();
@@ -230,6 +237,7 @@ public class MenuRightFragment extends BaseFragment implements SubContactListene
 
     @Override
     public void onQueryChanged(String query) {
+        currentQuery = query;
 
         // An empty query restores the full, unfiltered lists.
         if (TextUtils.isEmpty(query)) {
@@ -256,7 +264,7 @@ public class MenuRightFragment extends BaseFragment implements SubContactListene
             ContactMenuAdapter favouritesContactsAdapter = new ContactMenuAdapter(getActivity(), matchedOthers, this);
             favouritesList.setAdapter(favouritesContactsAdapter);
 
-            ((ContactMenuAdapter) contactsList.getAdapter()).setContacts(matchedFavourites);
+            contactsList.setAdapter(new ContactMenuAdapter(getActivity(), matchedFavourites, this));
 
             ViewUtils.setListViewHeightBasedOnChildren(favouritesList);
             ViewUtils.setListViewHeightBasedOnChildren(contactsList);
@@ -281,6 +289,9 @@ public class MenuRightFragment extends BaseFragment implements SubContactListene
 
         ((BaseAdapter) favouritesList.getAdapter()).notifyDataSetChanged();
         ((ContactMenuAdapter) contactsList.getAdapter()).notifyDataSetChanged();
+        if (!TextUtils.isEmpty(currentQuery)) {
+            onQueryChanged(currentQuery);
+        }
 
         ViewUtils.setListViewHeightBasedOnChildren(contactsList);
         ViewUtils.setListViewHeightBasedOnChildren(favouritesList);
