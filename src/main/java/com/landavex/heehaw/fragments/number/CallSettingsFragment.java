@@ -30,6 +30,7 @@ import com.landavex.hmp.release.R;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -130,8 +131,14 @@ public class CallSettingsFragment extends BaseFragment implements View.OnClickLi
     public void onPause() {
         super.onPause();
         // After a pause, isForwardNumberValid sees neither type and returns true until
-        // onCreateView reads the type again.
+        // onResume reads the type again.
         settingsType = -1;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        settingsType = getArguments().getInt("keyBundleSttingsNumber");
     }
 
     @Override
@@ -183,6 +190,9 @@ public class CallSettingsFragment extends BaseFragment implements View.OnClickLi
      */
     private void startPlayback() {
         File sentFile = new File(getActivity().getFilesDir(), "temp_server.wav");
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         if (sentFile.exists()) {
@@ -211,6 +221,11 @@ public class CallSettingsFragment extends BaseFragment implements View.OnClickLi
         } else if (recording) {
             Log.d(TAG, "onRecordButtonClicked() - An audio recording is currently in progress. Stop it now, and save to disk.");
             recording = false;
+            try {
+                recordThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
 
             File sentFile = new File(getActivity().getFilesDir(), "temp_server.wav");
             writeWavFile(sentFile);
@@ -226,10 +241,12 @@ public class CallSettingsFragment extends BaseFragment implements View.OnClickLi
         File sentFile = new File(getActivity().getFilesDir(), "temp.wav");
         File audioFile = new File(getActivity().getFilesDir(), "temp_pcm.wav");
         Log.d(TAG, "record() start: filePCM.length() = " + audioFile.length());
+        FileOutputStream fos = null;
+        FileOutputStream osw = null;
         try {
             sentFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(sentFile);
-            FileOutputStream osw = new FileOutputStream(audioFile);
+            fos = new FileOutputStream(sentFile);
+            osw = new FileOutputStream(audioFile);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             BufferedOutputStream bow = new BufferedOutputStream(osw);
             CountingOutputStream cos = new CountingOutputStream(bos);
@@ -263,12 +280,16 @@ public class CallSettingsFragment extends BaseFragment implements View.OnClickLi
             }
             Log.d(TAG, "record() finished recording: filePCM.length() = " + audioFile.length());
             audioRecorder.stop();
+            audioRecorder.release();
             // Closing flushes the buffered streams to disk.
             osw2.close();
             cos.close();
             Log.d(TAG, "record() end: filePCM.length() = " + audioFile.length());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(osw);
         }
     }
 
@@ -337,12 +358,13 @@ public class CallSettingsFragment extends BaseFragment implements View.OnClickLi
             } catch (IOException ex) {
 
             }
+            in.close();
 
             byte[] audioData = bos.toByteArray();
 
             totalAudioLen = audioData.length;
 
-            long totalDataLen = totalAudioLen * mNumberOfChannels * mBitsPerSample / 8 + 36;
+            long totalDataLen = totalAudioLen + 36;
 
             FileOutputStream fos = new FileOutputStream(sentFile);
             BufferedOutputStream bos2 = new BufferedOutputStream(fos);
@@ -394,6 +416,16 @@ public class CallSettingsFragment extends BaseFragment implements View.OnClickLi
         return new byte[]{(byte) (s & 0x00FF), (byte) ((s >>> 8) & 0x00FF)};
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // One listener serves both layouts, and the switch id tells which. Turning forwarding off
@@ -419,6 +451,7 @@ public class CallSettingsFragment extends BaseFragment implements View.OnClickLi
                     container.addView(recordView);
                 } else {
 
+                    recording = false;
                     number.getNumberSettings().setVoiceMailEnabled(false);
                     container.removeView(recordView);
                     File sentFile = new File(getActivity().getFilesDir(), "temp_server.wav");
