@@ -183,7 +183,7 @@ public class AnalyticsTracker {
     }
 
     public void trackSmsReceived(Boolean national, long smsLength) {
-        String category = national == true? "international" : "local";
+        String category = national == true? "local" : "international";
         sendEvent(appContext, smsCategory, "Received SMS", category, smsLength);
     }
 
