@@ -51,6 +51,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -217,6 +218,14 @@ public class AppUtils {
             certificate = (X509Certificate) certificateFactory.generateCertificate(certificateStream);
         } catch (CertificateException e) {
             e.printStackTrace();
+        } finally {
+            if (certificateStream != null) {
+                try {
+                    certificateStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         PublicKey publicKey = certificate.getPublicKey();
         
@@ -253,7 +262,7 @@ public class AppUtils {
 	public static void shareInvite(Context context) {
 		// Create a subject and body for the sharing email/SMS
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);               
-		sendIntent.setType("plain/text");
+		sendIntent.setType("text/plain");
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.invite_friend_subject));
 		sendIntent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.invite_friend_body));
 
@@ -381,9 +390,18 @@ public class AppUtils {
             PowerManager.WakeLock keyguardLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "GCM_PUSH");
 
             keyguardLock.acquire();
-            Timer timer = new Timer();
-            ReleaseWakeLockTask timerTask = new ReleaseWakeLockTask(keyguardLock);
-            timer.schedule(timerTask, SCREEN_WAKE_MILLIS);
+            final Timer timer = new Timer();
+            final ReleaseWakeLockTask timerTask = new ReleaseWakeLockTask(keyguardLock);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        timerTask.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, SCREEN_WAKE_MILLIS);
         }
     }
     
