@@ -60,7 +60,7 @@ public class ViewUtils
         ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Adds one divider between each pair of rows. For example, 3 rows of 40px with 2px
 		// dividers give 124px.
-		params.height = totalHeight + listView.getDividerHeight() * (listAdapter.getCount() - 1);
+		params.height = totalHeight + listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1);
 		listView.setLayoutParams(params);
 		listView.requestLayout();
 	}
