@@ -48,6 +48,8 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
             player.setOnPreparedListener(this);
         } catch (Exception e) {
             e.printStackTrace();
+            releasePlayer();
+            DialogManager.dismissDialog();
         }
     }
 
@@ -56,10 +58,11 @@ public class VoicemailPlayer implements MediaPlayer.OnCompletionListener, MediaP
         if (player != null) {
             try {
                 player.pause();
-                player.release();
-                player = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                player.release();
+                player = null;
             }
         }
     }
