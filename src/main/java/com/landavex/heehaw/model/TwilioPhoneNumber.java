@@ -245,8 +245,7 @@ public class TwilioPhoneNumber extends BaseModel implements Serializable, Clonea
     }
 
     /**
-     * Two numbers are equal when their tokens match. Comparing with another instance requires this
-     * object's token to be non-null, or it throws NullPointerException.
+     * Two numbers are equal when their tokens match. A null token never matches another instance.
      */
     @Override
     public boolean equals(Object o) {
@@ -256,7 +255,7 @@ public class TwilioPhoneNumber extends BaseModel implements Serializable, Clonea
                 isEquals = true;
             } else {
                 if (o instanceof TwilioPhoneNumber) {
-                    if (getToken().equals(((TwilioPhoneNumber) o).getToken())) {
+                    if (getToken() != null && getToken().equals(((TwilioPhoneNumber) o).getToken())) {
                         isEquals = true;
                     }
                 }
@@ -266,15 +265,14 @@ public class TwilioPhoneNumber extends BaseModel implements Serializable, Clonea
     }
 
     /**
-     * Combines the token and phone number hashes with multiplier 53 and seed 3, where a null field
-     * adds 0. With both null the result is 53 * (53 * 3) = 8427.
+     * Combines the token hash with multiplier 53 and seed 3, where a null token adds 0. With a null
+     * token the result is 53 * 3 = 159.
      */
     @Override
     public int hashCode() {
         int result = 3;
         int tokenById = (token != null) ? token.hashCode() : 0;
         result = 53 * result + tokenById;
-        result = 53 * result + (this.mPhoneNumber != null ? this.mPhoneNumber.hashCode() : 0);
         return result;
     }
 
