@@ -59,9 +59,14 @@ public class PackageListFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Arguments must be set. From creation onward the fragment is registered on the bus until
+        // Arguments must be set. From onStart the fragment is registered on the bus until
         // onStop.
         phoneNumber = (TwilioPhoneNumber) getArguments().getSerializable("argPhoneNumber");
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
         BusProvider.getBus().register(this);
     }
 
@@ -70,7 +75,7 @@ public class PackageListFragment extends BaseFragment implements View.OnClickLis
     public void onStop() {
         super.onStop();
         // Otto throws IllegalArgumentException when unregistering an object that is not
-        // registered, for example on a second onStop with no onCreate in between.
+        // registered, for example on a second onStop with no onStart in between.
         try {
             BusProvider.getBus().unregister(this);
         } catch (IllegalArgumentException ex) {
