@@ -42,7 +42,7 @@ public class BlockedPhoneNumberItemView extends LinearLayout implements View.OnC
     }
 
     public BlockedPhoneNumberItemView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context);
+        super(context, attrs, defStyleAttr);
 
         initViews();
         attachClickListener();
