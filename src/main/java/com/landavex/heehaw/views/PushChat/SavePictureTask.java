@@ -34,9 +34,12 @@ class SavePictureTask implements Runnable {
         try {
             imageFile.createNewFile();
             FileOutputStream fos = new FileOutputStream(imageFile);
-            // JPEG at quality 75. Any exception is only logged, and the image is then not opened.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
-            fos.close();
+            try {
+                // JPEG at quality 75. Any exception is only logged, and the image is then not opened.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fos);
+            } finally {
+                fos.close();
+            }
             // openImage is called from this background thread.
             target.itemView.openImage(imageFile.getAbsolutePath());
         } catch (Exception ex) {
