@@ -92,10 +92,13 @@ public class SendMessageView extends RelativeLayout implements TextWatcher, View
 
     /**
      * Runs on every edit, including setText calls made by this class, and reports whether the text
-     * is now empty.
+     * is now empty. With no listener, nothing is reported.
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (listener == null)
+            return;
+
         if (s.toString().isEmpty())
         {
             listener.onTextCleared();
