@@ -83,6 +83,9 @@ public class ChatManager {
         if (cursorChat != null && cursorChat.moveToFirst()) {
             totalMessage = cursorChat.getInt(cursorChat.getColumnIndex("chat_unread_messages"));
         }
+        if (cursorChat != null) {
+            cursorChat.close();
+        }
         return totalMessage;
     }
 
@@ -135,7 +138,12 @@ public class ChatManager {
         Cursor cursor = this.ctx.getContentResolver().query(chatTable.getRawQueryUri(), null, queryBuilder.toString(), null, null);
         if (cursor != null && cursor.moveToFirst()) {
 
-            return Chat.buildFromCursorWithMembers(cursor);
+            Chat chat = Chat.buildFromCursorWithMembers(cursor);
+            cursor.close();
+            return chat;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return null;
@@ -242,6 +250,7 @@ public class ChatManager {
 
             } while (cursorUserNotIncludeInChat.moveToNext());
         }
+        cursorUserNotIncludeInChat.close();
         return users;
     }
 
@@ -267,6 +276,7 @@ public class ChatManager {
 
             } while (cursorUserIncludeInChat.moveToNext());
         }
+        cursorUserIncludeInChat.close();
         return users;
 
     }
@@ -299,12 +309,13 @@ public class ChatManager {
             finalCountValues.put("chat_unread_messages", finally_count);
             this.ctx.getContentResolver().update(chatTable.getContentUri(), finalCountValues, selection.toString(), selectionArgs);
         }
+        cursor.close();
     }
 
 
     /**
-     * in_chat only chooses whether the subquery compares member_chat_jid with = or !=. The outer
-     * condition is NOT IN in both cases. chatJid is inlined with its quotes doubled.
+     * in_chat chooses whether the outer condition is IN or NOT IN the members of chatJid.
+     * chatJid is inlined with its quotes doubled.
      */
     private String createUserQueryInOrNotInChat(String chatJid, boolean in_chat) {
         StringBuilder query = new StringBuilder();
@@ -314,16 +325,13 @@ public class ChatManager {
                 .append("users")
                 .append(" WHERE ")
                 .append("user_jid")
-                .append(" NOT IN (")
+                .append(in_chat ? " IN (" : " NOT IN (")
                 .append(" SELECT ")
                 .append("member_user_jid")
                 .append(" FROM ")
                 .append("members")
                 .append(" WHERE ")
                 .append("member_chat_jid");
-        if (!in_chat) {
-            query.append("!");
-        }
         query.append("='").append(escapeSqlLiteral(chatJid)).append("')");
         return query.toString();
     }
