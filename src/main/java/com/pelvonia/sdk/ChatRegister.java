@@ -27,8 +27,8 @@ public class ChatRegister implements SmsContentObserver.OnSMSUpdateDatabase{
     private SmsContentObserver smsContentObserver;
 
     /**
-     * Registers the SMS observer as soon as the object exists. It is unregistered only in
-     * onReceiveSmS, after a matching validation SMS arrives.
+     * Registers the SMS observer as soon as the object exists. It is unregistered in
+     * onReceiveSmS, after a matching validation SMS arrives, or once the secret code is confirmed.
      */
     ChatRegister(Context ctx){
         this.ctx = ctx;
@@ -88,6 +88,7 @@ public class ChatRegister implements SmsContentObserver.OnSMSUpdateDatabase{
 
             @Override
             public void onSuccess() {
+                ctx.getContentResolver().unregisterContentObserver(smsContentObserver);
                 // Uses the phone number, user name and country stored by sendCodeRegistration, not
                 // values passed to this method.
                 registerInChatPlatform(userName, phoneNumber, String.valueOf(country.getPhoneCode()), country.getIsoCode(), country.getName(), callback);
@@ -172,7 +173,7 @@ public class ChatRegister implements SmsContentObserver.OnSMSUpdateDatabase{
         Log.d("UPDATE_SMS-->" + ctx.getContentResolver().update(smsContentObserver.getSMSURI(), values, whereSmsIdBuilder.toString(), null));
 
         // Unregistered before validation starts, so later SMS changes no longer reach this
-        // handler.
+        // handler; onError registers it again.
         ctx.getContentResolver().unregisterContentObserver(smsContentObserver);
         // The secret code is the last word of the message
         String secretCode = sms.getMsg().substring(sms.getMsg().lastIndexOf(" ") + 1);
@@ -187,7 +188,7 @@ public class ChatRegister implements SmsContentObserver.OnSMSUpdateDatabase{
 
             @Override
             public void onError(PelvoniaError e) {
-
+                ctx.getContentResolver().registerContentObserver(smsContentObserver.getSMSURI(), true, smsContentObserver);
             }
         });
     }
