@@ -256,9 +256,11 @@ class ChatWebSocket implements EventsCallback,
 
     @Override
     public final void onError (Exception error){
-        // Reconnects on every error, whatever forceDisconnect holds.
+        // Reconnects on an error unless stop() set forceDisconnect.
         Log.d("ChatWebSocket onError" + error.getMessage());
-        connectSocket();
+        if (!forceDisconnect) {
+            connectSocket();
+        }
     }
 
 
