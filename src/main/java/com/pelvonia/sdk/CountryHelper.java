@@ -88,7 +88,7 @@ public final class CountryHelper {
         countries.put("CO", new Country("CO", "Colombia", "COL", 170, 57));
         countries.put("KM", new Country("KM", "Comoros", "COM", 174, 269));
         countries.put("CG", new Country("CG", "Congo", "COG", 178, 242));
-        countries.put("CD", new Country("CD", "Congo (Democratic Republic)", "COD", 180, 242));
+        countries.put("CD", new Country("CD", "Congo (Democratic Republic)", "COD", 180, 243));
         countries.put("CK", new Country("CK", "Cook Islands", "COK", 184, 682));
         countries.put("CR", new Country("CR", "Costa Rica", "CRI", 188, 506));
         countries.put("CI", new Country("CI", "Cote DIvoire", "CIV", 384, 225));
@@ -212,8 +212,8 @@ public final class CountryHelper {
         countries.put("PR", new Country("PR", "Puerto Rico", "PRI", 630, 1787));
         countries.put("QA", new Country("QA", "Qatar", "QAT", 634, 974));
         countries.put("RE", new Country("RE", "Reunion", "REU", 638, 262));
-        countries.put("RO", new Country("RO", "Romania", "ROM", 642, 40));
-        countries.put("RU", new Country("RU", "Russian Federation", "RUS", 643, 70));
+        countries.put("RO", new Country("RO", "Romania", "ROU", 642, 40));
+        countries.put("RU", new Country("RU", "Russian Federation", "RUS", 643, 7));
         countries.put("RW", new Country("RW", "Rwanda", "RWA", 646, 250));
         countries.put("SH", new Country("SH", "Saint Helena", "SHN", 654, 290));
         countries.put("KN", new Country("KN", "Saint Kitts and Nevis", "KNA", 659, 1869));
@@ -254,7 +254,7 @@ public final class CountryHelper {
         countries.put("TT", new Country("TT", "Trinidad and Tobago", "TTO", 780, 1868));
         countries.put("TN", new Country("TN", "Tunisia", "TUN", 788, 216));
         countries.put("TR", new Country("TR", "Turkey", "TUR", 792, 90));
-        countries.put("TM", new Country("TM", "Turkmenistan", "TKM", 795, 7370));
+        countries.put("TM", new Country("TM", "Turkmenistan", "TKM", 795, 993));
         countries.put("TC", new Country("TC", "Turks and Caicos Islands", "TCA", 796, 1649));
         countries.put("TV", new Country("TV", "Tuvalu", "TUV", 798, 688));
         countries.put("UG", new Country("UG", "Uganda", "UGA", 800, 256));
@@ -291,7 +291,7 @@ public final class CountryHelper {
      * NotValidCountryException, so this never returns null.
      */
     public static Country getCountryByIsoCode(String iso) throws NotValidCountryException {
-        iso = iso.toUpperCase(Locale.getDefault());
+        iso = iso.toUpperCase(Locale.ROOT);
         if (!countries.containsKey(iso))
             throw new NotValidCountryException();
 
@@ -305,7 +305,7 @@ public final class CountryHelper {
      */
     public static int getPositionOfCountryWithIsoCode(String iso) throws NotValidCountryException {
 
-        iso = iso.toUpperCase(Locale.getDefault());
+        iso = iso.toUpperCase(Locale.ROOT);
         int count = 0;
         Iterator<String> iterator = countries.keySet().iterator();
 
