@@ -61,6 +61,7 @@ public class DeliveryManager {
 
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return pushDeliveries;
 	}
 
