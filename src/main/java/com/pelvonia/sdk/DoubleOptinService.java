@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.pelvonia.sdk.Callbacks.GenericCallback;
 
 import java.io.IOException;
@@ -67,7 +68,7 @@ class DoubleOptinService {
 								callback.onError(new PelvoniaError(doubleOptinAnswer.getError_text()));
 							}
 						}else{
-							// This branch is reached when the body is empty and extractModel
+							// This branch is reached when the body is empty or not JSON and extractModel
 							// returns null.
 							callback.onError(new PelvoniaError("Internal server error"));
 						}
@@ -140,10 +141,14 @@ class DoubleOptinService {
 					ServerResponse serverResponse = (ServerResponse) serializable;
 					if(serverResponse.getHttpResponse().getStatusLine().getStatusCode() == 200){
 						Object response = extractModel(serverResponse.getHttpResponse().getEntity(), DoubleOptinAnswer.class);
-						// Any parsable answer counts as success. Unlike deviceDoubleoptin, the
-						// success flag is not checked.
+						// As in deviceDoubleoptin, success requires the answer's success flag.
 						if(response instanceof DoubleOptinAnswer){
-							callback.onSuccess();
+							DoubleOptinAnswer doubleOptinAnswer = (DoubleOptinAnswer) response;
+							if(doubleOptinAnswer.isSucces()){
+								callback.onSuccess();
+							}else{
+								callback.onError(new PelvoniaError(doubleOptinAnswer.getError_text()));
+							}
 						}else{
 							callback.onError(new PelvoniaError("Internal server error"));
 						}
@@ -195,20 +200,23 @@ class DoubleOptinService {
 	/**
 	 * Deserializes the JSON body of an {@link HttpEntity} into a model object
 	 * @param responseEntity http response entity to read
-	 * @return object built from {@link HttpEntity}, or null if the body is empty
+	 * @return object built from {@link HttpEntity}, or null if the body is empty or not JSON
 	 */
 	final Object extractModel(HttpEntity responseEntity, Class modelClass) {
 		String responseBody = null;
 		try {
 			// If reading fails, responseBody stays null and the method returns null instead of
-			// throwing. Malformed JSON is not caught, so Gson's exception reaches the caller.
+			// throwing. Malformed JSON also makes the method return null.
 			responseBody = EntityUtils.toString(responseEntity);
 		} catch (IOException ignored) {
 		}
 
 		if (!TextUtils.isEmpty(responseBody)) {
 			Gson gson = new Gson();
-			return gson.fromJson(responseBody, modelClass);
+			try {
+				return gson.fromJson(responseBody, modelClass);
+			} catch (JsonParseException ignored) {
+			}
 		}
 
 		return null;
