@@ -27,8 +27,8 @@ public class DoubleOptinSmsUserValidation implements SmsContentObserver.OnSMSUpd
         doubleOptinService = new DoubleOptinService(context);
         preferences = new Preferences(ctx);
         smsContentObserver = new SmsContentObserver(context, null, this);
-        // Registered with descendant notifications on. It is unregistered only when a matching SMS
-        // arrives, and stays registered otherwise.
+        // Registered with descendant notifications on. It is unregistered when a matching SMS
+        // arrives or a secret code is confirmed.
         context.getContentResolver().registerContentObserver(smsContentObserver.getSMSURI(), true, smsContentObserver);
     }
 
@@ -64,10 +64,21 @@ public class DoubleOptinSmsUserValidation implements SmsContentObserver.OnSMSUpd
         doubleOptinService.deviceDoubleoptin(phoneNumber,phoneCode,genericCallback);
     }
 
-    public void validationRequestCode(String secretCode, GenericCallback genericCallback){
+    public void validationRequestCode(String secretCode, final GenericCallback genericCallback){
         // Uses the request id stored by a successful verify request. Before one succeeds, it uses
         // whatever preferences holds.
-        doubleOptinService.deviceDoubleoptinConfirmSecret(preferences.getDeliveryDoubleOptin(),secretCode,genericCallback);
+        doubleOptinService.deviceDoubleoptinConfirmSecret(preferences.getDeliveryDoubleOptin(),secretCode,new GenericCallback() {
+            @Override
+            public void onSuccess() {
+                ctx.getContentResolver().unregisterContentObserver(smsContentObserver);
+                genericCallback.onSuccess();
+            }
+
+            @Override
+            public void onError(PelvoniaError error) {
+                genericCallback.onError(error);
+            }
+        });
     }
 
     @Override
@@ -77,8 +88,8 @@ public class DoubleOptinSmsUserValidation implements SmsContentObserver.OnSMSUpd
             // Verify your phone number
             if (sms.getMsg().contains("Code for phone validation")) {
 
-                // Unregistered before validating, so only the first matching SMS triggers a
-                // submission.
+                // Unregistered before validating, so one submission runs at a time; onError
+                // registers it again.
                 ctx.getContentResolver().unregisterContentObserver(smsContentObserver);
 
                 // the code is the last word of the message
@@ -90,11 +101,11 @@ public class DoubleOptinSmsUserValidation implements SmsContentObserver.OnSMSUpd
                         automaticUserValidationCallback.onValidateUser();
                     }
 
-                    // Errors are dropped, and because the observer is already unregistered, no
-                    // further automatic attempt is made.
+                    // On error the observer is registered again, so a later matching SMS
+                    // triggers a new automatic attempt.
                     @Override
                     public void onError(PelvoniaError error) {
-
+                        ctx.getContentResolver().registerContentObserver(smsContentObserver.getSMSURI(), true, smsContentObserver);
                     }
                 });
             }
