@@ -107,8 +107,8 @@ public class GCMPushIntentService extends IntentService implements
 
 	/**
 	 * The intent is kept in a field so the asynchronous callbacks can release its wake lock later.
-	 * Here the release happens only for empty extras or non-message types; message paths release
-	 * it in the delivery or error callbacks.
+	 * Here the release happens for empty extras, non-message types and message pushes that fetch
+	 * nothing; message paths that fetch release it in the delivery, events or error callbacks.
 	 */
 	@Override
 	protected final void onHandleIntent(final Intent intent) {
@@ -126,8 +126,10 @@ public class GCMPushIntentService extends IntentService implements
 				}
 				if (message != null) {
 					PlatformOrChat(message);
+					return;
 				}
 			}
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}else{
 			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
@@ -150,6 +152,8 @@ public class GCMPushIntentService extends IntentService implements
 		} else if (!TextUtils.isEmpty(platformUrl) && TextUtils.isEmpty(chatUrlEvent)) {
 			final PlatformService platform = new PlatformService(this);
 			platform.getDeliveriesWithUrl(true, platformUrl, internalCallbacks);
+		} else {
+			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
 	}
 
@@ -273,7 +277,7 @@ public class GCMPushIntentService extends IntentService implements
 
 		@Override
 		public final void onError(PelvoniaError error) {
-
+			GcmBroadcastReceiver.completeWakefulIntent(service.intent);
 		}
 
 		@Override
@@ -289,11 +293,14 @@ public class GCMPushIntentService extends IntentService implements
 							service.getListener());
 				}
 			}
+			GcmBroadcastReceiver.completeWakefulIntent(service.intent);
 		}
 
 		@Override
 		public final void onInternalBackendDelivery(BackendDelivery backendDelivery) {
 			service.onBackendDelivery(backendDelivery);
+			// Released here too, because an override of onBackendDelivery may not call super.
+			GcmBroadcastReceiver.completeWakefulIntent(service.intent);
 		}
 
 		@Override
