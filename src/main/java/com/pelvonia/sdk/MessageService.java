@@ -36,6 +36,7 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
 
         preferences = new Preferences(this);
         dbChat = new DbChat(this, preferences.getAppId());
+        boolean firstStart = chatContentObserver == null;
         if (chatContentObserver != null) getContentResolver().unregisterContentObserver(chatContentObserver);
         chatContentObserver = new ChatContentObserver(null, this);
         messageTable = new MessageTable(getBaseContext());
@@ -50,8 +51,10 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
 
         // These calls reset rows left mid-step by an earlier run, so those rows are picked up
         // again by the passes below.
-        initMessageDatabase();
-        initUploadMessage();
+        if (firstStart) {
+            initMessageDatabase();
+            initUploadMessage();
+        }
 
         new Thread(new Runnable() {
             @Override
@@ -143,19 +146,18 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
             @Override
             public void run() {
                 sendPendingMessages();
+                uploadFiles();
             }
         }).start();
-
-        uploadFiles();
 
     }
 
     /**
      * Rows reach PENDING only after their upload succeeds. Rows whose body is neither a file nor a
-     * location are still moved to UPLOADING, and only initUploadMessage resets them, at the next
-     * start.
+     * location are still moved to UPLOADING, and only initUploadMessage resets them, when the
+     * service is next created.
      */
-    private void uploadFiles() {
+    private synchronized void uploadFiles() {
 
         StringBuilder find = new StringBuilder();
         find.append("message_status")
@@ -170,12 +172,7 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
         final ArrayList<BaseMessageModel> list = messageTable.buildFromCursorAllItems(cursor);
 
         if (!list.isEmpty()) {
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    updateStatusMessage(list, ChatMessage.MessageStatus.PENDING_FOR_UPLOAD, ChatMessage.MessageStatus.UPLOADING);
-                }
-            }).start();
+            updateStatusMessage(list, ChatMessage.MessageStatus.PENDING_FOR_UPLOAD, ChatMessage.MessageStatus.UPLOADING);
 
             for (final BaseMessageModel messageModel : list) {
 
