@@ -110,8 +110,8 @@ abstract class MessageTable$MessageColumns implements BaseColumns {
   static final String CONTACT_VCARD = "message_contact_vcard";
 
   /**
-   * The CUSTOM_ columns are read only when the message type is CUSTOM. toContentValues has no case
-   * that writes them.
+   * The CUSTOM_ columns are written by toContentValues and read by buildFromCursor only when the
+   * message type is CUSTOM.
    */
   static final String CUSTOM_DATA = "message_custom_data";
 

@@ -303,6 +303,14 @@ class MessageTable extends Table {
                         .getBody().getMessageBodyDataModel()).getVcard()));
                 break;
 
+            case CUSTOM:
+                values.put(MessageTable$MessageColumns.CUSTOM_DESCRIPTION, ((CustomMessageDataModel) model.getBody().getMessageBodyDataModel()).getDescription());
+                values.put(MessageTable$MessageColumns.CUSTOM_SHARE_URL, ((CustomMessageDataModel) model.getBody().getMessageBodyDataModel()).getSharing_url());
+                values.put(MessageTable$MessageColumns.CUSTOM_THUMBNAIL_URL, ((CustomMessageDataModel) model.getBody().getMessageBodyDataModel()).getThumbnail());
+                values.put(MessageTable$MessageColumns.CUSTOM_DATA, ((CustomMessageDataModel) model.getBody().getMessageBodyDataModel()).getCustom_data());
+                values.put(MessageTable$MessageColumns.CUSTOM_TITLE, ((CustomMessageDataModel) model.getBody().getMessageBodyDataModel()).getTitle());
+                break;
+
             // Other types store only the shared columns set above.
             default:
                 break;
