@@ -49,10 +49,11 @@ public class PelvoniaApp {
         if (instance == null) {
             synchronized (PelvoniaApp.class) {
                 if (instance == null) {
-                    instance = new PelvoniaApp(context);
+                    PelvoniaApp app = new PelvoniaApp(context);
                     // Throws RuntimeException when no device id is stored, so this must only be
                     // called after a successful build.
-                    instance.verifyRegisterUser();
+                    app.verifyRegisterUser();
+                    instance = app;
                 }
             }
         }
