@@ -461,8 +461,8 @@ class PelvoniaAppBuilderImplementation {
 
     /**
      * Returns null when all values are present. Otherwise only the first missing field is
-     * reported, e.g. "The appSecret shouldn't be empty". A null or empty gcmSenderId array passes,
-     * and only an empty first element fails.
+     * reported, e.g. "The appSecret shouldn't be empty". A null or empty gcmSenderId array fails,
+     * as does an empty first element.
      */
     private String checkSetAllValues() {
         String value = null;
@@ -473,7 +473,7 @@ class PelvoniaAppBuilderImplementation {
             emptyField = "appId";
         } else if (TextUtils.isEmpty(appSecret)) {
             emptyField = "appSecret";
-        } else if (gcmSenderId != null && gcmSenderId.length > 0 && TextUtils.isEmpty(gcmSenderId[0])) {
+        } else if (gcmSenderId == null || gcmSenderId.length == 0 || TextUtils.isEmpty(gcmSenderId[0])) {
             emptyField = "gcmSenderId";
         } else {
             emptyField = null;
