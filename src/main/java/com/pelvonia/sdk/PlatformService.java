@@ -56,10 +56,17 @@ class PlatformService {
                 Serializable data = bundle.getSerializable("RESPONSE");
                 if (data instanceof ServerResponse) {
                     if(((ServerResponse) data).getHttpResponse() != null) {
-                        for(Metric metric : metrics) {
-                            manager.updateStatusMetrics(metric, Metric$MetricStatus.PROCESSING, Metric$MetricStatus.SEND);
+                        int statusCode = ((ServerResponse) data).getHttpResponse().getStatusLine().getStatusCode();
+                        if (statusCode >= HttpStatus.SC_OK && statusCode < HttpStatus.SC_MULTIPLE_CHOICES) {
+                            for(Metric metric : metrics) {
+                                manager.updateStatusMetrics(metric, Metric$MetricStatus.PROCESSING, Metric$MetricStatus.SEND);
+                            }
+                            manager.removeMetricsFromDatabase();
+                        } else {
+                            for(Metric metric : metrics) {
+                                manager.updateStatusMetrics(metric, Metric$MetricStatus.PROCESSING, Metric$MetricStatus.PENDING);
+                            }
                         }
-                        manager.removeMetricsFromDatabase();
                     }
                 }
             }
@@ -167,7 +174,7 @@ class PlatformService {
 
     final PushDelivery getPushDelivery(String json) throws JSONException {
         JSONObject jsonObject = new JSONObject(json);
-        JSONObject jsonObjectNotification = jsonObject.optJSONObject(KEY_JSON_NOTIFICATION);
+        JSONObject jsonObjectNotification = jsonObject.getJSONObject(KEY_JSON_NOTIFICATION);
         String notificationString = jsonObjectNotification.toString();
 
         Gson gson = new Gson();
