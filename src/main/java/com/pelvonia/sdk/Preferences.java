@@ -123,7 +123,8 @@ class Preferences {
         sharedPref.edit().remove(KEY_PACKAGE_NAME).commit();
         sharedPref.edit().remove(KEY_DEVICE_ID).commit();
         sharedPref.edit().remove(KEY_SAVE_BACKEND_DELIVERIES).commit();
-        sharedPref.edit().remove(KEY_PACKAGE_NAME).commit();
+        sharedPref.edit().remove(KEY_APP_SECRET).commit();
+        sharedPref.edit().remove(KEY_GCM_TOKEN).commit();
         sharedPref.edit().remove(KEY_FIRST_TIME).commit();
         sharedPref.edit().remove(KEY_DELIVERY_DOUBLE_OPTIN).commit();
     }
