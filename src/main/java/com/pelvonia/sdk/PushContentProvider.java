@@ -20,6 +20,10 @@ public class PushContentProvider extends ContentProvider {
 
 	private SQLiteDatabase db;
 
+	private long lastId;
+
+	private String dbAppId;
+
 	@Override
 	public boolean onCreate() {
 		return true;
@@ -27,6 +31,13 @@ public class PushContentProvider extends ContentProvider {
 
 	private void initDB(){
 		Preferences preferences =  new Preferences(getContext());
+		// The files are named after the app id and deleted at logout, so the helpers are kept
+		// only while the id stays the same and the chat file still exists.
+		if (dbChat != null && TextUtils.equals(dbAppId, preferences.getAppId())
+				&& getContext().getDatabasePath(dbChat.getDatabaseName()).exists()) {
+			return;
+		}
+		dbAppId = preferences.getAppId();
 		dbChat = new DbChat(getContext(), preferences.getAppId());
 		dbPelvonia = new DbPelvonia(getContext(),preferences.getAppId());
 	}
@@ -52,7 +63,7 @@ public class PushContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+	public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		Cursor c = null;
 		initDB();
 		mOpenHelper = selectDatabaseByUri(uri);
@@ -74,9 +85,17 @@ public class PushContentProvider extends ContentProvider {
 		return code == 1000;
 	}
 
+	private long nextId() {
+		long now = Calendar.getInstance().getTime().getTime();
+		lastId = now > lastId ? now : lastId + 1;
+		return lastId;
+	}
+
 
 	@Override
-	public String getType(Uri uri) {
+	public synchronized String getType(Uri uri) {
+		initDB();
+		mOpenHelper = selectDatabaseByUri(uri);
 		int code = mOpenHelper.match(uri);
 		if (isValidCode(uri, code)) {
 			return mOpenHelper.getTables().get(code).getContentType();
@@ -85,14 +104,14 @@ public class PushContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Uri insert(Uri uri, ContentValues values) {
+	public synchronized Uri insert(Uri uri, ContentValues values) {
 		initDB();
 		mOpenHelper = selectDatabaseByUri(uri);
 		db = mOpenHelper.getWritableDatabase();
 
 		int code = mOpenHelper.match(uri);
 		if (isValidCode(uri, code)) {
-			values.put("_id", Calendar.getInstance().getTime().getTime());
+			values.put("_id", nextId());
             long id = db.insertWithOnConflict(mOpenHelper.getTables().get(code).getTableName(), null, values, SQLiteDatabase.CONFLICT_REPLACE);
 			if (id < 0) {
 				throw new SQLException("Failed to insert row into " + uri);
@@ -104,7 +123,7 @@ public class PushContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public int delete(Uri uri, String selection, String[] selectionArgs) {
+	public synchronized int delete(Uri uri, String selection, String[] selectionArgs) {
 		initDB();
 		mOpenHelper = selectDatabaseByUri(uri);
 		db = mOpenHelper.getWritableDatabase();
@@ -120,7 +139,7 @@ public class PushContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+	public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		initDB();
 		mOpenHelper = selectDatabaseByUri(uri);
 		db = mOpenHelper.getWritableDatabase();
@@ -142,7 +161,7 @@ public class PushContentProvider extends ContentProvider {
 	 * @return The number of inserted values
 	 */
 	@Override
-	public int bulkInsert(Uri uri, ContentValues[] allvalues) {
+	public synchronized int bulkInsert(Uri uri, ContentValues[] allvalues) {
 		ChatTable data = new ChatTable(getContext());
 		initDB();
 		mOpenHelper = selectDatabaseByUri(uri);
@@ -164,7 +183,7 @@ public class PushContentProvider extends ContentProvider {
 						// If not exists the chat associated to this jid.
 						if (update == 0) {
 							// Insert Chat
-							value.put("_id", Calendar.getInstance().getTime().getTime());
+							value.put("_id", nextId());
 							long id = db.insertWithOnConflict(tableName, null, value, SQLiteDatabase.CONFLICT_REPLACE);
 							if (id != -1) {
 								result++;
@@ -172,7 +191,7 @@ public class PushContentProvider extends ContentProvider {
 
 						}
 					} else {
-						value.put("_id", Calendar.getInstance().getTime().getTime());
+						value.put("_id", nextId());
 						long id = db.insertWithOnConflict(tableName, null, value, SQLiteDatabase.CONFLICT_IGNORE);
 						if (id != -1) {
 							result++;
