@@ -90,6 +90,10 @@ class RestClient {
 
 	protected void responseLogs(HttpResponse response) throws IOException {
 		// the body is read once for logging and put back so callers can still consume it
+		if (response.getEntity() == null) {
+			Log.d("STAUTUS CODE-->" + response.getStatusLine().getStatusCode());
+			return;
+		}
 		String bodyAsString = EntityUtils.toString(response.getEntity());
 		response.setEntity(new StringEntity(bodyAsString, HTTP.UTF_8));
 		Log.d("STAUTUS CODE-->" + response.getStatusLine().getStatusCode());
@@ -98,7 +102,7 @@ class RestClient {
 	}
 
 	protected HttpResponse delete(String url) throws IOException {
-		HttpDelete delete = (HttpDelete) setHeaders(new HttpDelete(url));
+		HttpDelete delete = new HttpDelete(url);
 		setHeaders(delete);
 		HttpResponse response = getThreadSafeClient().execute(delete);
 		responseLogs(response);
