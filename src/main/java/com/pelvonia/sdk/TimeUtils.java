@@ -9,7 +9,7 @@ public class TimeUtils {
 
 	private final static String ISO8061_Pattern = "yyyy-MM-dd'T'HH:mm:ssZ";
 	private final static SimpleDateFormat ISO8061_DATE_FORMAT = new SimpleDateFormat(ISO8061_Pattern,
-			Locale.getDefault());
+			Locale.US);
 
 	/**
 	 * Sets UTC on the shared format each call and writes the +0000 offset as Z.
