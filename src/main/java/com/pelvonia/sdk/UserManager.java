@@ -95,6 +95,7 @@ public class UserManager implements ContactsCallback {
         UsersTable.UserColumns.ALL_COLUMNS, clause.toString(), null, null);
     // Returns null when no row matches the jid.
     User user = cursor.moveToFirst() ? User.buildFromCursor(cursor) : null;
+    cursor.close();
     return user;
   }
 
@@ -111,6 +112,7 @@ public class UserManager implements ContactsCallback {
     while (cursor.moveToNext()) {
       contactNumbers.append(cursor.getString(0)).append(",");
     }
+    cursor.close();
     if (contactNumbers.length() > 0) {
       contactNumbers.deleteCharAt(contactNumbers.length() - 1);
     }
