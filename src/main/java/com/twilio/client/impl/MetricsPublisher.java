@@ -17,6 +17,7 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -50,8 +51,8 @@ public class MetricsPublisher {
 	private static final int ONE_SECOND = 1000;
 
 	/**
-	 * Checked in startRecording and stopRecording; while false, stopRecording returns before
-	 * changing any state.
+	 * Checked in startRecording and stopRecording; while false, stopRecording still stops but
+	 * sends no remaining samples.
 	 */
 	private boolean enabled = true;
 	Device device;
@@ -68,7 +69,7 @@ public class MetricsPublisher {
 	 */
 	volatile boolean started = false;
 
-	List<StatsExtended> statsList = new ArrayList<StatsExtended>();
+	List<StatsExtended> statsList = Collections.synchronizedList(new ArrayList<StatsExtended>());
 
 	/**
 	 * -1 while idle; init sets it to epoch seconds.
@@ -135,12 +136,13 @@ public class MetricsPublisher {
 						StatsExtended mStats = new StatsExtended(MetricsPublisher.this.call.getStats());
 						statsList.add(mStats);
 						seconds++;
-						// Every tenth sample, the accumulated list is sent as one Metric; push
-						// empties the list once its request finishes.
+						// Every tenth sample, the accumulated samples are copied into one Metric
+						// and the list is emptied for the next batch.
 						if (seconds == TEN_SECOND) {
-							Metric metrics = new Metric(statsList, MetricsPublisher.this.device,
+							Metric metrics = new Metric(new ArrayList<StatsExtended>(statsList), MetricsPublisher.this.device,
 									MetricsPublisher.this.callSid, MetricsPublisher.this.isIncoming, startTime,
 									MetricsPublisher.this.media_server_addr);
+							statsList.clear();
 							MetricsPublisher.this.push(metrics);
 							seconds = 0;
 						}
@@ -174,7 +176,7 @@ public class MetricsPublisher {
 
 	}
 
-	public void stopRecording() {
+	public synchronized void stopRecording() {
 		if (!started) {
 			logger.d("Already stopped publishing");
 			return;
@@ -182,7 +184,6 @@ public class MetricsPublisher {
 
 		if (!enabled) {
 			logger.d("Twilio Metrics Publisher is not enabled.");
-			return;
 		}
 
 		logger.d("Stopped publishing");
@@ -190,9 +191,10 @@ public class MetricsPublisher {
 		statsRecorder.cancel(true);
 
 		// Some metrics might have been gathered since the last push call
-		if(statsList.size() > 0) {
-			Metric metrics = new Metric(statsList, device, callSid, isIncoming, startTime, media_server_addr);
+		if(enabled && statsList.size() > 0) {
+			Metric metrics = new Metric(new ArrayList<StatsExtended>(statsList), device, callSid, isIncoming, startTime, media_server_addr);
 			push(metrics);
+			pushMetrics = null;
 		}
 		// Resets every field to its idle value, so the next startRecording starts counting from
 		// zero.
@@ -254,12 +256,13 @@ public class MetricsPublisher {
 	final void push(final Metric metric) {
 		logger.d("Pushing metrics");
 		logger.d(metric.toJson().toString());
+		final Device pushDevice = device;
 		pushMetrics = new AsyncTask<Void, Void, Void>() {
 
 			protected Void doInBackground(Void... params) {
-				// device is null after cleanup, and its token is needed for the header, so nothing
-				// is sent then.
-				if (device == null || isCancelled()) {
+				// device is null if recording had already ended, and its token is needed for the
+				// header, so nothing is sent then.
+				if (pushDevice == null || isCancelled()) {
 					return null;
 				}
 
@@ -273,12 +276,13 @@ public class MetricsPublisher {
 						urlConnection.setDoInput(true);
 						urlConnection.setRequestProperty("Content-Type", "application/json");
 						urlConnection.setRequestProperty("Accept", "application/json");
-						urlConnection.setRequestProperty("X-Twilio-Token", device.getCapabilityToken());
+						urlConnection.setRequestProperty("X-Twilio-Token", pushDevice.getCapabilityToken());
 						urlConnection.setRequestMethod("POST");
 
 						OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
 						writer.write(metric.toJson().toString());
 						writer.flush();
+						writer.close();
 
 						int responseCode = urlConnection.getResponseCode();
 						String responseMessage = urlConnection.getResponseMessage();
@@ -292,15 +296,15 @@ public class MetricsPublisher {
 						logger.e(e.toString());
 						stopRecording();
 					} finally {
-						// The list is emptied whether or not the post succeeded, so samples are
-						// never sent twice.
-						statsList.clear();
+						if (urlConnection != null) {
+							urlConnection.disconnect();
+						}
 					}
 				} else {
 					HttpClient httpClient = HttpHelper.getDefaultHttpClient();
 					HttpPost post = new HttpPost(TWILIO_PROD_SDKI_EVENTGW);
 					post.addHeader("Content-Type", "application/json");
-					post.addHeader("X-Twilio-Token", device.getCapabilityToken());
+					post.addHeader("X-Twilio-Token", pushDevice.getCapabilityToken());
 					try {
 						post.setEntity(new StringEntity(metric.toJson().toString()));
 						HttpResponse response = httpClient.execute(post);
@@ -314,8 +318,6 @@ public class MetricsPublisher {
 					} catch (Exception e) {
 						Log.e(TAG, e.toString());
 						stopRecording();
-					} finally {
-						statsList.clear();
 					}
 				}
 				return null;
