@@ -3,6 +3,8 @@ package com.pelvonia.sdk;
 import android.content.ContentValues;
 import android.text.TextUtils;
 
+import java.util.Locale;
+
 /**
  * Holds one entry of a message historic. getContentValues turns it into a row of message columns
  * for the chat it belongs to.
@@ -76,7 +78,7 @@ class HistoricMessages {
      */
     public ContentValues getContentValues(String contact_jid) {
         ContentValues contentValues = new ContentValues();
-        contentValues.put("message_type", type.toUpperCase());
+        contentValues.put("message_type", type.toUpperCase(Locale.ROOT));
         contentValues.put("message_date", date);
         contentValues.put("message_id", id);
         contentValues.put("message_from_jid", from);

@@ -2,6 +2,8 @@ package com.pelvonia.sdk;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Locale;
+
 /**
  * Model class representing the body object in {@link com.pelvonia.sdk.BaseMessageModel}
  */
@@ -22,7 +24,7 @@ class MessageBodyModel {
      * "location". getType throws NullPointerException if the type was never set.
      */
     void setType(ChatMessage.ChatMessageType type) {
-        this.type = type.name().toLowerCase();
+        this.type = type.name().toLowerCase(Locale.ROOT);
     }
 
     void setId(String id) {
@@ -34,7 +36,7 @@ class MessageBodyModel {
     }
 
     public String getType() {
-        return type.toUpperCase();
+        return type.toUpperCase(Locale.ROOT);
     }
 
     public String getId() {

@@ -134,7 +134,7 @@ public class AppUtils {
         
         String iso8601Format = "yyyy-MM-dd'T'HH:mm:ssz";
         // A new formatter is built per call because SimpleDateFormat is not thread-safe.
-        return new SimpleDateFormat(iso8601Format).parse(isoDate);
+        return new SimpleDateFormat(iso8601Format, Locale.US).parse(isoDate);
     }
     
     public static List<Country> getCountries() {
