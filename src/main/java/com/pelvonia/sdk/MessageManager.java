@@ -67,6 +67,9 @@ public class MessageManager {
             // a null anchor.
             messageHistoricRequest(chatJid, nMessages, callback, type, null);
         }
+        if (temp != null) {
+            temp.close();
+        }
 
     }
 

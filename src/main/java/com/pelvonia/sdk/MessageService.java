@@ -87,6 +87,7 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
 
         Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable$MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
         final ArrayList<BaseMessageModel> list = messageTable.buildFromCursorAllItems(cursor);
+        cursor.close();
 
         // An empty result starts no thread and changes nothing.
         if (!list.isEmpty()) {
@@ -120,6 +121,7 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
 
         Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable$MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
         final ArrayList<BaseMessageModel> list = messageTable.buildFromCursorAllItems(cursor);
+        cursor.close();
 
         if (!list.isEmpty()) {
             new Thread(new Runnable() {
@@ -170,6 +172,7 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
 
         Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable$MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
         final ArrayList<BaseMessageModel> list = messageTable.buildFromCursorAllItems(cursor);
+        cursor.close();
 
         if (!list.isEmpty()) {
             updateStatusMessage(list, ChatMessage.MessageStatus.PENDING_FOR_UPLOAD, ChatMessage.MessageStatus.UPLOADING);
@@ -362,6 +365,7 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
 
         Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable$MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
         final ArrayList<BaseMessageModel> list = messageTable.buildFromCursorAllItems(cursor);
+        cursor.close();
 
         return list;
 
