@@ -6,6 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.pelvonia.sdk.Callbacks.GenericCallback;
 
 import java.io.IOException;
@@ -92,11 +93,12 @@ class ChatBaseService {
      * @return String with the content of the body response.
      */
     String extractJson(ServerResponse serverResponse) {
-        // An IOException gives null. Reading consumes the entity, so call this once per response.
+        // An IOException or a missing body gives null. Reading consumes the entity, so call this
+        // once per response.
         String json = null;
         try {
             json = EntityUtils.toString(serverResponse.getHttpResponse().getEntity());
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
         }
         return json;
     }
@@ -112,11 +114,14 @@ class ChatBaseService {
         String json = null;
         try {
             json = EntityUtils.toString(entity);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
         }
-        // An empty or unreadable body gives null. Malformed JSON still makes Gson throw
-        // JsonSyntaxException.
-        return !TextUtils.isEmpty(json) ? new Gson().fromJson(json, clazz) : null;
+        // A missing, empty, unreadable or malformed body gives null.
+        try {
+            return !TextUtils.isEmpty(json) ? new Gson().fromJson(json, clazz) : null;
+        } catch (JsonParseException e) {
+            return null;
+        }
     }
 
     /**
