@@ -150,6 +150,11 @@ public class NavigationTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, HomeRun.serverRows(user, token));
+        // Back cancels the countdown too.
+        main.findViewById(R.id.view_bottom_bar_left_action).performClick();
+        AppRun.dialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(1, list.getAdapter().getCount());
 
         // Left to run out, the countdown erases, on the server too.
         main.findViewById(R.id.view_bottom_bar_left_action).performClick();
@@ -246,6 +251,13 @@ public class NavigationTest {
         assertEquals(HomeRun.FRIEND, ((com.landavex.heehaw.model.Contact.SubContact)
                 history.getSerializableExtra("keyBundleSubContact")).getPhoneNumber());
         assertEquals(HomeRun.token(user, 0), history.getStringExtra("keyBundlePhoneToken"));
+
+        // A star given while searching moves the contact at once.
+        ((TextView) main.findViewById(R.id.view_menurightsearch_view_edittext_search)).setText("ev");
+        others.getAdapter().getView(0, null, others)
+                .findViewById(R.id.view_favourite_contact_item_view_imageview_star).performClick();
+        assertEquals(Arrays.asList("Eve Bond"), names(favourites));
+        assertEquals(0, others.getAdapter().getCount());
     }
 
     @Test

@@ -107,6 +107,12 @@ public class StoreTest {
         StoreActivity store = open(main);
         ListView packages = (ListView) store.findViewById(R.id.fragment_store_package_listview);
         AppRun.waitFor("the two packages (and the list's footer)", () -> packages.getCount() == 3);
+        // Back from a package's purchase screen, popping it as a device's back key does, lists the packages again.
+        pick(store, R.id.fragment_store_package_listview, null);
+        store.getFragmentManager().popBackStackImmediate();
+        AppRun.waitFor("the packages again", () -> store.findViewById(R.id.fragment_store_package_listview) != null
+                && ((ListView) store.findViewById(R.id.fragment_store_package_listview)).getCount() == 3
+                && !AppRun.showing(AppRun.dialog()));
 
         store.findViewById(R.id.fragment_package_list_phone_number).performClick();
         PurchaseFlowTest.settle(store);

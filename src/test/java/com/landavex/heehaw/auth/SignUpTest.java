@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.BackendServer;
 
@@ -110,6 +111,15 @@ public class SignUpTest {
         assertEquals(1, ana.getAsJsonArray("devices").size());
         assertEquals(prefs().getString("prefsPushToken", null), ana.getAsJsonArray("devices").get(0).getAsJsonObject().get("device_id").getAsString());
         assertFalse(ana.getAsJsonObject("user_setting").get("vibrate").getAsBoolean());
+        assertEquals("USD", ana.getAsJsonObject("user_setting").get("currency_iso").getAsString());
+    }
+
+    @Test
+    public void j4ALanguageWithoutACountryGivesDollars() throws Exception {
+        RuntimeEnvironment.setQualifiers("fr");
+        JsonObject ana = signedIn(backend, 2);
+        AuthRun.enterCode(backend);
+        assertEquals(3, ana.get("validation_status").getAsInt());
         assertEquals("USD", ana.getAsJsonObject("user_setting").get("currency_iso").getAsString());
     }
 }

@@ -89,8 +89,14 @@ public class CallTest {
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
         assertEquals("screenWakeLock", shadowOf(lock).getTag());
+        // A second near reading keeps the one lock, so the far reading releases it.
+        proximity(0f);
         proximity(5.5f);
         assertFalse(lock.isHeld());
+        // A far reading at a sensor's 5 cm maximum releases it too.
+        proximity(0f);
+        proximity(5.0f);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         // Back leaves the call going on; the ongoing call notification brings it back.
         call.onBackPressed();
         first.pause().stop().destroy();

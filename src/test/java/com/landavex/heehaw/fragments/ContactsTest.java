@@ -132,6 +132,12 @@ public class ContactsTest {
         assertEquals(HistoryDetailActivity.class.getName(), history.getComponent().getClassName());
         assertEquals(user.getAsJsonArray("phone_numbers").get(0).getAsJsonObject().get("token").getAsString(),
                 history.getStringExtra("keyBundlePhoneToken"));
+        // A picker left with back after the mail button leaves the call button calling.
+        row(list, 1).findViewById(R.id.view_swipe_contact_item_imageview_mail).performClick();
+        AppRun.dialog().onBackPressed();
+        row(list, 1).findViewById(R.id.view_swipe_contact_item_imageview_call).performClick();
+        pick(0);
+        assertEquals(CallActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // Chat only for Carl, whose chat id is a user's; the chat is not activated on this device yet.
         assertTrue(row(list, 1).findViewById(R.id.view_swipe_contact_item_imageview_chat).getVisibility() != View.VISIBLE);
