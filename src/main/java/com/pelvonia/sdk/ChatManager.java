@@ -163,7 +163,7 @@ public class ChatManager {
     private StringBuilder getRawQueryChatsWithLastMessages(String whereQuery) {
         StringBuilder query = new StringBuilder();
         query.append("SELECT ")
-                .append(convertArrayToRawQuerySelectString(tableTmpNameMessages, MessageTable$MessageColumns.ALL_COLUMNS))
+                .append(convertArrayToRawQuerySelectString(tableTmpNameMessages, MessageTable.MessageColumns.ALL_COLUMNS))
                 .append(" , ")
                 .append(convertArrayToRawQuerySelectString(tableTmpNameChat, ChatTable.ChatColumns.ALL_COLUMNS))
                 // SQLite takes the other columns of a group from the row holding the MAX: the last message

@@ -51,7 +51,7 @@ public class MessageManager {
         // The oldest stored message of this chat is the anchor for the next page
         Cursor temp = ctx.getContentResolver().query(
                 messageTable.getContentUri(),
-                MessageTable$MessageColumns.ALL_COLUMNS,
+                MessageTable.MessageColumns.ALL_COLUMNS,
                 "message_chat_jid=?",
                 new String[]{chatJid},
                 "message_date"
@@ -115,7 +115,7 @@ public class MessageManager {
         selectionBuilder.append("message_chat_jid");
         selectionBuilder.append(" =?");
         return ctx.getContentResolver().query(messageTable.getContentUri(),
-                MessageTable$MessageColumns.ALL_COLUMNS,
+                MessageTable.MessageColumns.ALL_COLUMNS,
                 selectionBuilder.toString(),
                 new String[]{chatJid},
                 "message_date");

@@ -85,7 +85,7 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
                 .append("=")
                 .append("'").append(ChatMessage.Direction.OUTGOING).append("'");
 
-        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable$MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
+        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable.MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
         final ArrayList<BaseMessageModel> list = messageTable.buildFromCursorAllItems(cursor);
         cursor.close();
 
@@ -119,7 +119,7 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
                 .append("=")
                 .append("'").append(ChatMessage.Direction.OUTGOING).append("'");
 
-        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable$MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
+        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable.MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
         final ArrayList<BaseMessageModel> list = messageTable.buildFromCursorAllItems(cursor);
         cursor.close();
 
@@ -170,7 +170,7 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
                 .append("=")
                 .append("'").append(ChatMessage.Direction.OUTGOING).append("'");
 
-        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable$MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
+        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable.MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
         final ArrayList<BaseMessageModel> list = messageTable.buildFromCursorAllItems(cursor);
         cursor.close();
 
@@ -363,7 +363,7 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
                 .append("=")
                 .append("'").append(ChatMessage.Direction.OUTGOING).append("'");
 
-        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable$MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
+        Cursor cursor = dbChat.getReadableDatabase().query(true, messageTable.getTableName(), MessageTable.MessageColumns.ALL_COLUMNS, find.toString(), null, null, null, null, null);
         final ArrayList<BaseMessageModel> list = messageTable.buildFromCursorAllItems(cursor);
         cursor.close();
 

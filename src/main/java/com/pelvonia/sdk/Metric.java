@@ -12,8 +12,8 @@ class Metric {
   private String subtype;
   private String value;
   private Geolocation geolocation;
-  private transient Metric$MetricStatus status;
-  private transient DataCollectorManager$MetricType metricType;
+  private transient Metric.MetricStatus status;
+  private transient DataCollectorManager.MetricType metricType;
   /**
    * Kept as the enum name string. The setter takes the enum and fails on null.
    */
@@ -23,23 +23,23 @@ class Metric {
     return valueType;
   }
 
-  public void setValueType(DataCollectorManager$ValueType valueType) {
+  public void setValueType(DataCollectorManager.ValueType valueType) {
     this.valueType = valueType.name();
   }
 
-  public Metric$MetricStatus getStatus() {
+  public Metric.MetricStatus getStatus() {
     return status;
   }
 
-  public void setStatus(Metric$MetricStatus status) {
+  public void setStatus(Metric.MetricStatus status) {
     this.status = status;
   }
 
-  public DataCollectorManager$MetricType getMetricType() {
+  public DataCollectorManager.MetricType getMetricType() {
     return metricType;
   }
 
-  public void setMetricType(DataCollectorManager$MetricType metricType) {
+  public void setMetricType(DataCollectorManager.MetricType metricType) {
     this.metricType = metricType;
   }
 
@@ -94,6 +94,14 @@ class Metric {
 
   void setValue(String value) {
     this.value = value;
+  }
+
+  /**
+   * These names are stored as text in the metrics STATUS column and parsed with valueOf, so renaming
+   * a constant breaks reading rows already stored.
+   */
+  public enum MetricStatus {
+    PENDING, PROCESSING, SEND
   }
 
 }

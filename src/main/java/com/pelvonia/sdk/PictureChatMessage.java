@@ -62,11 +62,11 @@ public class PictureChatMessage extends ChatMessage {
         // PICTURE messages. The cursor must sit on a messages row.
         super.buildFromCursor(cursor);
 
-        setPictureUrl(cursor.getString(cursor.getColumnIndex(MessageTable$MessageColumns.URL)));
+        setPictureUrl(cursor.getString(cursor.getColumnIndex(MessageTable.MessageColumns.URL)));
         setLocalPath(cursor.getString(cursor
-                .getColumnIndex(MessageTable$MessageColumns.LOCAL_PATH)));
+                .getColumnIndex(MessageTable.MessageColumns.LOCAL_PATH)));
         setPictureThumbnail(cursor.getString(cursor
-                .getColumnIndex(MessageTable$MessageColumns.THUMBNAIL_URL)));
+                .getColumnIndex(MessageTable.MessageColumns.THUMBNAIL_URL)));
 
         return this;
     }

@@ -47,7 +47,7 @@ class PlatformService {
         final ArrayList<Metric> metrics = databaseMetricsModel.getMetrics();
 
         for(Metric metric : metrics) {
-            manager.updateStatusMetrics(metric, Metric$MetricStatus.PENDING, Metric$MetricStatus.PROCESSING);
+            manager.updateStatusMetrics(metric, Metric.MetricStatus.PENDING, Metric.MetricStatus.PROCESSING);
         }
 
         Handler mHandler = new Handler(Looper.getMainLooper()) {
@@ -59,12 +59,12 @@ class PlatformService {
                         int statusCode = ((ServerResponse) data).getHttpResponse().getStatusLine().getStatusCode();
                         if (statusCode >= HttpStatus.SC_OK && statusCode < HttpStatus.SC_MULTIPLE_CHOICES) {
                             for(Metric metric : metrics) {
-                                manager.updateStatusMetrics(metric, Metric$MetricStatus.PROCESSING, Metric$MetricStatus.SEND);
+                                manager.updateStatusMetrics(metric, Metric.MetricStatus.PROCESSING, Metric.MetricStatus.SEND);
                             }
                             manager.removeMetricsFromDatabase();
                         } else {
                             for(Metric metric : metrics) {
-                                manager.updateStatusMetrics(metric, Metric$MetricStatus.PROCESSING, Metric$MetricStatus.PENDING);
+                                manager.updateStatusMetrics(metric, Metric.MetricStatus.PROCESSING, Metric.MetricStatus.PENDING);
                             }
                         }
                     }

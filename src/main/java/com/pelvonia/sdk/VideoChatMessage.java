@@ -50,9 +50,9 @@ public class VideoChatMessage extends ChatMessage {
     public ChatMessage buildFromCursor(Cursor cursor) {
         // Same URL, LOCAL_PATH and THUMBNAIL_URL columns that MessageTable writes for VIDEO messages.
         super.buildFromCursor(cursor);
-        setVideoUrl(cursor.getString(cursor.getColumnIndex(MessageTable$MessageColumns.URL)));
-        setLocalPath(cursor.getString(cursor.getColumnIndex(MessageTable$MessageColumns.LOCAL_PATH)));
-        setVideoThumbnail(cursor.getString(cursor.getColumnIndex(MessageTable$MessageColumns.THUMBNAIL_URL)));
+        setVideoUrl(cursor.getString(cursor.getColumnIndex(MessageTable.MessageColumns.URL)));
+        setLocalPath(cursor.getString(cursor.getColumnIndex(MessageTable.MessageColumns.LOCAL_PATH)));
+        setVideoThumbnail(cursor.getString(cursor.getColumnIndex(MessageTable.MessageColumns.THUMBNAIL_URL)));
         return this;
     }
 }
