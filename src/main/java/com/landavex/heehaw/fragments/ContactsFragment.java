@@ -447,12 +447,12 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void onCallRequested(Contact contact) {
+    public void onFavouriteChangeRequested(Contact contact) {
         ApiClient.getInstance(getActivity().getApplication()).favouriteContact2(contact.getToken());
     }
 
     @Override
-    public void onMessageRequested(Contact contact) {
+    public void onCallRequested(Contact contact) {
 
         // Only status 0 opens the number picker; any other value does nothing here.
         if (AppUtils.checkPhoneNumberStatus(getActivity()) == 0) {
@@ -463,10 +463,10 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void onBlockRequested(Contact contact) {
+    public void onHistoryRequested(Contact contact) {
         if (AppUtils.checkPhoneNumberStatus(getActivity()) == 0) {
             // Set so that the next number pick opens the history screen instead of starting a
-            // call. It is reset when that pick happens or when a message request opens the picker.
+            // call. It is reset when that pick happens or when a call request opens the picker.
             historyMode = true;
             showContactDetails(contact);
         }
@@ -482,7 +482,7 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void onFavoriteRequested(Contact contact) {
+    public void onDetailsRequested(Contact contact) {
         // Chat mode opens the chat directly. Otherwise the detail screen returns with request code
         // 2.
         if (chatMode) {

@@ -7,9 +7,9 @@ import com.landavex.heehaw.model.Contact.Contact;
  */
 public interface ContactActionListener
 {
+    void onFavouriteChangeRequested(Contact contact);
     void onCallRequested(Contact contact);
-    void onMessageRequested(Contact contact);
 
-    void onBlockRequested(Contact contact);
-    void onFavoriteRequested(Contact contact);
+    void onHistoryRequested(Contact contact);
+    void onDetailsRequested(Contact contact);
 }

@@ -101,10 +101,10 @@ public class ContactItemView extends LinearLayout implements View.OnClickListene
                 // Name and device taps share one handler.
                 case R.id.view_swipe_contact_item_textview_name:
                 case R.id.view_swipe_contact_item_textview_device:
-                    listener.onFavoriteRequested(contact);
+                    listener.onDetailsRequested(contact);
                     break;
                 case R.id.view_swipe_contact_item_imageview_favourite:
-                    listener.onCallRequested(contact);
+                    listener.onFavouriteChangeRequested(contact);
                     // The listener is notified before the toggle, so it sees the contact's
                     // previous favourite state. The new state is then stored on the contact.
                     favouriteButton.setSelected(!favouriteButton.isSelected());
@@ -112,10 +112,10 @@ public class ContactItemView extends LinearLayout implements View.OnClickListene
                     playShakeAnimation();
                     break;
                 case R.id.view_swipe_contact_item_imageview_call:
-                    listener.onMessageRequested(contact);
+                    listener.onCallRequested(contact);
                     break;
                 case R.id.view_swipe_contact_item_imageview_mail:
-                    listener.onBlockRequested(contact);
+                    listener.onHistoryRequested(contact);
                     break;
             }
         }

@@ -54,7 +54,7 @@ public class SimpleContactItemView extends RelativeLayout implements View.OnClic
     public void onClick(View v) {
         if(listener != null){
             // contact is null if setContact has not run.
-            listener.onMessageRequested(contact);
+            listener.onCallRequested(contact);
         }
     }
 
