@@ -227,7 +227,7 @@ public class HistoryDetailActivity extends SecuredActivity
             // Input is disabled when the selected number has no SMS, or for an item in another
             // country when the user cannot send international SMS.
             if (!HeeHaw.getDataStore().getSelectedPhoneNumber(this).isHasSms()) {
-                sendMessageView.enableInput();
+                sendMessageView.lockInput();
             } else if (item != null && !AppUtils.sameCountry(HeeHaw.getDataStore().getSelectedPhoneNumber(this).getPhoneNumber(),
                     item.getPhoneNumber()) && !HeeHaw.getDataStore().getSelectedPhoneNumber(this).isHasSendInternationalSMS()) {
                 sendMessageView.disableInput();

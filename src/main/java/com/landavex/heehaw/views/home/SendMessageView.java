@@ -112,11 +112,11 @@ public class SendMessageView extends RelativeLayout implements TextWatcher, View
     public void disableInput()
     {
         inputField.setEnabled(false);
-        enableInput();
+        lockInput();
         inputField.setText("International SMS are not available");
     }
 
-    public void enableInput()
+    public void lockInput()
     {
         inputField.setFocusable(false);
         sendButton.setImageResource(R.drawable.s06_send);
