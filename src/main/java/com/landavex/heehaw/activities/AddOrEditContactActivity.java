@@ -161,7 +161,7 @@ public class AddOrEditContactActivity extends SecuredActivity implements View.On
     }
 
     @Override
-    public void showLoading() {
+    public void onLeftActionClicked() {
         onBackPressed();
     }
 

@@ -130,7 +130,7 @@ public class ContactDetailActivity extends SecuredActivity implements SubContact
     }
 
     @Override
-    public void showLoading() {
+    public void onLeftActionClicked() {
         // Returns the current, possibly edited, contact to the caller under the same key, then
         // closes.
         Bundle bundle = new Bundle();

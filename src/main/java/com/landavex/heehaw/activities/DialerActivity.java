@@ -37,7 +37,7 @@ public class DialerActivity extends SecuredActivity implements PhoneNumberPicker
     }
 
     @Override
-    public void showLoading() {
+    public void onLeftActionClicked() {
         resetSoundPreferences();
 
     }

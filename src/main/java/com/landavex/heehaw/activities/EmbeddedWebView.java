@@ -45,7 +45,7 @@ public class EmbeddedWebView extends SecuredActivity {
     }
 
     @Override
-    public void showLoading() {
+    public void onLeftActionClicked() {
         // The action bar item acts as plain back.
         super.onBackPressed();
     }

@@ -71,7 +71,7 @@ public class FirstTimeActivity extends Activity implements LoaderManager.LoaderC
     }
 
     @Override
-    public void showLoading() {
+    public void onLeftActionClicked() {
         // Back is taken only while the action bar shows navigation.
         if (!actionBar.isNavigationHidden()) {
             onBackPressed();
@@ -161,7 +161,7 @@ public class FirstTimeActivity extends Activity implements LoaderManager.LoaderC
     }
 
     @Override
-    public void hideLoading() {
+    public void onRightActionClicked() {
         // No - op
     }
 

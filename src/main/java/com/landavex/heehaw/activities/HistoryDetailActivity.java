@@ -355,7 +355,7 @@ public class HistoryDetailActivity extends SecuredActivity
      * first entry: "from" when the user is "to", otherwise "to".
      */
     @Override
-    public void hideLoading() {
+    public void onRightActionClicked() {
 
         int checkPhoneNumber = AppUtils.checkPhoneNumberStatus(this);
 
@@ -386,7 +386,7 @@ public class HistoryDetailActivity extends SecuredActivity
     }
 
     @Override
-    public void showLoading() {
+    public void onLeftActionClicked() {
         onBackPressed();
     }
 
@@ -409,7 +409,7 @@ public class HistoryDetailActivity extends SecuredActivity
     public void resetSoundPreferences() {
         Intent intent = new Intent(this, AddOrEditContactActivity.class);
         if (historyItems != null && historyItems.size() > 0) {
-            // Uses the same other-party rule as hideLoading.
+            // Uses the same other-party rule as onRightActionClicked.
             if (HeeHaw.getDataStore().getSelectedPhoneNumber(this).getPhoneNumber().equals(historyItems.get(0).getTo())) {
                 intent.putExtra("contactNumber", historyItems.get(0).getFrom());
             } else {

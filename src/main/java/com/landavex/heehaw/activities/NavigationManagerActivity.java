@@ -377,7 +377,7 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 	public void resetSoundPreferences() {
 		Fragment newInstance = ContactsFragment.newInstance(false, false, true, this);
 		showFragment(newInstance);
-		// Marks the contact picker as pending, so back and showLoading return to About.
+		// Marks the contact picker as pending, so back and onLeftActionClicked return to About.
 		addNumberPending = true;
 	}
 
@@ -387,7 +387,7 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 	}
 
 	@Override
-	public void showLoading() {
+	public void onLeftActionClicked() {
 		// Toggle order: a pending picker returns to About first. Otherwise an open right drawer
 		// closes, then an open left drawer closes, and otherwise the left drawer opens.
 		if (addNumberPending) {
@@ -418,8 +418,8 @@ public class NavigationManagerActivity extends SecuredActivity implements View.O
 	}
 
 	@Override
-	public void hideLoading() {
-		// Mirror of showLoading: it closes whichever drawer is open, left first, and otherwise
+	public void onRightActionClicked() {
+		// Mirror of onLeftActionClicked: it closes whichever drawer is open, left first, and otherwise
 		// opens the right drawer.
 		if (drawerLayout.isDrawerOpen(leftDrawer)) {
 			drawerLayout.closeDrawer(leftDrawer);

@@ -126,7 +126,7 @@ public class NumberEditionActivity extends SecuredActivity implements
     }
 
     @Override
-    public void showLoading() {
+    public void onLeftActionClicked() {
         // Pops the settings fragment and restores the done button hidden by showSettingsFragment.
         onBackPressed();
         showChoiceDialog(R.string.settings_number,

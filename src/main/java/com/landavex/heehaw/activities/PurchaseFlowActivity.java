@@ -422,7 +422,7 @@ public class PurchaseFlowActivity extends SecuredActivity implements SelectionLi
     }
 
     @Override
-    public void showLoading() {
+    public void onLeftActionClicked() {
         onBackPressed();
     }
     

@@ -119,11 +119,11 @@ public class SecuredActivity extends Activity implements
     }
 
     @Override
-    public void showLoading() {
+    public void onLeftActionClicked() {
     }
 
     @Override
-    public void hideLoading() {
+    public void onRightActionClicked() {
 
     }
 

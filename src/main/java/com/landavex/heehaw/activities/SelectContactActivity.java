@@ -105,7 +105,7 @@ public class SelectContactActivity extends SecuredActivity implements SubContact
     }
 
     @Override
-    public void showLoading() {
+    public void onLeftActionClicked() {
         onBackPressed();
     }
 }

@@ -260,7 +260,7 @@ public class SendMessageActivity extends SecuredActivity implements View.OnClick
     }
 
     @Override
-    public void showLoading() {
+    public void onLeftActionClicked() {
         onBackPressed();
     }
 

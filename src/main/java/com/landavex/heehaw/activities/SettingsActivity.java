@@ -184,12 +184,12 @@ public class SettingsActivity extends SecuredActivity implements EditListener, B
     }
 
     @Override
-    public void showLoading() {
+    public void onLeftActionClicked() {
         onBackPressed();
     }
 
     @Override
-    public void hideLoading() {
+    public void onRightActionClicked() {
 
     }
 

@@ -348,13 +348,13 @@ public class SignUpInActivity extends Activity implements CodeVerificationCallba
     }
 
     @Override
-    public void showLoading() {
+    public void onLeftActionClicked() {
         onBackPressed();
         finish();
     }
 
     @Override
-    public void hideLoading() {
+    public void onRightActionClicked() {
     }
 
     @Override

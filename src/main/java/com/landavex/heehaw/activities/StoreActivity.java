@@ -272,7 +272,7 @@ public class StoreActivity extends SecuredActivity implements OnStoreListener, P
      * The action bar's back arrow.
      */
     @Override
-    public void showLoading() {
+    public void onLeftActionClicked() {
         onBackPressed();
     }
 

@@ -319,11 +319,11 @@ public class HeeHowActionBar extends RelativeLayout implements View.OnClickListe
             switch (v.getId()) {
                 case R.id.view_action_bar_left_imageview_toggle:
                 case R.id.view_action_bar_left_ll_toggle:
-                    actionBarListener.showLoading();
+                    actionBarListener.onLeftActionClicked();
                     break;
                 case R.id.view_action_bar_right_imageview_toggle:
                 case R.id.view_action_bar_textview_done:
-                    actionBarListener.hideLoading();
+                    actionBarListener.onRightActionClicked();
                     break;
                 case R.id.view_action_bar_textview_title:
                     // Falls through to default, which only breaks.

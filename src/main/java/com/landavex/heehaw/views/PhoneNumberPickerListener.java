@@ -6,8 +6,8 @@ import java.util.ArrayList;
 
 /**
  * Implemented by the screen that hosts the phone number dialogs. Callers pass resource ids for
- * titles and buttons, along with listeners that receive the user's choices. The loading, error,
- * removal and cancel callbacks report state back to that host.
+ * titles and buttons, along with listeners that receive the user's choices. The action bar's
+ * left and right actions, and the error, removal and cancel callbacks, report back to that host.
  */
 public interface PhoneNumberPickerListener {
     public void showNumberPicker(int titleResId, int button1ResId, int button2ResId,
@@ -31,9 +31,9 @@ public interface PhoneNumberPickerListener {
 
     public void showError(int errorBodyR);
 
-    public void showLoading();
+    public void onLeftActionClicked();
 
-    public void hideLoading();
+    public void onRightActionClicked();
 
     public void onItemRemoved(int position);
 

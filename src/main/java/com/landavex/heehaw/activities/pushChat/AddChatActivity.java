@@ -171,7 +171,7 @@ public class AddChatActivity extends SecuredActivity implements TextWatcher, Vie
 	}
 
 	@Override
-	public void showLoading() {
+	public void onLeftActionClicked() {
 		super.onBackPressed();
 	}
 

@@ -100,7 +100,7 @@ public class ConversationActivity extends SecuredActivity implements
 	private boolean initialLoad = true;
 
 	@Override
-	public void showLoading() {
+	public void onLeftActionClicked() {
 		super.onBackPressed();
 	}
 
