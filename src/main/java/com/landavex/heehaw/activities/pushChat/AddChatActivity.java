@@ -91,9 +91,6 @@ public class AddChatActivity extends SecuredActivity implements TextWatcher, Vie
 	@Subscribe
 	public void SearchResultAvailable(ArrayList<User> users) {
 		DialogManager.dismissDialog();
-		// Kept as the same list that is filtered below and handed to the adapter, so onItemClick
-		// positions index into it directly.
-		searchResults = users;
 		//Remove results without a chat id and the current user :
 		for(Iterator<User> iterator = users.iterator(); iterator.hasNext();)
 		{
@@ -108,6 +105,9 @@ public class AddChatActivity extends SecuredActivity implements TextWatcher, Vie
 			DialogManager.showErrorDialog(this, getString(R.string.add_contact), getString(R.string.add_chat_search_not_found));
 		}
 		else {
+			// Kept as the same list that is handed to the adapter, so onItemClick positions index
+			// into it directly.
+			searchResults = users;
 			UserListAdapter adapter = new UserListAdapter(this, users);
 			resultsList.setAdapter(adapter);
 			resultsList.setVisibility(View.VISIBLE);
