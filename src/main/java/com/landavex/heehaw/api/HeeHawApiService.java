@@ -100,7 +100,7 @@ public interface HeeHawApiService {
     public User getUserDetails();
 
     @DELETE("/user/sign_out")
-    public void logout();
+    public void logout(Callback<Object> cb);
 
     @POST("/user/agenda/contacts")
     public void createContact(@Body ContactWrapper contact, Callback<Contact> cb);
@@ -293,7 +293,7 @@ public interface HeeHawApiService {
                                      @Field("purchase_receipt") String purchaseReceipt);
 
     @POST("/user/reset_password")
-    public void resetPassword();
+    public void resetPassword(Callback<Object> cb);
 
     @POST("/user/contact_email")
     public void sendContactForm(@Body ContactFormWrapper wrapper, Callback<Object> cb);
