@@ -34,7 +34,7 @@ public class ErrorSubscriber extends Service {
 
     @Subscribe
     public void killService(ServiceStopEvent event) {
-        this.onDestroy();
+        stopSelf();
     }
 
 
