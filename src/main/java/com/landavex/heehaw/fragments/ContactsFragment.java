@@ -90,6 +90,31 @@ public class ContactsFragment extends BaseFragment implements LoaderManager.Load
         this.selectionListener = listener;
     }
 
+    /**
+     * For the system, which recreates the fragment after rotation; onCreate restores the flags.
+     */
+    public ContactsFragment() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            boolean[] flags = savedInstanceState.getBooleanArray("contactsFlags");
+            embedded = flags[0];
+            selectMode = flags[1];
+            useCachedContacts = flags[2];
+            loadFromPhone = flags[3];
+            chatMode = flags[4];
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBooleanArray("contactsFlags", new boolean[] {embedded, selectMode, useCachedContacts, loadFromPhone, chatMode});
+    }
+
     public static ContactsFragment newInstance(boolean embedded, boolean selectMode) {
         return new ContactsFragment(embedded, selectMode, false, false);
     }

@@ -73,6 +73,10 @@ public class ContactsTest {
         return (ListView) main.findViewById(R.id.fragment_contactts_swipelistview);
     }
 
+    private static ListView contacts(ActivityController<SelectContactActivity> picker) {
+        return (ListView) picker.get().findViewById(R.id.fragment_contacts_lv_contacts);
+    }
+
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
@@ -263,9 +267,11 @@ public class ContactsTest {
         dialer.get().findViewById(R.id.fragment_dialer_agenda_iv).performClick();
         pick(1);
         ActivityController<SelectContactActivity> picker = UserWithNumber.open(dialer, SelectContactActivity.class);
-        ListView contacts = (ListView) picker.get().findViewById(R.id.fragment_contacts_lv_contacts);
-        AppRun.waitFor("the phone book", () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 2);
-        contacts.getAdapter().getView(0, null, contacts).performClick();
+        AppRun.waitFor("the phone book", () -> contacts(picker).getAdapter() != null && contacts(picker).getAdapter().getCount() == 2);
+        // turned: the recreated picker still reads the phone book
+        picker.recreate();
+        AppRun.waitFor("the phone book again", () -> contacts(picker).getAdapter() != null && contacts(picker).getAdapter().getCount() == 2);
+        contacts(picker).getAdapter().getView(0, null, contacts(picker)).performClick();
         pick(0);
         UserWithNumber.back(dialer, picker);
         assertEquals("+14155550199", ((TextView) dialer.get().findViewById(R.id.fragment_dialer_number_tv)).getText().toString());
