@@ -126,12 +126,13 @@ public class DialerFragment extends Fragment implements LoaderManager.LoaderCall
         // initViews needs getView(), which only exists once onCreateView has returned.
         initViews();
         user = HeeHaw.getDataStore().getUser(getActivity());
-        getLoaderManager().initLoader(0, null, this);
         // The adapter keeps this same list; updateCountries refills it in place rather than
         // assigning a new one.
         countries = new ArrayList<>();
         countryAdapter = new CountryAdapter(getActivity(), countries, true);
         countrySpinner.setAdapter(countryAdapter);
+        // After the list exists: a loader that already holds data delivers it inside initLoader.
+        getLoaderManager().initLoader(0, null, this);
         ((PhoneNumberPickerListener)getActivity()).showAvailableNumbers(HeeHaw.getDataStore().getUser(getActivity()).getAllocatedPhoneNumbers(), this);
     }
 
