@@ -129,8 +129,8 @@ public class Contact implements Serializable, Comparable {
 
     @Override
     public int hashCode() {
-        // hash = (token hash + 159) * 53 + name hash, with a null part counting as 0. With both
-        // null the result is 159 * 53 = 8427.
+        // hash = (token hash + 159) * 53, plus the name hash only without a token, since equals
+        // compares tokens alone. A null part counts as 0; with both null the result is 8427.
         int hash = 0;
         if (this.token != null) {
             hash += this.token.hashCode();
@@ -138,7 +138,7 @@ public class Contact implements Serializable, Comparable {
 
         hash += 159;
         hash *= 53;
-        if (this.name != null) {
+        if (this.token == null && this.name != null) {
             hash += this.name.hashCode();
         }
         return hash;
