@@ -99,6 +99,7 @@ public class HeeHowActionBar extends RelativeLayout implements View.OnClickListe
         subtitleView = (TextView) findViewById(R.id.view_action_bar_textview_subtitle);
         doneView = (TextView) findViewById(R.id.view_action_bar_textview_done);
         searchView = (EditText) findViewById(R.id.view_action_bar_search);
+        searchView.addTextChangedListener(new SearchTextWatcher(this));
     }
 
     public void bindClickListeners() {
@@ -125,7 +126,7 @@ public class HeeHowActionBar extends RelativeLayout implements View.OnClickListe
         titleView.setVisibility(View.VISIBLE);
         navigationIcon.setVisibility(View.VISIBLE);
         navigationIcon.setImageResource(R.drawable.s01_back_android);
-        setTitle(title);
+        showTitle(title);
         updateTexts();
     }
 
@@ -167,7 +168,7 @@ public class HeeHowActionBar extends RelativeLayout implements View.OnClickListe
         navigationIcon.setImageResource(R.drawable.s01_back_android);
         rightIcon.setImageResource(iconRes);
 
-        titleView.setText(title);
+        showTitle(title);
         subtitleView.setText(subtitle);
         updateTexts();
     }
@@ -203,7 +204,7 @@ public class HeeHowActionBar extends RelativeLayout implements View.OnClickListe
         if (titleResId >= 0) {
             setTitleResId(titleResId);
         } else {
-            setTitle("");
+            showTitle("");
         }
         updateTexts();
     }
@@ -300,14 +301,13 @@ public class HeeHowActionBar extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * Each call adds another TextWatcher to searchView, while the key listener is replaced.
+     * The key listener is replaced on each call; the one TextWatcher is added by initViews.
      */
     private void setupSearch(ImageView icon) {
         icon.setVisibility(View.VISIBLE);
         icon.setImageResource(R.drawable.s01_search);
         icon.setOnClickListener(new ActionBarSearchToggleListener(this));
         searchView.setOnKeyListener(new ActionBarSearchKeyListener(this));
-        searchView.addTextChangedListener(new SearchTextWatcher(this));
     }
 
     /**
