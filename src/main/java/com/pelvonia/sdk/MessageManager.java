@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -455,12 +456,14 @@ public class MessageManager {
                 try {
                     AssetFileDescriptor fd = ctx.getContentResolver().openAssetFileDescriptor(uri, "r");
                     FileInputStream fis = fd.createInputStream();
-                    // The buffer is sized from the descriptor's declared length and filled with a
-                    // single read.
-                    byte[] buf = new byte[(int) fd.getDeclaredLength()];
-                    fis.read(buf);
+                    // Read to the end, since a streamed vCard declares no length.
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    byte[] buf = new byte[1024];
+                    for (int readNum; (readNum = fis.read(buf)) != -1; ) {
+                        bos.write(buf, 0, readNum);
+                    }
                     // Decoded with the platform default charset.
-                    this.vCardString = new String(buf);
+                    this.vCardString = new String(bos.toByteArray());
                 } catch (FileNotFoundException e) {
                     // Open and read failures all surface as one FileError message, so the cause
                     // cannot be told apart.

@@ -85,7 +85,10 @@ public class ConversationMediaTest {
         @Override
         public AssetFileDescriptor openAssetFile(Uri uri, String mode) {
             try {
-                return new AssetFileDescriptor(ParcelFileDescriptor.open(files.get(uri), ParcelFileDescriptor.MODE_READ_ONLY), 0, files.get(uri).length());
+                // the phone book streams a vCard, declaring no length
+                long length = uri.toString().startsWith(ContactsContract.Contacts.CONTENT_VCARD_URI.toString())
+                        ? AssetFileDescriptor.UNKNOWN_LENGTH : files.get(uri).length();
+                return new AssetFileDescriptor(ParcelFileDescriptor.open(files.get(uri), ParcelFileDescriptor.MODE_READ_ONLY), 0, length);
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
