@@ -332,9 +332,14 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
 
                     Log.d("KAKAKAKAKAKKA-> " + new Gson().toJson(list));
 
-                    // Any status reply moves the whole batch to SEND; getFailedMessages is not
-                    // read here.
-                    updateStatusMessage(list, ChatMessage.MessageStatus.PROCESSING, ChatMessage.MessageStatus.SEND);
+                    // The batch moves to SEND but for the messages the reply lists as failed. They
+                    // stay PROCESSING, which the next start's initMessageDatabase sends again.
+                    final ArrayList<BaseMessageModel> sent = new ArrayList<BaseMessageModel>(list);
+                    for (BaseMessageModel model : list) {
+                        if (status.getFailedMessages() != null && status.getFailedMessages().containsKey(model.getBody().getId()))
+                            sent.remove(model);
+                    }
+                    updateStatusMessage(sent, ChatMessage.MessageStatus.PROCESSING, ChatMessage.MessageStatus.SEND);
 
                 }
 

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Date;
 
 import standin.BackendServer;
@@ -112,6 +114,15 @@ public class ChatTest {
 
     static int messages(ConversationActivity conversation) {
         return conversation.messagesList.getCount() - conversation.messagesList.getHeaderViewsCount();
+    }
+
+    /** The send status the chat SDK keeps for a chat's last message. */
+    static String lastStatus(Activity activity, String chatJid) {
+        Cursor cursor = PelvoniaApp.with(activity).getBaseManager().getMessageManager().getMessagesFromChat(chatJid);
+        cursor.moveToLast();
+        String status = cursor.getString(cursor.getColumnIndex("message_status"));
+        cursor.close();
+        return status;
     }
 
     /** The texts a list row shows. */
@@ -210,6 +221,11 @@ public class ChatTest {
         AppRun.waitFor("the results", () -> results.getAdapter() != null);
         assertEquals(1, results.getCount());
         assertTrue(row(results, 0), row(results, 0).contains("bobby"));
+        // a search that finds nobody leaves the shown result usable
+        search.setText("zz");
+        add.findViewById(R.id.activity_add_chat_search_button).performClick();
+        AppRun.waitFor("not found", () -> AppRun.showing(AppRun.dialog()));
+        AppRun.dialog().dismiss();
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
         AppRun.waitFor("the conversation", add::isFinishing);
         ConversationActivity conversation = next(add, ConversationActivity.class);
@@ -278,6 +294,18 @@ public class ChatTest {
         JsonObject sent = chat.messages.get(45);
         assertEquals(bobJid, sent.get("to").getAsString());
         assertEquals("hello bob", sent.getAsJsonObject("body").getAsJsonObject("data").get("text").getAsString());
+        AppRun.waitFor("sent", () -> "SEND".equals(lastStatus(conversation, bobJid)));
+
+        // one the server lists as failed is not marked sent
+        PushPlatformServer.get().chatAccounts.remove(bobJid);
+        send(conversation, "still there?");
+        AppRun.waitFor("its send pass", () -> !"PENDING".equals(lastStatus(conversation, bobJid)));
+        // the server's reply comes well within this second
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertEquals("PROCESSING", lastStatus(conversation, bobJid));
     }
 
     @Test
