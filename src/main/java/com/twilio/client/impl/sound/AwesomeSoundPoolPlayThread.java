@@ -74,6 +74,8 @@ class AwesomeSoundPoolPlayThread extends Thread implements AudioTrack.OnPlayback
                     try {
                         streams.wait();
                     } catch (InterruptedException ignored) {
+                        // The throw cleared the flag; set it again so the check below ends the loop.
+                        interrupt();
                     }
                 }
 
@@ -117,6 +119,15 @@ class AwesomeSoundPoolPlayThread extends Thread implements AudioTrack.OnPlayback
                         // full buffer followed by silence.
                         for (int i = bytesToMix; i < bufSize; i ++) {
                             buf[i] = SILENCE;
+                        }
+                    } else {
+                        // Add each further stream's little-endian 16-bit samples, clipped to range.
+                        for (int i = 0; i + 1 < bytesToMix; i += 2) {
+                            int sum = (short) ((buf[i] & 0xff) | (buf[i + 1] << 8))
+                                    + (short) ((stream.sound.samples[stream.curSample + i] & 0xff) | (stream.sound.samples[stream.curSample + i + 1] << 8));
+                            sum = Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, sum));
+                            buf[i] = (byte) sum;
+                            buf[i + 1] = (byte) (sum >> 8);
                         }
                     }
 
