@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * Drives outgoing messages through their statuses: PENDING to PROCESSING to SEND, and
@@ -334,10 +335,11 @@ public class MessageService extends Service implements ChatContentObserver.OnCha
 
                     // The batch moves to SEND but for the messages the reply lists as failed. They
                     // stay PROCESSING, which the next start's initMessageDatabase sends again.
-                    final ArrayList<BaseMessageModel> sent = new ArrayList<BaseMessageModel>(list);
+                    final Map<String, String> failed = status.getFailedMessages();
+                    final ArrayList<BaseMessageModel> sent = new ArrayList<BaseMessageModel>();
                     for (BaseMessageModel model : list) {
-                        if (status.getFailedMessages() != null && status.getFailedMessages().containsKey(model.getBody().getId()))
-                            sent.remove(model);
+                        if (failed == null || !failed.containsKey(model.getBody().getId()))
+                            sent.add(model);
                     }
                     updateStatusMessage(sent, ChatMessage.MessageStatus.PROCESSING, ChatMessage.MessageStatus.SEND);
 
