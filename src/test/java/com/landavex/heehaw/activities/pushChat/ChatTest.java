@@ -182,7 +182,9 @@ public class ChatTest {
         chat.sendText(carolJid, anaJid, "hello from carol");
         ActivityController<NavigationManagerActivity> main = chats(anaJid);
         ListView list = (ListView) main.get().findViewById(R.id.fragment_chat_list_listView_chats);
-        AppRun.waitFor("two chats", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // a chat's row can show before its messages are stored
+        AppRun.waitFor("two chats and their messages", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+                && (row(list, 0) + row(list, 1)).contains("|2|are you there?|") && (row(list, 0) + row(list, 1)).contains("|1|hello from carol|"));
         String rows = row(list, 0) + row(list, 1);
         assertTrue(rows, rows.contains("|bob|") && rows.contains("|2|are you there?|"));
         assertTrue(rows, rows.contains("|carol|") && rows.contains("|1|hello from carol|"));
